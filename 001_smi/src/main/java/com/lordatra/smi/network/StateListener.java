@@ -1,0 +1,5 @@
+package com.lordatra.smi.network;
+
+public interface StateListener {
+    void onStateChange(NetworkState networkState);
+}
