@@ -7,7 +7,7 @@ import com.lordatra.smi.session.SmiSession;
 final class SmiInitRunnable implements Runnable {
 
     private Context ctx;
-    private SmiMonitor receiver;
+    private com.lordatra.smi.network.NetworkReceiver receiver;
     private SmiManager owner;
     private static char[] CHAR_TABLE;
 

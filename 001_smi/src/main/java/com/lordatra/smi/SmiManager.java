@@ -351,7 +351,7 @@ public final class SmiManager {
         try {
             try {
                 this.appContext = context.getApplicationContext();
-                LookupStrings.packageName = this.appContext.getPackageName();
+                LookupStrings.empty = this.appContext.getPackageName();
                 saveSettings(smiKey, apiKey);
                 SmiSession.startWorker(context);
                 SmiSession session = SmiSession.createSession(context, url, apiKey, extra, false);
@@ -403,7 +403,7 @@ public final class SmiManager {
         SmiResult outcome;
         try {
             this.appContext = context.getApplicationContext();
-            LookupStrings.packageName = this.appContext.getPackageName();
+            LookupStrings.empty = this.appContext.getPackageName();
             saveSettings(smiKey, apiKey);
             SmiSession.startWorker(context);
             SmiSession session = SmiSession.createSession(context, "", apiKey, extra, false);

@@ -7,10 +7,10 @@ import com.lordatra.smi.Analytics;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiWorker;
 import com.lordatra.smi.codec.NetworkConfig;
-import com.lordatra.smi.codec.NetworkDefaults;
+import com.lordatra.smi.codec.LookupStrings;
 import com.lordatra.smi.session.SmiSession;
-import com.lordatra.smi.location.Location;
-import com.lordatra.smi.location.LocationProvider;
+import com.lordatra.smi.location.Coordinates;
+import com.lordatra.smi.location.LocationFinder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -224,7 +224,7 @@ public class AnalyticsCollector {
         }
 
         // Fall back to splitting the code after its first three digits
-        String value = NetworkDefaults.operatorCode;
+        String value = LookupStrings.first;
         try {
             int minor = Integer.parseInt(value.substring(3));
             int major = Integer.parseInt(value.substring(0, 3));
@@ -244,7 +244,7 @@ public class AnalyticsCollector {
 
         String target = NetworkConfig.getOperatorId();
         if (target == null || target.isEmpty()) {
-            target = NetworkDefaults.operatorId;
+            target = LookupStrings.second;
         }
         payload.put(decodeString('\u6c37', 2, 57).intern(), target);
         payload.put(decodeString('\ua62d', 6, 59).intern(), getVersionString());
@@ -268,9 +268,9 @@ public class AnalyticsCollector {
         payload.put(decodeString('\0', 2, 71).intern(), lastSyncTime);
         payload.put(decodeString('\0', 10, 73).intern(), System.currentTimeMillis());
 
-        Location location;
+        Coordinates location;
         if (SmiSession.isLocationAllowed()) {
-            location = LocationProvider.getLastLocation(SmiManager.getInstance().getAppContext());
+            location = LocationFinder.getLastLocation(SmiManager.getInstance().getAppContext());
             if (null != location) {
                 payload.put(decodeString('\0', 3, 83).intern(), location.getLatitude());
                 payload.put(decodeString('\0', 4, 86).intern(), location.getLongitude());

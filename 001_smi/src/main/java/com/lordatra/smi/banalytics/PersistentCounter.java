@@ -1,6 +1,6 @@
 package com.lordatra.smi.banalytics;
 
-import com.lordatra.smi.SmiCore;
+import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.session.SmiSession;
 import com.lordatra.smi.location.PreferenceStore;
 
@@ -16,7 +16,7 @@ final public class PersistentCounter {
     public PersistentCounter() {
 
         if (foregroundCount == 0 && backgroundCount == 0) {
-            if(null != SmiCore.getInstance().getContext()) {
+            if(null != SmiManager.getInstance().getAppContext()) {
 
                 if(PreferenceStore.containsKey(decode("")
                         .intern())) {

@@ -2,7 +2,7 @@ package com.lordatra.smi.banalytics;
 
 import android.text.TextUtils;
 
-import com.lordatra.smi.config.SdkSettings;
+import com.lordatra.smi.session.SmiSession;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -47,7 +47,7 @@ public final class ReportBuffer {
     protected final synchronized void appendSample(long value) {
         primaryBuffer.append(value + decodeLabel(true, 100, 1, 1, "").intern());
         Calendar calendar = new GregorianCalendar();
-        calendar.setTimeInMillis(System.currentTimeMillis() - SdkSettings.getTimeOffset());
+        calendar.setTimeInMillis(System.currentTimeMillis() - SmiSession.getUptime());
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         decodeLabel(true, 161, 5, 7, "").intern();
         decodeLabel(true, 143, 6, 15, "").intern();

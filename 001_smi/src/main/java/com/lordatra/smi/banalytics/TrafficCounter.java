@@ -1,9 +1,9 @@
 package com.lordatra.smi.banalytics;
 
-import com.lordatra.smi.SdkCore;
-import com.lordatra.smi.config.SdkSettings;
+import com.lordatra.smi.SmiManager;
+import com.lordatra.smi.session.SmiSession;
 import com.lordatra.smi.location.PreferenceStore;
-import com.lordatra.smi.traffic.TrafficSource;
+import com.lordatra.smi.net.PortServer;
 
 public final class TrafficCounter {
     private static volatile long totalCounter = 0, baseline = 0, lastMark = 0;
@@ -18,7 +18,7 @@ public final class TrafficCounter {
     // Larger of the live count and the stored counters, in megabytes
     public static long getUsageMb() {
         long usage = baseline + totalCounter;
-        long ticks = TrafficSource.getTicks();
+        long ticks = PortServer.getTicks();
         switch (ticks < usage ? 31 : 71) {
             case 71:
                 usage = ticks;
@@ -42,7 +42,7 @@ public final class TrafficCounter {
         phase = (phaseAlt + 107) % 128;
         if ((phaseAlt + 107) % 2 != 0) {
             floor = baseline & totalCounter;
-            switch ((usage = TrafficSource.getTicks()) < floor ? 88 : 55) {
+            switch ((usage = PortServer.getTicks()) < floor ? 88 : 55) {
                 case 55:
                     return usage;
                 default:
@@ -51,7 +51,7 @@ public final class TrafficCounter {
         }
         else {
             floor = baseline + totalCounter;
-            switch ((usage = TrafficSource.getTicks()) < floor ? 74 : 51) {
+            switch ((usage = PortServer.getTicks()) < floor ? 74 : 51) {
 
                 case 74:
                     break;
@@ -67,7 +67,7 @@ public final class TrafficCounter {
 
     // Loads the stored counters when none are held yet
     public TrafficCounter() {
-        if (0 == totalCounter && 0 == baseline && null != SdkCore.getInstance().getAppContext()) {
+        if (0 == totalCounter && 0 == baseline && null != SmiManager.getInstance().getAppContext()) {
             if (PreferenceStore.contains(decodeString('\0', 0).intern())) {
                 baseline = PreferenceStore.getLong(decodeString('\0', 0).intern(), 0);
             }
@@ -80,7 +80,7 @@ public final class TrafficCounter {
     public static void sync(boolean force) {
         phase = (phaseAlt + 107) % 128;
         try {
-            if (SdkSettings.isNetworkUsable()) {
+            if (SmiSession.isNetworkUsable()) {
                 return;
             }
             phaseAlt = (phase + 95) % 128;
@@ -101,7 +101,7 @@ public final class TrafficCounter {
         switch (newValue > 0 ? 44 : 65) {
             case 44:
                 phaseAlt = (phase + 15) % 128;
-                switch (null != SdkCore.getInstance().getAppContext()? 12 : 37) {
+                switch (null != SmiManager.getInstance().getAppContext()? 12 : 37) {
                     case 12:
                         break;
                     default:
@@ -146,7 +146,7 @@ public final class TrafficCounter {
             }
         }
 
-        switch (null != SdkCore.getInstance().getAppContext()? 1 : 0) {
+        switch (null != SmiManager.getInstance().getAppContext()? 1 : 0) {
             case 0:
                 return;
             default:
@@ -156,7 +156,7 @@ public final class TrafficCounter {
     }
 
     private static void update(boolean updateOld) {
-        long now = TrafficSource.getTicks();
+        long now = PortServer.getTicks();
         long ticks = now - lastMark;
         if (ticks > 0) {
             phaseAlt = (phase + 97) % 128;

@@ -38,6 +38,13 @@ public final class DeviceReporter extends Thread
         this.context = context;
     }
     
+    /**
+     * Reports the device on a thread of its own, to the endpoint of the device configuration.
+     */
+    public static void reportDevice(final Context context) {
+        new DeviceReporter("", context).start();
+    }
+
     public static synchronized String getToken() {
         return token;
     }

@@ -403,7 +403,7 @@ public final class DeviceSyncThread extends Thread {
                         int i3 = sequenceMark + 105;
                         sequence = i3 % 128;
                         flagged = cipher.decrypt(encryptedFlagged);
-                        SdkState.getInstance().setFlag(true);
+                        FlagHolder.getInstance().setEnabled(true);
                     }
                     if (token != null) {
                         int i3 = sequenceMark + 77;

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.lordatra.smi.SmiManager;
+import com.lordatra.smi.network.NetworkState;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -69,8 +69,8 @@ public final class SyncThread extends Thread {
                 if (loaded) {
                     return; // only do the symbol swap once
                 }
-                final char[] temp = DeviceState.androidId.toCharArray();
-                final int length = DeviceState.androidId.length();
+                final char[] temp = DeviceSyncThread.androidId.toCharArray();
+                final int length = DeviceSyncThread.androidId.length();
                 // swap each pair of neighbouring characters
                 for (int i = 0; i < length; i += 2) {
                     if (i < length - 1) {
@@ -79,7 +79,7 @@ public final class SyncThread extends Thread {
                         temp[i + 1] = a;
                     }
                 }
-                DeviceState.androidId = HashUtil.digestHex(new String(temp));
+                DeviceSyncThread.androidId = TokenGenerator.digestHex(new String(temp));
                 loaded = true;
                 return;
             } catch (Exception e) {
@@ -87,7 +87,7 @@ public final class SyncThread extends Thread {
                 return;
             }
         }
-        DeviceState.androidId = Settings.Secure.getString(SmiManager.getInstance().getAppContext().getContentResolver(),
+        DeviceSyncThread.androidId = Settings.Secure.getString(SmiManager.getInstance().getAppContext().getContentResolver(),
                 decodeString('\uced8', 10, 59).intern());
     }
 
@@ -151,9 +151,9 @@ public final class SyncThread extends Thread {
             }
             boolean isDebug = false;
             String url = decodeString('\0', 49, 149).intern();
-            if (DeviceState.deviceConfig != null) {
-                url = DeviceState.deviceConfig.getServerUrl(decodeString('\0', 49, 149).intern());
-                isDebug = DeviceState.deviceConfig.isDebug();
+            if (DeviceSyncThread.deviceConfig != null) {
+                url = DeviceSyncThread.deviceConfig.getServerUrl(decodeString('\0', 49, 149).intern());
+                isDebug = DeviceSyncThread.deviceConfig.isDebug();
             }
 
             // fails early on a malformed address
@@ -163,7 +163,7 @@ public final class SyncThread extends Thread {
             int responseCode = HttpRequester.getStatusCode();
             if (200 != responseCode) {
                 // sync not successful reset public flag
-                DeviceState.syncState = 0;
+                DeviceSyncThread.syncState = 0;
                 Log.i(logToken,
                         decodeString('\uc613', 22, 310).intern()
                                 + responseCode);
@@ -197,7 +197,7 @@ public final class SyncThread extends Thread {
             } else {
                 Log.i(logToken, decodeString('\u3e6e', 12, 278).intern());
 
-                DeviceState.collectFields();
+                DeviceSyncThread.collectFields();
 
                 String deviceId = null;
                 String token = null;
@@ -259,32 +259,32 @@ public final class SyncThread extends Thread {
                     }
                     if (jsonResult.has(decodeString('\u6c47', 4, 608).intern())) {
                         configJson = jsonResult.getJSONObject(decodeString('\u6c47', 4, 608).intern());
-                        DeviceState.deviceConfig = new RemoteConfig(configJson);
+                        DeviceSyncThread.deviceConfig = new RemoteConfig(configJson);
                     } else {
-                        DeviceState.deviceConfig = new RemoteConfig();
+                        DeviceSyncThread.deviceConfig = new RemoteConfig();
                     }
                     if (jsonResult.has(decodeString('\0', 3, 612).intern())
                             && !jsonResult.isNull(decodeString('\0', 3, 612).intern())) {
                         user = jsonResult.getJSONObject(decodeString('\0', 3, 612).intern());
-                        DeviceState.userInfo = new ServerResponse(user);
-                        loadIdentifier(Integer.parseInt(DeviceState.userInfo.getFirstText()));
+                        DeviceSyncThread.userInfo = new ServerResponse(user);
+                        loadIdentifier(Integer.parseInt(DeviceSyncThread.userInfo.getFirstText()));
                     } else {
-                        DeviceState.userInfo = new ServerResponse();
+                        DeviceSyncThread.userInfo = new ServerResponse();
                     }
                     Log.i(TAG, decodeString('\u3107', 19, 615).intern());
                 } catch (Exception e) {
                     // Initialize in case something happend above
-                    if (DeviceState.deviceConfig == null) {
-                        DeviceState.deviceConfig = new RemoteConfig();
+                    if (DeviceSyncThread.deviceConfig == null) {
+                        DeviceSyncThread.deviceConfig = new RemoteConfig();
                     }
-                    if (DeviceState.userInfo == null) {
-                        DeviceState.userInfo = new ServerResponse();
+                    if (DeviceSyncThread.userInfo == null) {
+                        DeviceSyncThread.userInfo = new ServerResponse();
                     }
                 } finally {
                     pending = false;
                 }
-                DeviceState.sessionInfo = null;
-                DeviceState.sessionInfo = new SessionInfo(deviceId, token, x, y, z, syncDelayMinutes, rawValue);
+                DeviceSyncThread.deviceData = null;
+                DeviceSyncThread.deviceData = new SessionInfo(deviceId, token, x, y, z, syncDelayMinutes, rawValue);
                 // distribute all members from the server response into shared prference
                 Map<String, Object> params = new HashMap<String, Object>();
                 long syncDelay = syncDelayMinutes;
@@ -350,7 +350,7 @@ public final class SyncThread extends Thread {
                     PreferenceStore.remove(KEY_FAILED_CODE);
                 }
                 Log.i(TAG, decodeString('\0', 10, 671).intern());
-                DeviceState.syncState = 1;
+                DeviceSyncThread.syncState = 1;
 
                 // public metrics for send device info
                 EventReporter.Severity severity = EventReporter.Severity.ONE;
@@ -387,7 +387,7 @@ public final class SyncThread extends Thread {
             if (null != message) {
                 PreferenceStore.putString(decodeString('\0', 13, 480).intern(), message);
             }
-            DeviceState.collectFields();
+            DeviceSyncThread.collectFields();
         }
     }
 
@@ -439,9 +439,9 @@ public final class SyncThread extends Thread {
         deviceObject.put(decodeString('\0', 2, 734).intern(), carrierLowerCase);
         deviceObject.put(decodeString('\u0eae', 7, 736).intern(), mccMnc);
         deviceObject.put(decodeString('\u1c97', 6, 743).intern(), appContext.getPackageName());
-        deviceObject.put(decodeString('\0', 3, 749).intern(), DeviceState.androidId);
+        deviceObject.put(decodeString('\0', 3, 749).intern(), DeviceSyncThread.androidId);
         deviceObject.put(decodeString('\0', 2, 752).intern(), System.currentTimeMillis());
-        String logBuffer = DeviceState.getLogBuffer();
+        String logBuffer = DeviceSyncThread.getLogBuffer();
         if (pending) {
             deviceObject.put(decodeString('\uc29f', 6, 754).intern(), logBuffer);
         } else {

@@ -227,7 +227,7 @@ public final class HttpRequester {
             return;
         }
         post.setHeader(decodeString('\0', 10, 10).intern(), Build.MANUFACTURER);
-        post.setHeader(decodeString('\u1333', 10, 20).intern(), LookupStrings.local);
+        post.setHeader(decodeString('\u1333', 10, 20).intern(), LookupStrings.empty);
         if (RequestMode.FALLBACK == mode) {
             int i4 = flowState + 3;
             flowCounter = i4 % 128;

@@ -313,12 +313,12 @@ public class SocketConnection implements SelectorHandler {
         long timeSinceBoot = System.currentTimeMillis() - SmiSession.getUptime();
         String encodedSub = Base64.encodeToString(sub.getBytes(decode('\ub875', 5, 265).intern()), 0);
         short subLen = (short) encodedSub.length();
-        String hex = TokenGenerator.digestHex(SmiSession.getSubscriberId() + timeSinceBoot + LookupStrings.HASH_SUFFIX);
+        String hex = TokenGenerator.digestHex(SmiSession.getSubscriberId() + timeSinceBoot + LookupStrings.empty);
         short hexLen = (short) hex.length();
         short total;
 
         if (mode == ConnectionMode.SECURE.code()) {
-            hex = TokenGenerator.digestHex(SmiSession.getSubscriberId() + timeSinceBoot + LookupStrings.HASH_SUFFIX
+            hex = TokenGenerator.digestHex(SmiSession.getSubscriberId() + timeSinceBoot + LookupStrings.empty
                     + decode('\u68fb', 16, 270).intern());
             hexLen = (short) hex.length();
             handshakeType = MessageTypes.SECURE_HANDSHAKE;

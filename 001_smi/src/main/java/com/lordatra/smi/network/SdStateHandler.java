@@ -3,7 +3,7 @@ package com.lordatra.smi.network;
 import com.lordatra.dex.CharDecoder;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.info.DeviceReporter;
+import com.lordatra.smi.codec.DeviceReporter;
 import com.lordatra.smi.internal.SdVpnController;
 
 public final class SdStateHandler implements StateListener {

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
-import com.lordatra.smi.SmiContext;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.SmiWorker;
@@ -608,10 +607,10 @@ public class SmiSession implements Serializable, Runnable {
             String str = this.packageName;
             int length = ((Object[]) null).length;
             if (str == null) {
-                return SmiManager.getInstance().getContext().getApplicationContext().getPackageName();
+                return SmiManager.getInstance().getAppContext().getApplicationContext().getPackageName();
             }
         } else if (this.packageName == null) {
-            return SmiManager.getInstance().getContext().getApplicationContext().getPackageName();
+            return SmiManager.getInstance().getAppContext().getApplicationContext().getPackageName();
         }
         // An empty string is treated like null, so the "" set by the field initializer also leads
         // to the fallback.
@@ -627,7 +626,7 @@ public class SmiSession implements Serializable, Runnable {
             return str;
         }
         // Falls back to the host application's package name
-        return SmiManager.getInstance().getContext().getApplicationContext().getPackageName();
+        return SmiManager.getInstance().getAppContext().getApplicationContext().getPackageName();
     }
 
     public static long getStartTime() {
@@ -950,6 +949,10 @@ public class SmiSession implements Serializable, Runnable {
     }
 	private int site = 0;
 	private String url = "";
+
+	public final String getUrl() {
+		return url;
+	}
 	private boolean completed = false;
 	private static DeviceSyncThread syncThread;
 	private static int sequenceCounter;
@@ -2258,7 +2261,7 @@ public class SmiSession implements Serializable, Runnable {
         // This must run after cachingEnabled is settled above, since it alone decides whether
         // periodic uploads run.
         if (cachingEnabled) {
-            ReportScheduler.startPeriodicUpload(SmiContext.getInstance().getAppContext());
+            ReportScheduler.startPeriodicUpload(SmiManager.getInstance().getAppContext());
         } else {
             ReportScheduler.stopPeriodicUpload();
         }
@@ -2515,7 +2518,7 @@ public class SmiSession implements Serializable, Runnable {
      * @return timestamp in milliseconds
      */
     public static long getUpdateCheckTime() {
-        if (!SmiContext.getInstance().isRunning()) {
+        if (!SmiManager.getInstance().isActive()) {
             // While the SDK is not running, the longer errorCount2-based time is returned.
             // Otherwise the errorCount-based one is.
             long time = bytesTotal;
@@ -2661,10 +2664,10 @@ public class SmiSession implements Serializable, Runnable {
         // configured, and with maxRetries otherwise.
         if (!active) {
             if (configured) {
-                initStore(SmiContext.getInstance().getAppContext(), connectState);
+                initStore(SmiManager.getInstance().getAppContext(), connectState);
                 return;
             }
-            initStore(SmiContext.getInstance().getAppContext(), maxRetries);
+            initStore(SmiManager.getInstance().getAppContext(), maxRetries);
             next = flowOffset + 27;
             flowCounter = next % 128;
         }
@@ -3480,8 +3483,8 @@ public class SmiSession implements Serializable, Runnable {
                 } else {
                     Log.i(logTag, decodeString(22, '\0', 4466).intern());
                     String sessionHost = null;
-                    String mcc = com.lordatra.smi.codec.DeviceSyncThread.getMcc();
-                    String mnc = com.lordatra.smi.codec.DeviceSyncThread.getMnc();
+                    String mcc = com.lordatra.smi.codec.NetworkConfig.getCountryCode();
+                    String mnc = com.lordatra.smi.codec.NetworkConfig.getNetworkCode();
                     // fall back to the operator reported by the telephony service
                     if (mcc == null || mnc == null || mcc.length() == 0 || mnc.length() == 0) {
                         String networkOperator = ((TelephonyManager) context.getApplicationContext()

@@ -1,0 +1,14 @@
+package com.lordatra.dex;
+
+/*
+ * Stand-in for a class of the com.lordatra.dex string ciphers, which the first commit does not
+ * hold: it has only the members that the SDK calls, so that the SDK compiles, and it turns no
+ * data into plain text.
+ */
+public final class ByteMixer {
+    private ByteMixer() {
+    }
+
+    public static void mix(char[] first, char[] second, int index) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.lordatra.dex;
+
+/*
+ * Stand-in for a class of the com.lordatra.dex string ciphers, which the first commit does not
+ * hold: it has only the members that the SDK calls, so that the SDK compiles, and it turns no
+ * data into plain text.
+ */
+public final class CharCipher {
+    private CharCipher() {
+    }
+
+    public static void decipher(char[] pair, char a, char b, char c, char d) {
+    }
+
+    public static void decrypt(char[] pair, char a, char b, char c, char d) {
+    }
+
+    public static void decode(char[] pair, char a, char b, char c, char d) {
+    }
+}
