@@ -50,8 +50,8 @@ final class SmiCheckThread extends Thread {
 
         try {
             int status = SmiSession.connectSocket(session);
-            if (SmiSession.Level.FOUR != status) {
-                if (SmiSession.Level.ONE != status) {
+            if (SmiSession.Mode.FOUR != status) {
+                if (SmiSession.Mode.ONE != status) {
                     result.setSdState(SdState.SD_NOT_AVAILABLE);
                     result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
                 } else {
@@ -86,7 +86,7 @@ final class SmiCheckThread extends Thread {
                     return;
                 }
 
-                if (SmiSession.Level.ONE == SmiSession.connectSocket(refreshed)) {
+                if (SmiSession.Mode.ONE == SmiSession.connectSocket(refreshed)) {
                     result.setZmi(refreshed);
                     return;
                 }

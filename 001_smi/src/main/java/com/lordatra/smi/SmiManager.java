@@ -474,7 +474,7 @@ public final class SmiManager {
         return outcome;
     }
 
-    protected final SmiResult quickCheck(String smiKey, Context context) throws Exception {
+    public final SmiResult quickCheck(String smiKey, Context context) throws Exception {
         int guard = 2 % 2;
         int seed = switchSeedA + 109;
         switchSeedB = seed % 128;

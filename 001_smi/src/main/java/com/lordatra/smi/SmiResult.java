@@ -66,6 +66,10 @@ public class SmiResult {
         this.videoObject = videoObject;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public String getUrl() {
         return url;
     }
@@ -84,15 +88,5 @@ public class SmiResult {
 
     public int getVpnSdPort() {
         return vpnSdPort;
-    }
-
-    /**
-     * Sets the credentials of the sponsored-data VPN gateway.
-     */
-    public void setVpnSdAuth(String userName, String password, String host, int port) {
-        this.userName = userName;
-        this.password = password;
-        this.vpnSdHost = host;
-        this.vpnSdPort = port;
     }
 }

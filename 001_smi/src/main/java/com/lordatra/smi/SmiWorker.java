@@ -519,14 +519,14 @@ public final class SmiWorker {
         nextCall = i1 % 128;
         if ((i1 % 2) != 0) {
         }
-        int result = SmiSession.Level.TWO;
+        int result = SmiSession.Mode.TWO;
         try {
             result = SmiSession.getRequestResult();
         } catch (Exception e) {
         }
 
         int gwConfigFailure = result;
-        if (gwConfigFailure == SmiSession.Level.TWO) {
+        if (gwConfigFailure == SmiSession.Mode.TWO) {
             final SmiResult result2 = new SmiResult(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
 
             new Handler(SmiManager.getInstance().getAppContext().getMainLooper()).post(

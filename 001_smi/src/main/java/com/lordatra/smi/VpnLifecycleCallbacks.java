@@ -31,7 +31,7 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 	private Handler popupHandler = new Handler();
 	private ActivityBindTask bindTask;
 	private Handler bindHandler = new Handler();
-	static Activity currentActivity;
+	public static Activity currentActivity;
 	public static boolean pendingPermissionRequest = false;
 	private static boolean operationInProgress = false;
 	static ConnectionStatus connectionState = ConnectionStatus.LEVEL_NOTCONNECTED;

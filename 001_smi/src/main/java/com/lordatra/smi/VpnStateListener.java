@@ -48,7 +48,7 @@ final class VpnStateListener implements VpnStatus.StateListener {
 		if (VpnLifecycleCallbacks.connectionState != ConnectionStatus.LEVEL_CONNECTED
 				&& level == ConnectionStatus.LEVEL_CONNECTED) {
 			SdVpnController.getInstance().saveSdState();
-			SdVpnController.getInstance().setSdState2(SdState.SD_AVAILABLE);
+			SdVpnController.getInstance().setSdState(SdState.SD_AVAILABLE);
 			SdVpnController.getInstance().notifyLastResult();
 			// If the saved state was already available, only a notification is shown. Otherwise
 			// the messaging type picks the display, and a type other than these three shows
@@ -122,7 +122,7 @@ final class VpnStateListener implements VpnStatus.StateListener {
 								699375545, 98395069, -637811489, 1048866541, 671335270}, 34).intern();
 					} else {
 						SdVpnController.getInstance().saveSdState();
-						SdVpnController.getInstance().setSdState2(
+						SdVpnController.getInstance().setSdState(
 								SdState.SD_NOT_AVAILABLE);
 						if (SdVpnController.getInstance().getMessagingType() == MessagingType.BOTH) {
 							int i3 = counterF + 73;
@@ -176,7 +176,7 @@ final class VpnStateListener implements VpnStatus.StateListener {
 			}
 			if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
 				SdVpnController.getInstance().saveSdState();
-				SdVpnController.getInstance().setSdState2(
+				SdVpnController.getInstance().setSdState(
 						SdState.SD_NOT_AVAILABLE);
 				if (SdVpnController.getInstance().getSavedSdState() == SdState.SD_AVAILABLE
 						&& VpnLifecycleCallbacks.currentActivity != null) {

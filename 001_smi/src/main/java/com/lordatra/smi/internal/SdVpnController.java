@@ -1,5 +1,6 @@
 package com.lordatra.smi.internal;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -97,6 +98,13 @@ public class SdVpnController {
      */
     public final void setLastResult(SmiResult lastResult) {
         this.lastResult = lastResult;
+    }
+
+    /**
+     * The activity in the foreground, or null while none is resumed.
+     */
+    public final Activity getCurrentActivity() {
+        return VpnLifecycleCallbacks.currentActivity;
     }
 
     public final MessagingType getMessagingType() {

@@ -8,7 +8,7 @@ import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiResult;
-import com.lordatra.smi.SmiSdk;
+import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.VpnLifecycleCallbacks;
 import com.lordatra.smi.dialog.ResultDispatcher;
 import com.lordatra.smi.ui.VpnPermissionActivity;
@@ -52,7 +52,7 @@ public final class VpnSdThread extends Thread {
         Intent intent;
 
         try {
-            result = SmiSdk.getVpnSdAuth(sdId, context);
+            result = SmiManager.getInstance().quickCheck(sdId, context);
 
             if (result.getSdState() == SdState.SD_AVAILABLE) {
                 String username = result.getUserName();
@@ -73,7 +73,7 @@ public final class VpnSdThread extends Thread {
                     ResultDispatcher.dispatch(smiResult);
                     SdVpnController.getInstance().setLastResult(smiResult);
                     SdVpnController.getInstance().saveSdState();
-                    SdVpnController.getInstance().setSdState2(smiResult.getSdState());
+                    SdVpnController.getInstance().setSdState(smiResult.getSdState());
                     SdVpnController.getInstance().stopOpenVpnService(true);
                     if (context instanceof SdStateChangeListener){
                         ((SdStateChangeListener) context).onChange(smiResult);
@@ -113,7 +113,7 @@ public final class VpnSdThread extends Thread {
                 ResultDispatcher.dispatch(result);
                 SdVpnController.getInstance().setLastResult(result);
                 SdVpnController.getInstance().saveSdState();
-                SdVpnController.getInstance().setSdState2(result.getSdState());
+                SdVpnController.getInstance().setSdState(result.getSdState());
                 SdVpnController.getInstance().stopOpenVpnService(false);
                 if (context instanceof SdStateChangeListener){
                     ((SdStateChangeListener) context).onChange(result);

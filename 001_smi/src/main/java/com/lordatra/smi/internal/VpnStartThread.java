@@ -73,7 +73,7 @@ public final class VpnStartThread extends Thread {
             if (this.vpnType == VpnType.PER_APP) {
                 int step = decodeState + 91;
                 decodeCounter = step % 128;
-                VpnController.getInstance();
+                SdVpnController.getInstance();
             }
             vpnProfile.mAllowedAppsVpnAreDisallowed = false;
             vpnProfile.mName = decode('\0', 6, 3060).intern();

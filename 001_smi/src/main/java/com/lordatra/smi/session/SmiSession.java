@@ -89,7 +89,7 @@ public class SmiSession implements Serializable, Runnable {
     public static String logTag;
     protected static ScheduledFuture scheduledTask;
     private static PortServer settings;
-    public static RoamingMonitor config;
+    public static ConnectionType config;
     public static String sdkVersion;
     private static int maxRetries = 0;
     private static boolean active;
@@ -194,7 +194,7 @@ public class SmiSession implements Serializable, Runnable {
     static final Set<String> blockedHosts;
     public static boolean initialized;
     private static boolean connected3;
-    private boolean connected2;
+    private static boolean connected2;
     private static int errorCount2;
     private static long bytesTotal;
     private static boolean collectCellInfo;
@@ -1960,7 +1960,7 @@ public class SmiSession implements Serializable, Runnable {
                     boolean modeMatch;
                     if (i1 % 2 != 0) {
                         boolean z2 = isModeMatch();
-                        ((SmiSession) null).super$hashCode();
+                        ((SmiSession) null).superHashCode();
                         modeMatch = z2;
                     } else {
                         modeMatch = isModeMatch();
@@ -2028,7 +2028,7 @@ public class SmiSession implements Serializable, Runnable {
             boolean sameApps;
             List<String> current = pendingUrls;
             if (step % 2 == 0) {
-                ((SmiSession) null).super$hashCode();
+                ((SmiSession) null).superHashCode();
             }
             // With no stored list yet, any non-null list counts as a change.
             if (current == null) {
@@ -2111,40 +2111,40 @@ public class SmiSession implements Serializable, Runnable {
         // down; it stays true when its key is absent, and reportStatus then does nothing.
         boolean active = true;
 
-        if (responseObj.has(decode(22, '\0', 2619).intern())) {
-            analyticsEnabled = responseObj.getBoolean(decode(22, '\0', 2619).intern());
+        if (responseObj.has(decodeString(22, '\0', 2619).intern())) {
+            analyticsEnabled = responseObj.getBoolean(decodeString(22, '\0', 2619).intern());
         }
 
-        if (responseObj.has(decode(11, '\u851f', 2641).intern())) {
+        if (responseObj.has(decodeString(11, '\u851f', 2641).intern())) {
             // Both counters stay within 0..127, and each step adds a fixed amount. The parity of
             // the sum picks the branch, so the path taken here depends on earlier calls.
             int next = flowOffset + 107;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                active = responseObj.getBoolean(decode(61, '\u851f', 4737).intern());
+                active = responseObj.getBoolean(decodeString(61, '\u851f', 4737).intern());
             } else {
-                active = responseObj.getBoolean(decode(11, '\u851f', 2641).intern());
+                active = responseObj.getBoolean(decodeString(11, '\u851f', 2641).intern());
             }
             DeviceSyncThread.setActive(active);
         }
 
-        if (responseObj.has(decode(20, '\0', 208).intern())) {
+        if (responseObj.has(decodeString(20, '\0', 208).intern())) {
             int next = flowCounter + 45;
             flowOffset = next % 128;
             if (next % 2 != 0) {
-                this.active = responseObj.getBoolean(decode(20, '\0', 208).intern());
+                this.active = responseObj.getBoolean(decodeString(20, '\0', 208).intern());
             } else {
-                this.active = responseObj.getBoolean(decode(20, '\0', 14282).intern());
+                this.active = responseObj.getBoolean(decodeString(20, '\0', 14282).intern());
             }
         }
 
-        if (responseObj.has(decode(19, '\uabc7', 2652).intern())) {
+        if (responseObj.has(decodeString(19, '\uabc7', 2652).intern())) {
             int next = flowOffset + 115;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                this.connected = responseObj.getBoolean(decode(38, '\uabc7', 3178).intern());
+                this.connected = responseObj.getBoolean(decodeString(38, '\uabc7', 3178).intern());
             } else {
-                this.connected = responseObj.getBoolean(decode(19, '\uabc7', 2652).intern());
+                this.connected = responseObj.getBoolean(decodeString(19, '\uabc7', 2652).intern());
             }
         } else {
             // A missing key resets connected to false instead of keeping the previous value.
@@ -2154,37 +2154,37 @@ public class SmiSession implements Serializable, Runnable {
         // When the override key is true, the enabled flag and interval below are not touched, so
         // the checker keeps its earlier values.
         boolean connectivityOverride = false;
-        if (responseObj.has(decode(19, '\0', 2671).intern())) {
-            connectivityOverride = responseObj.getBoolean(decode(19, '\0', 2671).intern());
+        if (responseObj.has(decodeString(19, '\0', 2671).intern())) {
+            connectivityOverride = responseObj.getBoolean(decodeString(19, '\0', 2671).intern());
             ConnectivityChecker.getInstance().setChecking(connectivityOverride);
         }
 
         if (!connectivityOverride) {
-            boolean enabled = responseObj.has(decode(19, '\u7675', 2690).intern()) ? responseObj.getBoolean(decode(19, '\u7675', 2690).intern()) : false;
+            boolean enabled = responseObj.has(decodeString(19, '\u7675', 2690).intern()) ? responseObj.getBoolean(decodeString(19, '\u7675', 2690).intern()) : false;
             ConnectivityChecker.getInstance().setEnabled(enabled);
 
             // The check interval defaults to 60 minutes.
-            int minutes = responseObj.has(decode(16, '\0', 2709).intern()) ? responseObj.getInt(decode(16, '\0', 2709).intern()) : 60;
+            int minutes = responseObj.has(decodeString(16, '\0', 2709).intern()) ? responseObj.getInt(decodeString(16, '\0', 2709).intern()) : 60;
             ConnectivityChecker.getInstance().setIntervalMinutes(minutes);
         }
 
-        if (responseObj.has(decode(4, '\0', 2725).intern())) {
-            batchSize = responseObj.getInt(decode(4, '\0', 2725).intern());
+        if (responseObj.has(decodeString(4, '\0', 2725).intern())) {
+            batchSize = responseObj.getInt(decodeString(4, '\0', 2725).intern());
         } else {
             // Missing keys fall back to a batch size of 10 and a backoff multiplier of 2.
             batchSize = 10;
         }
 
-        if (responseObj.has(decode(5, '\ub5a4', 2729).intern())) {
-            backoffMultiplier = responseObj.getInt(decode(5, '\ub5a4', 2729).intern());
+        if (responseObj.has(decodeString(5, '\ub5a4', 2729).intern())) {
+            backoffMultiplier = responseObj.getInt(decodeString(5, '\ub5a4', 2729).intern());
         } else {
             backoffMultiplier = 2;
         }
 
-        if (responseObj.has(decode(8, '\u6798', 2734).intern())) {
+        if (responseObj.has(decodeString(8, '\u6798', 2734).intern())) {
             // The blocked set is cleared and refilled on its own thread. Until that thread
             // finishes, readers such as isAllowedPackage may see it empty or partly filled.
-            final JSONArray blackArray = responseObj.getJSONArray(decode(8, '\u6798', 2734).intern());
+            final JSONArray blackArray = responseObj.getJSONArray(decodeString(8, '\u6798', 2734).intern());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2201,10 +2201,10 @@ public class SmiSession implements Serializable, Runnable {
             }).start();
         }
 
-        if (responseObj.has(decode(8, '\ue5f2', 2742).intern())) {
+        if (responseObj.has(decodeString(8, '\ue5f2', 2742).intern())) {
             // The allowed set is replaced the same way, with the same window where readers can see
             // it empty or partly filled.
-            final JSONArray whiteArray = responseObj.getJSONArray(decode(8, '\ue5f2', 2742).intern());
+            final JSONArray whiteArray = responseObj.getJSONArray(decodeString(8, '\ue5f2', 2742).intern());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2223,8 +2223,8 @@ public class SmiSession implements Serializable, Runnable {
 
         // A positive value turns caching on and stores the value. Zero or a negative value only
         // turns caching off, so the previous maxRetries2 is kept and still persisted.
-        if (responseObj.has(decode(16, '\0', 2750).intern())) {
-            int maxRetries = responseObj.getInt(decode(16, '\0', 2750).intern());
+        if (responseObj.has(decodeString(16, '\0', 2750).intern())) {
+            int maxRetries = responseObj.getInt(decodeString(16, '\0', 2750).intern());
             if (maxRetries > 0) {
                 maxRetries2 = maxRetries;
                 cachingEnabled = true;
@@ -2237,16 +2237,16 @@ public class SmiSession implements Serializable, Runnable {
 
         // The stored interval defaults to 720 minutes (12 hours). When nothing is stored yet, the
         // uploader is flushed.
-        if (PreferenceStore.contains(decode(12, '\0', 2810).intern())) {
-            intervalMinutes = PreferenceStore.getInt(decode(12, '\0', 2810).intern(), 720);
+        if (PreferenceStore.contains(decodeString(12, '\0', 2810).intern())) {
+            intervalMinutes = PreferenceStore.getInt(decodeString(12, '\0', 2810).intern(), 720);
         } else {
             AnalyticsCollector.getInstance().getUploader().flush();
         }
 
         // The uploader is flushed only when the interval actually changes. A missing key resets it
         // to 720, flushing only if it was different.
-        if (responseObj.has(decode(12, '\0', 2822).intern())) {
-            int minutes = responseObj.getInt(decode(12, '\0', 2822).intern());
+        if (responseObj.has(decodeString(12, '\0', 2822).intern())) {
+            int minutes = responseObj.getInt(decodeString(12, '\0', 2822).intern());
             if (intervalMinutes != minutes) {
                 intervalMinutes = minutes;
                 AnalyticsCollector.getInstance().getUploader().flush();
@@ -2266,8 +2266,8 @@ public class SmiSession implements Serializable, Runnable {
             ReportScheduler.stopPeriodicUpload();
         }
 
-        if (responseObj.has(decode(16, '\u4424', 2868).intern())) {
-            int delay = responseObj.getInt(decode(16, '\u4424', 2868).intern());
+        if (responseObj.has(decodeString(16, '\u4424', 2868).intern())) {
+            int delay = responseObj.getInt(decodeString(16, '\u4424', 2868).intern());
             // A non-positive delay turns the flag off but leaves the earlier connectTimeout in
             // place.
             if (delay > 0) {
@@ -2278,8 +2278,8 @@ public class SmiSession implements Serializable, Runnable {
             }
         }
 
-        if (responseObj.has(decode(19, '\0', 2926).intern())) {
-            int value = responseObj.getInt(decode(19, '\0', 2926).intern());
+        if (responseObj.has(decodeString(19, '\0', 2926).intern())) {
+            int value = responseObj.getInt(decodeString(19, '\0', 2926).intern());
             // Non-positive values are ignored here and in the next block, keeping the previous
             // setting.
             if (value > 0) {
@@ -2287,59 +2287,59 @@ public class SmiSession implements Serializable, Runnable {
             }
         }
 
-        if (responseObj.has(decode(20, '\u30ca', 2945).intern())) {
-            int value = responseObj.getInt(decode(20, '\u30ca', 2945).intern());
+        if (responseObj.has(decodeString(20, '\u30ca', 2945).intern())) {
+            int value = responseObj.getInt(decodeString(20, '\u30ca', 2945).intern());
             if (value > 0) {
                 this.maxRetries = value;
             }
         }
 
-        if (responseObj.has(decode(11, '\ud55b', 2529).intern())) {
-            this.appName = responseObj.getString(decode(11, '\ud55b', 2529).intern());
+        if (responseObj.has(decodeString(11, '\ud55b', 2529).intern())) {
+            this.appName = responseObj.getString(decodeString(11, '\ud55b', 2529).intern());
         } else {
-            this.appName = decode(5, '\0', 0).intern();
+            this.appName = decodeString(5, '\0', 0).intern();
         }
 
-        if (responseObj.has(decode(20, '\0', 250).intern())) {
-            config = ConnectionType.fromName(responseObj.getString(decode(20, '\0', 250).intern()));
+        if (responseObj.has(decodeString(20, '\0', 250).intern())) {
+            config = ConnectionType.fromName(responseObj.getString(decodeString(20, '\0', 250).intern()));
         } else {
             config = ConnectionType.DEFAULT;
         }
 
         // A key present with a JSON null counts as absent, here and in the next three blocks.
-        if (responseObj.has(decode(22, '\0', 228).intern()) && !responseObj.isNull(decode(22, '\0', 228).intern())) {
-            defaultEnabled = responseObj.getBoolean(decode(22, '\0', 228).intern());
+        if (responseObj.has(decodeString(22, '\0', 228).intern()) && !responseObj.isNull(decodeString(22, '\0', 228).intern())) {
+            defaultEnabled = responseObj.getBoolean(decodeString(22, '\0', 228).intern());
         } else {
             defaultEnabled = true;
         }
 
-        if (responseObj.has(decode(15, '\0', 2965).intern()) && !responseObj.isNull(decode(15, '\0', 2965).intern())) {
-            forceUpdate = responseObj.getBoolean(decode(15, '\0', 2965).intern());
+        if (responseObj.has(decodeString(15, '\0', 2965).intern()) && !responseObj.isNull(decodeString(15, '\0', 2965).intern())) {
+            forceUpdate = responseObj.getBoolean(decodeString(15, '\0', 2965).intern());
         } else {
             forceUpdate = false;
         }
 
-        if (responseObj.has(decode(18, '\u36c7', 2980).intern()) && !responseObj.isNull(decode(18, '\u36c7', 2980).intern())) {
-            errorCount2 = responseObj.getInt(decode(18, '\u36c7', 2980).intern());
+        if (responseObj.has(decodeString(18, '\u36c7', 2980).intern()) && !responseObj.isNull(decodeString(18, '\u36c7', 2980).intern())) {
+            errorCount2 = responseObj.getInt(decodeString(18, '\u36c7', 2980).intern());
         } else {
             // The defaults are 1440 minutes (one day) and 60 minutes (one hour). updateTimers
             // turns them into absolute times.
             errorCount2 = 1440;
         }
 
-        if (responseObj.has(decode(16, '\0', 2998).intern()) && !responseObj.isNull(decode(16, '\0', 2998).intern())) {
-            errorCount = responseObj.getInt(decode(16, '\0', 2998).intern());
+        if (responseObj.has(decodeString(16, '\0', 2998).intern()) && !responseObj.isNull(decodeString(16, '\0', 2998).intern())) {
+            errorCount = responseObj.getInt(decodeString(16, '\0', 2998).intern());
         } else {
             errorCount = 60;
         }
 
-        if (responseObj.has(decode(14, '\u0919', 3014).intern())) {
+        if (responseObj.has(decodeString(14, '\u0919', 3014).intern())) {
             int next = flowOffset + 35;
             flowCounter = next % 128;
-            if (!responseObj.isNull(decode(14, '\u0919', 3014).intern())) {
+            if (!responseObj.isNull(decodeString(14, '\u0919', 3014).intern())) {
                 next = flowOffset + 53;
                 flowCounter = next % 128;
-                counter = responseObj.getInt(decode(14, '\u0919', 3014).intern());
+                counter = responseObj.getInt(decodeString(14, '\u0919', 3014).intern());
             } else {
                 counter = 3;
             }
@@ -2353,8 +2353,8 @@ public class SmiSession implements Serializable, Runnable {
             reportStatus(active, DeviceSyncThread.isEnabled());
         }
 
-        if (responseObj.has(decode(7, '\0', 3028).intern())) {
-            carrierName = responseObj.getString(decode(7, '\0', 3028).intern());
+        if (responseObj.has(decodeString(7, '\0', 3028).intern())) {
+            carrierName = responseObj.getString(decodeString(7, '\0', 3028).intern());
         } else {
             carrierName = "";
         }
@@ -2362,81 +2362,81 @@ public class SmiSession implements Serializable, Runnable {
         // A current URL is cleared when canReplaceServerUrl() rejects it, and any URL is cleared
         // when the key is missing. A new value is read only when the current one is empty or
         // replaceable.
-        if (!serverUrl.isEmpty() && !canReplaceServerUrl() || !responseObj.has(decode(13, '\u37db', 3035).intern())) {
+        if (!serverUrl.isEmpty() && !canReplaceServerUrl() || !responseObj.has(decodeString(13, '\u37db', 3035).intern())) {
             serverUrl = "";
         } else {
             int next = flowOffset + 1;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                serverUrl = responseObj.getString(decode(48, '\u37db', 29532).intern());
+                serverUrl = responseObj.getString(decodeString(48, '\u37db', 29532).intern());
             } else {
-                serverUrl = responseObj.getString(decode(13, '\u37db', 3035).intern());
+                serverUrl = responseObj.getString(decodeString(13, '\u37db', 3035).intern());
             }
         }
 
-        if (responseObj.has(decode(14, '\ub0aa', 3048).intern())) {
+        if (responseObj.has(decodeString(14, '\ub0aa', 3048).intern())) {
             int next = flowOffset + 109;
             flowCounter = next % 128;
-            retryCount = responseObj.getInt(decode(14, '\ub0aa', 3048).intern());
+            retryCount = responseObj.getInt(decodeString(14, '\ub0aa', 3048).intern());
         } else {
             retryCount = ConnectionMode.DEFAULT.value;
         }
 
-        if (responseObj.has(decode(10, '\uf546', 3062).intern())) {
-            collectCellInfo = responseObj.getBoolean(decode(10, '\uf546', 3062).intern());
+        if (responseObj.has(decodeString(10, '\uf546', 3062).intern())) {
+            collectCellInfo = responseObj.getBoolean(decodeString(10, '\uf546', 3062).intern());
         } else {
             collectCellInfo = false;
         }
 
-        if (responseObj.has(decode(3, '\ufa20', 3072).intern())) {
-            appPrefix = responseObj.getString(decode(3, '\ufa20', 3072).intern());
+        if (responseObj.has(decodeString(3, '\ufa20', 3072).intern())) {
+            appPrefix = responseObj.getString(decodeString(3, '\ufa20', 3072).intern());
         } else {
             appPrefix = "";
         }
 
         // stored as an absolute time: now plus the given number of minutes
-        if (responseObj.has(decode(4, '\0', 3075).intern())) {
-            int minutes = responseObj.getInt(decode(4, '\0', 3075).intern());
+        if (responseObj.has(decodeString(4, '\0', 3075).intern())) {
+            int minutes = responseObj.getInt(decodeString(4, '\0', 3075).intern());
             // The product is int arithmetic, so it is exact only up to 35791 minutes. For example,
             // 30 minutes adds 1,800,000 ms on top of interval.
             long timestamp = System.currentTimeMillis() + interval + minutes * 60 * 1000;
-            PreferenceStore.putLong2(decode(10, '\u833b', 345).intern(), timestamp);
+            PreferenceStore.putLong2(decodeString(10, '\u833b', 345).intern(), timestamp);
         }
 
-        if (responseObj.has(decode(6, '\uf1f4', 3079).intern())) {
-            int minutes = responseObj.getInt(decode(6, '\uf1f4', 3079).intern());
+        if (responseObj.has(decodeString(6, '\uf1f4', 3079).intern())) {
+            int minutes = responseObj.getInt(decodeString(6, '\uf1f4', 3079).intern());
             long timestamp = System.currentTimeMillis() + interval + minutes * 60 * 1000;
-            PreferenceStore.putLong2(decode(13, '\ud257', 3085).intern(), timestamp);
+            PreferenceStore.putLong2(decodeString(13, '\ud257', 3085).intern(), timestamp);
         }
 
-        if (responseObj.has(decode(13, '\0', 3098).intern())) {
-            boolean flag = responseObj.getBoolean(decode(13, '\0', 3098).intern());
-            PreferenceStore.putBoolean2(decode(19, '\ud73a', 3111).intern(), flag);
+        if (responseObj.has(decodeString(13, '\0', 3098).intern())) {
+            boolean flag = responseObj.getBoolean(decodeString(13, '\0', 3098).intern());
+            PreferenceStore.putBoolean2(decodeString(19, '\ud73a', 3111).intern(), flag);
         } else {
             // A missing key removes the stored flag so an older value does not outlive the current
             // configuration. The two string settings below follow the same rule.
-            PreferenceStore.remove(decode(19, '\ud73a', 3111).intern());
+            PreferenceStore.remove(decodeString(19, '\ud73a', 3111).intern());
         }
 
-        if (responseObj.has(decode(14, '\0', 3130).intern())) {
+        if (responseObj.has(decodeString(14, '\0', 3130).intern())) {
             int next = flowOffset + 5;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                String value = responseObj.getString(decode(69, '\0', 4112).intern());
-                PreferenceStore.putString2(decode(98, '\u61e0', 26128).intern(), value);
+                String value = responseObj.getString(decodeString(69, '\0', 4112).intern());
+                PreferenceStore.putString2(decodeString(98, '\u61e0', 26128).intern(), value);
             } else {
-                String value = responseObj.getString(decode(14, '\0', 3130).intern());
-                PreferenceStore.putString2(decode(20, '\u61e0', 3144).intern(), value);
+                String value = responseObj.getString(decodeString(14, '\0', 3130).intern());
+                PreferenceStore.putString2(decodeString(20, '\u61e0', 3144).intern(), value);
             }
         } else {
-            PreferenceStore.remove(decode(20, '\u61e0', 3144).intern());
+            PreferenceStore.remove(decodeString(20, '\u61e0', 3144).intern());
         }
 
-        if (responseObj.has(decode(16, '\0', 3164).intern())) {
-            String value = responseObj.getString(decode(16, '\0', 3164).intern());
-            PreferenceStore.putString2(decode(22, '\u1043', 3180).intern(), value);
+        if (responseObj.has(decodeString(16, '\0', 3164).intern())) {
+            String value = responseObj.getString(decodeString(16, '\0', 3164).intern());
+            PreferenceStore.putString2(decodeString(22, '\u1043', 3180).intern(), value);
         } else {
-            PreferenceStore.remove(decode(22, '\u1043', 3180).intern());
+            PreferenceStore.remove(decodeString(22, '\u1043', 3180).intern());
         }
 
         // This must stay last, so that every field assigned above is written out together.
@@ -2564,13 +2564,13 @@ public class SmiSession implements Serializable, Runnable {
         int next = flowCounter + 31;
         flowOffset = next % 128;
         if (next % 2 == 0) {
-            if (blockedHosts.contains(decode(79, '\0', 14619).intern())) return true;
+            if (blockedHosts.contains(decodeString(79, '\0', 14619).intern())) return true;
         } else {
-            if (blockedHosts.contains(decode(8, '\0', 3306).intern())) return true;
+            if (blockedHosts.contains(decodeString(8, '\0', 3306).intern())) return true;
         }
         next = flowCounter + 69;
         flowOffset = next % 128;
-        if (allowedHosts.contains(decode(8, '\0', 3306).intern())) return true;
+        if (allowedHosts.contains(decodeString(8, '\0', 3306).intern())) return true;
         else return false;
     }
 
@@ -2586,7 +2586,7 @@ public class SmiSession implements Serializable, Runnable {
         // ConnectionMode.DEFAULT.value.
         int mode = retryCount;
         if (next % 2 != 0) {
-            ((SmiSession) null).baseHashCode();
+            ((SmiSession) null).superHashCode();
         }
         next = flowOffset + 53;
         flowCounter = next % 128;
@@ -2605,14 +2605,14 @@ public class SmiSession implements Serializable, Runnable {
         int next = flowCounter + 107;
         flowOffset = next % 128;
         // Returns false only when the entry is in neither set.
-        if (!blockedHosts.contains(decode(7, '\0', 3314).intern())) {
+        if (!blockedHosts.contains(decodeString(7, '\0', 3314).intern())) {
             next = flowOffset + 57;
             flowCounter = next % 128;
-            if (!allowedHosts.contains(decode(7, '\0', 3314).intern())) {
+            if (!allowedHosts.contains(decodeString(7, '\0', 3314).intern())) {
                 next = flowOffset + 45;
                 flowCounter = next % 128;
                 if (next % 2 != 0) {
-                    ((SmiSession) null).baseHashCode();
+                    ((SmiSession) null).superHashCode();
                 }
                 return false;
             }
@@ -2620,7 +2620,7 @@ public class SmiSession implements Serializable, Runnable {
         next = flowOffset + 47;
         flowCounter = next % 128;
         if (next % 2 != 0) {
-            ((SmiSession) null).baseHashCode();
+            ((SmiSession) null).superHashCode();
         }
         return true;
     }
@@ -2632,23 +2632,23 @@ public class SmiSession implements Serializable, Runnable {
     private static void persistSettings() {
         // Persist integer settings
         Map<String, Integer> intValues = new HashMap<>();
-        intValues.put(decode(13, '\0', 154).intern(), maxRetries2);
-        intValues.put(decode(13, '\0', 167).intern(), connectTimeout);
-        intValues.put(decode(12, '\u89fc', 131).intern(), maxRetries);
-        intValues.put(decode(11, '\0', 143).intern(), connectState);
-        intValues.put(decode(12, '\0', 2810).intern(), intervalMinutes);
+        intValues.put(decodeString(13, '\0', 154).intern(), maxRetries2);
+        intValues.put(decodeString(13, '\0', 167).intern(), connectTimeout);
+        intValues.put(decodeString(12, '\u89fc', 131).intern(), maxRetries);
+        intValues.put(decodeString(11, '\0', 143).intern(), connectState);
+        intValues.put(decodeString(12, '\0', 2810).intern(), intervalMinutes);
         PreferenceStore.putInts(intValues);
 
         // Persist boolean configuration flags
         Map<String, Boolean> boolValues = new HashMap<>();
-        boolValues.put(decode(14, '\0', 180).intern(), cachingEnabled);
-        boolValues.put(decode(14, '\0', 194).intern(), connected2);
-        boolValues.put(decode(20, '\0', 208).intern(), active);
-        boolValues.put(decode(22, '\0', 228).intern(), defaultEnabled);
+        boolValues.put(decodeString(14, '\0', 180).intern(), cachingEnabled);
+        boolValues.put(decodeString(14, '\0', 194).intern(), connected2);
+        boolValues.put(decodeString(20, '\0', 208).intern(), active);
+        boolValues.put(decodeString(22, '\0', 228).intern(), defaultEnabled);
         PreferenceStore.putBooleans(boolValues);
 
         // Persist connection type
-        PreferenceStore.putString2(decode(20, '\0', 250).intern(), config.toString());
+        PreferenceStore.putString2(decodeString(20, '\0', 250).intern(), config.toString());
 
         int next = flowCounter + 45;
         flowOffset = next % 128;
@@ -2701,7 +2701,7 @@ public class SmiSession implements Serializable, Runnable {
         if (port > 0) {
             next = flowOffset + 119;
             flowCounter = next % 128;
-            boolean enabled = ProxyManager.enableProxy(context, decode(9, '\0', 3437).intern(), port);
+            boolean enabled = ProxyManager.enableProxy(context, decodeString(9, '\0', 3437).intern(), port);
             // The server is kept only once the proxy has been enabled on its port. Otherwise
             // settings stays null and the next call tries again.
             if (enabled) {
@@ -3615,7 +3615,7 @@ public class SmiSession implements Serializable, Runnable {
                 debugMode = true;
                 long startTime = requestCounter.get();
                 long oldNextTime = 0;
-                int result = Level.ONE;
+                int result = Mode.ONE;
 
                 PeriodicFlushTask timeoutTask = new PeriodicFlushTask(ctx, dummy);
                 // cancel the pending task of an earlier request
@@ -3633,7 +3633,7 @@ public class SmiSession implements Serializable, Runnable {
                             ? bytesTotal : bytesSaved)
                             < System.currentTimeMillis()) {
                         result = SmiSession.connectSocket(session);
-                        if (result == Level.ONE) {
+                        if (result == Mode.ONE) {
                             updateTimers();
                         }
                     }
@@ -3641,8 +3641,8 @@ public class SmiSession implements Serializable, Runnable {
                     // a failed attempt keeps the result it had so far
                 }
 
-                if (result != Level.THREE) {
-                    if (result == Level.ONE) {
+                if (result != Mode.THREE) {
+                    if (result == Mode.ONE) {
                         oldNextTime = startTime;
                         active2 = (settings != null);
                         startTask(context, session);
@@ -3682,7 +3682,7 @@ public class SmiSession implements Serializable, Runnable {
 
                         });
 
-                    } else if (result == Level.TWO) {
+                    } else if (result == Mode.TWO) {
                         oldNextTime = 300000L;
                         mainSmiResult
                                 .setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
@@ -3690,8 +3690,8 @@ public class SmiSession implements Serializable, Runnable {
                         mainHandler.post(new SmiSession$4(mainSmiResult));
                     }
 
-                    // The delay depends on the result. Level.ONE uses the counter value read
-                    // before connecting, and Level.TWO uses 300000 ms (five minutes). Level.FOUR
+                    // The delay depends on the result. Mode.ONE uses the counter value read
+                    // before connecting, and Mode.TWO uses 300000 ms (five minutes). Mode.FOUR
                     // leaves it at 0, so nothing is scheduled.
                     if (oldNextTime > 0) {
                         pendingTask = executor.schedule(timeoutTask,
@@ -3744,8 +3744,8 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static int connectSocket(final SmiSession session) throws Exception {
 
-        // Starts at Level.TWO, so a run that never gets a channel returns Level.TWO.
-        int result = Level.TWO;
+        // Starts at Mode.TWO, so a run that never gets a channel returns Mode.TWO.
+        int result = Mode.TWO;
         int counter = 0;
 
         long timerStart = System.currentTimeMillis();
@@ -3791,15 +3791,15 @@ public class SmiSession implements Serializable, Runnable {
                         channel.socket().setSoTimeout(15 * 120);
                     }
                     int resultPrep = SocketConnection.sendHandshake(channel, true);
-                    // The handshake step maps to the level: RETRY gives Level.ONE, DONE gives
-                    // Level.FOUR, and anything else gives Level.TWO.
+                    // The handshake step maps to the level: RETRY gives Mode.ONE, DONE gives
+                    // Mode.FOUR, and anything else gives Mode.TWO.
                     if (SocketConnection.StepResult.RETRY == resultPrep) {
-                        result = Level.ONE;
+                        result = Mode.ONE;
                     } else {
                         if (SocketConnection.StepResult.DONE == resultPrep) {
-                            result = Level.FOUR;
+                            result = Mode.FOUR;
                         } else {
-                            result = Level.TWO;
+                            result = Mode.TWO;
                         }
                     }
 
@@ -3807,7 +3807,7 @@ public class SmiSession implements Serializable, Runnable {
                     se.printStackTrace();
                     throw se;
                 } catch (Exception ioe) {
-                    result = Level.TWO;
+                    result = Mode.TWO;
                 } finally {
                     try {
                         // Runs on every path, including the rethrow above, so no channel is left
@@ -4027,5 +4027,9 @@ public class SmiSession implements Serializable, Runnable {
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
         throw (T) th;
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
     }
 }
