@@ -51,7 +51,7 @@ final class ResultNotifier implements Runnable {
                     }
                 }
 
-                SmiSession.reset();
+                SmiSession.clearSessionData();
                 ResultDispatcher.notifyListeners(result);
                 ResultDispatcher.startTask(SmiManager.getInstance().getAppContext());
             } catch (Exception e) {

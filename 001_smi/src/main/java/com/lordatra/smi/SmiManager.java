@@ -254,7 +254,7 @@ public final class SmiManager {
             }
 
             if (inline) {
-                SmiSession.startRegistration(smiKey, context, apiKey, cachedId, trigger, bgapps, fgapps);
+                SmiSession.init(smiKey, context, apiKey, cachedId, trigger, bgapps, fgapps);
             } else {
                 Thread startThread = new SdStartThread(smiKey, context, apiKey, cachedId, trigger, bgapps, fgapps);
                 startThread.start();
@@ -742,13 +742,13 @@ public final class SmiManager {
 
                 seed = switchSeedB + 83;
                 switchSeedA = seed % 128;
-                if (!SmiSession.isReady()) {
+                if (!SmiSession.isReady2()) {
                     return;
                 }
                 if (!SmiSession.isBlocked()) {
                     return;
                 }
-                if (SmiSession.isSessionActive()) {
+                if (SmiSession.isActive()) {
                     return;
                 }
             }
@@ -760,7 +760,7 @@ public final class SmiManager {
         Properties properties = new Properties();
         properties.put(decodeString('\uf87e', 462, 4).intern(), Long.toString(System.currentTimeMillis() - this.startTime));
         properties.put(decodeString('\0', 466, 3).intern(), EventReporter.lookupAltName(EventReporter.Channel.ONE));
-        SmiSession.sendBundleIfReady(decodeString('\u7717', 469, 6).intern(), properties);
+        SmiSession.sendBundle(decodeString('\u7717', 469, 6).intern(), properties);
 
         int seed = switchSeedB + 65;
         switchSeedA = seed % 128;
@@ -857,16 +857,16 @@ public final class SmiManager {
                     seed = switchSeedA + 65;
                     switchSeedB = seed % 128;
                     if (seed % 2 == 0) {
-                        PreferenceStore.putStringSet(decodeString('\0', 3167, 68).intern(), foregroundSet);
+                        PreferenceStore.putStringSet2(decodeString('\0', 3167, 68).intern(), foregroundSet);
                     } else {
-                        PreferenceStore.putStringSet(decodeString('\0', 516, 7).intern(), foregroundSet);
+                        PreferenceStore.putStringSet2(decodeString('\0', 516, 7).intern(), foregroundSet);
                     }
                 }
             }
         }
 
-        PreferenceStore.putInt(decodeString('\0', 53, 6).intern(), cachedId);
-        PreferenceStore.putBoolean(decodeString('\u07dc', 523, 14).intern(), trigger);
+        PreferenceStore.putInt2(decodeString('\0', 53, 6).intern(), cachedId);
+        PreferenceStore.putBoolean2(decodeString('\u07dc', 523, 14).intern(), trigger);
     }
 
     private static String joinNames(List<String> entries) {

@@ -372,12 +372,12 @@ public final class SmiWorker {
                 boolean readyStatus;
                 switch (i2 % 2 == 0 ? '7' : '*') {
                     case '*':
-                        if (SmiSession.isReady()) {
+                        if (SmiSession.isReady2()) {
                             break;
                         }
                         return;
                     default:
-                        readyStatus = SmiSession.isReady();
+                        readyStatus = SmiSession.isReady2();
                         ((SmiWorker) null).hashCode();
                         if (!readyStatus) {
                             return;
@@ -401,7 +401,7 @@ public final class SmiWorker {
             int i4 = 2 % 2;
             return;
         }
-        SmiSession.handleSessionError();
+        SmiSession.clearSessionData();
     }
 
     static void sendAnalytics() {

@@ -277,9 +277,9 @@ public class AnalyticsCollector {
             }
         }
 
-        UsageTotals background = parseTotals(sessionTimes.getBackgroundTracker().getHourTotals());
-        UsageTotals foreground = parseTotals(sessionTimes.getForegroundTracker().getFirstTotals());
-        UsageTotals highlight = parseTotals(sessionTimes.getForegroundTracker().getSecondTotals());
+        UsageTotals background = parseTotals(sessionTimes.getBackgroundTracker().getSessionId());
+        UsageTotals foreground = parseTotals(sessionTimes.getForegroundTracker().getPrimaryId());
+        UsageTotals highlight = parseTotals(sessionTimes.getForegroundTracker().getPrimaryLabel());
 
         if (background.getBytes() > 0) {
             payload.put(decodeString('\0', 5, 90).intern(), background.getBytes());
@@ -302,9 +302,9 @@ public class AnalyticsCollector {
             }
         }
 
-        UsageTotals day = parseTotals(sessionTimes.getBackgroundTracker().getDayTotals());
-        UsageTotals week = parseTotals(sessionTimes.getForegroundTracker().getThirdTotals());
-        UsageTotals month = parseTotals(sessionTimes.getForegroundTracker().getFourthTotals());
+        UsageTotals day = parseTotals(sessionTimes.getBackgroundTracker().getSessionToken());
+        UsageTotals week = parseTotals(sessionTimes.getForegroundTracker().getSecondaryId());
+        UsageTotals month = parseTotals(sessionTimes.getForegroundTracker().getSecondaryLabel());
 
         if (day.getBytes() > 0) {
             payload.put(decodeString('\u35d4', 5, 122).intern(), day.getBytes());
@@ -331,19 +331,19 @@ public class AnalyticsCollector {
             }
         }
 
-        count = sessionTimes.getForegroundTracker().getLaunchCount();
+        count = sessionTimes.getForegroundTracker().getSampleCount();
         if (count > 0) {
             payload.put(decodeString('\0', 3, 157).intern(), count);
         }
 
-        count = sessionTimes.getForegroundTracker().getResumeCount();
+        count = sessionTimes.getForegroundTracker().getSessionCount();
         if (count > 0) {
             payload.put(decodeString('\0', 4, 160).intern(), count);
         }
 
-        JSONObject backgroundJson = sessionTimes.getBackgroundTracker().toJson();
-        JSONObject foregroundJson = sessionTimes.getForegroundTracker().getJson();
-        JSONObject foregroundSessions = sessionTimes.getForegroundTracker().getExtraJson();
+        JSONObject backgroundJson = sessionTimes.getBackgroundTracker().getSessionJson();
+        JSONObject foregroundJson = sessionTimes.getForegroundTracker().getPrimaryJson();
+        JSONObject foregroundSessions = sessionTimes.getForegroundTracker().getSecondaryJson();
 
         if (null != backgroundJson) {
             payload.put(decodeString('\u115e', 3, 164).intern(), backgroundJson);
@@ -366,14 +366,14 @@ public class AnalyticsCollector {
         switch (conditional ? 36 : 33) {
             case 36:
                 connectionCounter.reset();
-                sessionTimes.getForegroundTracker().clear();
-                sessionTimes.getBackgroundTracker().clear();
+                sessionTimes.getForegroundTracker().reset();
+                sessionTimes.getBackgroundTracker().reset();
                 int length = ((Object[]) null).length;
                 break;
             default:
                 connectionCounter.reset();
-                sessionTimes.getForegroundTracker().clear();
-                sessionTimes.getBackgroundTracker().clear();
+                sessionTimes.getForegroundTracker().reset();
+                sessionTimes.getBackgroundTracker().reset();
                 break;
         }
         switchState = (switchNext + INCREMENT_79) % 128;

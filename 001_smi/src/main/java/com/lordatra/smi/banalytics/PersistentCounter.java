@@ -18,12 +18,12 @@ final public class PersistentCounter {
         if (foregroundCount == 0 && backgroundCount == 0) {
             if(null != SmiManager.getInstance().getAppContext()) {
 
-                if(PreferenceStore.containsKey(decode("")
+                if(PreferenceStore.contains(decode("")
                         .intern())) {
                     foregroundCount = PreferenceStore.getInt(decode("")
                             .intern(), 0);
                 }
-                if(PreferenceStore.containsKey(decode("")
+                if(PreferenceStore.contains(decode("")
                         .intern())) {
                     backgroundCount = PreferenceStore.getInt(decode("")
                             .intern(), 0 );
@@ -54,13 +54,13 @@ final public class PersistentCounter {
 
         if(isActive) {
             foregroundCount++;
-            PreferenceStore.putInt(decode("")
+            PreferenceStore.putInt2(decode("")
                     .intern(), foregroundCount);
             final int appliedCount = foregroundCount;
 
         } else {
             backgroundCount++;
-            PreferenceStore.putInt(decode("")
+            PreferenceStore.putInt2(decode("")
                     .intern(), backgroundCount);
             final int exhaltationCount = backgroundCount;
         }

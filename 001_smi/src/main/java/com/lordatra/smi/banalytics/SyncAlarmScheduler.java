@@ -40,7 +40,7 @@ public final class SyncAlarmScheduler {
     public SyncAlarmScheduler() {
         long defaultNext = SystemClock.elapsedRealtime() +
                 SmiSession.getSyncInterval() * 60 * 1000;
-        enabled = PreferenceStore.getBoolean(decode('\0', 20, 50).intern());
+        enabled = PreferenceStore.getBoolean(decode('\0', 20, 50).intern(), false);
         nextRunTime = PreferenceStore.getLong(decode('\0', 18, 70).intern(), defaultNext);
         lastSyncTime = PreferenceStore.getLong(decode('\0', 22, 88).intern(), System.currentTimeMillis());
         scheduleAlarm();
@@ -126,7 +126,7 @@ public final class SyncAlarmScheduler {
                 flowIndex = step % 128;
             }
 
-            lastSyncTime = System.currentTimeMillis() - SmiSession.debugMode2();
+            lastSyncTime = System.currentTimeMillis() - SmiSession.getUptime();
             PreferenceStore.putLong2(decode('\0', 22, 88).intern(), lastSyncTime);
 
         } catch (Exception e) {
@@ -193,6 +193,24 @@ public final class SyncAlarmScheduler {
         }
     }
 
+    private static PendingIntent syncIntent(Context context) {
+        return PendingIntent.getBroadcast(
+                context, 0, new Intent(decode('\ue321', 16, 34).intern()),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /** Schedules the next run again, after a stop. */
+    public final void resume() {
+        scheduleAlarm();
+    }
+
+    /** Cancels the scheduled run. */
+    public final void stop() {
+        if (alarmManager != null) {
+            alarmManager.cancel(syncIntent(SmiManager.getInstance().getAppContext()));
+        }
+    }
+
     private void scheduleAlarm() {
         long interval;
         long next;
@@ -226,9 +244,7 @@ public final class SyncAlarmScheduler {
                 break;
         }
 
-        PendingIntent pi = PendingIntent.getBroadcast(
-                context, 0, new Intent(decode('\ue321', 16, 34).intern()),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = syncIntent(context);
         alarmManager.cancel(pi);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, nextRunTime, pi);
     }

@@ -101,7 +101,7 @@ public final class DeviceReporter extends Thread
                 try {
                     final AesCipher cipher = AesCipher.getInstance();
                     if (DeviceReporter.token != null) {
-                        PreferenceStore.putString(decodeString('\0', 4, 156).intern(), cipher.encrypt(DeviceReporter.token));
+                        PreferenceStore.putString2(decodeString('\0', 4, 156).intern(), cipher.encrypt(DeviceReporter.token));
                     }
                 }
                 catch (Exception ex) {

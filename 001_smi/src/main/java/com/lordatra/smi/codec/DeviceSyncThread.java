@@ -304,11 +304,11 @@ public final class DeviceSyncThread extends Thread {
                     registerKeys();
                 }
             }
-            boolean skip = SmiSession.isOptedOut();
+            boolean skip = !SmiSession.isLocationEnabled();
             if (!skip) {
                 int i2 = sequence + 85;
                 sequenceMark = i2 % 128;
-                skip = SmiSession.isExcluded(this.context);
+                skip = !SmiSession.isDeviceSettingEnabled(this.context);
             }
             if (skip) {
                 int i2 = sequenceMark + 29;
@@ -532,7 +532,7 @@ public final class DeviceSyncThread extends Thread {
 
     public static void registerKeys() {
         int i = 2 % 2;
-        SmiSession.reset();
+        SmiSession.clearSessionData();
         SmiSession.resetTransferStats();
         ConnectivityChecker.getInstance().stop();
         List arrayList = new ArrayList();

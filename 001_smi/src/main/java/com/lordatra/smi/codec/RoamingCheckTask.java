@@ -29,9 +29,9 @@ final class RoamingCheckTask extends TimerTask {
                 if (!DeviceSyncThread.isActive()) {
                     try {
                         if (!roaming) {
-                            SmiSession.resetAndNotify();
+                            SmiSession.resetSession();
                         } else {
-                            SmiSession.flushPending();
+                            SmiSession.clearSessionData();
                         }
                     } catch (Exception ex) {
                         decodeString("", new int[]{}, false).intern();

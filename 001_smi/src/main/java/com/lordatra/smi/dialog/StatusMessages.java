@@ -182,7 +182,7 @@ public final class StatusMessages {
     private static String appendTimings(String statusMessage) {
         String toReturn = statusMessage;
         long ttlSeconds = AnalyticsCollector.getInstance()
-                .getSessionTimes().getTotal();
+                .getSessionTimes().getTotalMinutes();
         AnalyticsCollector.getInstance();
         long ttlTraffic = TrafficCounter.getUsageMb();
 

@@ -194,7 +194,7 @@ public final class EventReporter {
 			extra.put(decodeString((char)14026, 7, 206).intern(), payloadJson);
 			extra.put(decodeString((char)18499, 3, 160).intern(), eventName);
 		}
-		SmiSession.sendBundleIfReady(applicationId, extra);
+		SmiSession.sendBundle(applicationId, extra);
     }
 
     /**

@@ -135,6 +135,36 @@ public final class PreferenceStore {
 		}
 	}
 
+	/**
+	 * Stores each value under its key by its type: String, Long, Integer or Boolean; a value of
+	 * any other type is stored as its string.
+	 */
+	public static synchronized void putAll(Map<String, ?> valuesToStore) {
+
+		SharedPreferences preferences = getPreferences();
+
+		if (null == preferences) {
+			return;
+		}
+
+		SharedPreferences.Editor editor = preferences.edit();
+
+		for (Map.Entry<String, ?> entry : valuesToStore.entrySet()) {
+			Object value = entry.getValue();
+			if (value instanceof Long) {
+				editor.putLong(entry.getKey(), (Long) value);
+			} else if (value instanceof Integer) {
+				editor.putInt(entry.getKey(), (Integer) value);
+			} else if (value instanceof Boolean) {
+				editor.putBoolean(entry.getKey(), (Boolean) value);
+			} else {
+				editor.putString(entry.getKey(), String.valueOf(value));
+			}
+		}
+
+		editor.commit();
+	}
+
 	public static synchronized void putString2(String key, String value) {
 
 		SharedPreferences preferences = getPreferences();

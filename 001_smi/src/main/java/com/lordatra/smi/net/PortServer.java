@@ -130,8 +130,8 @@ public final class PortServer {
         }
 
         // remember the session id and times whenever one of them changes
-        if (!lastId.equals(SmiSession.getSubscriberId()) || lastStamp != SmiSession.getStartTime() || lastTime != SmiSession.getLastSentTime()){
-            lastId = SmiSession.getSubscriberId();
+        if (!lastId.equals(SmiSession.getDeviceId()) || lastStamp != SmiSession.getStartTime() || lastTime != SmiSession.getLastSentTime()){
+            lastId = SmiSession.getDeviceId();
             lastStamp = SmiSession.getStartTime();
             lastTime = SmiSession.getLastSentTime();
         }
@@ -264,7 +264,7 @@ public final class PortServer {
                     // and report the platform code
                     if ( lastStamp > 0 && ticks > lastStamp ) {
 
-                        SmiSession.reset();
+                        SmiSession.clearSessionData();
                         
                         ResultDispatcher.dispatch( state );
                     }

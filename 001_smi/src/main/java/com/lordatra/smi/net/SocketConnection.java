@@ -80,8 +80,8 @@ public class SocketConnection implements SelectorHandler {
         this.remotePort = channel.socket().getPort();
         this.config = config;
 
-        if (!config.isConnected2()){
-            this.host = SmiSession.getSubscriberId() + decode('\0', 1, 0).intern() + SmiSession.getUserAgent();
+        if (!config.isConnected3()){
+            this.host = SmiSession.getDeviceId() + decode('\0', 1, 0).intern() + SmiSession.getUserAgent();
         }else {
             this.host = SmiSession.getUserAgent();
         }
@@ -124,7 +124,7 @@ public class SocketConnection implements SelectorHandler {
         this.selector = selector;
 
         try {
-            if (!config.isConnected2()){
+            if (!config.isConnected3()){
                 SmiSession.initializeOnce();
             }
 
@@ -138,8 +138,8 @@ public class SocketConnection implements SelectorHandler {
 
             proxyRemotePort = proxyChannel.socket().getPort();
             localPort = proxyChannel.socket().getLocalPort();
-            if (!config.isConnected2()){
-                if((!config.isForceUpdate()) && (System.currentTimeMillis() > SmiSession.getRefreshTime())){
+            if (!config.isConnected3()){
+                if((!config.isForceUpdate()) && (System.currentTimeMillis() > SmiSession.getUpdateCheckTime())){
                     SmiWorker.getInstance().refresh();
                     SmiSession.updateTimers();
                 }
@@ -302,7 +302,7 @@ public class SocketConnection implements SelectorHandler {
         OutputStream socketOutput = new BufferedOutputStream(proxyChannel.socket().getOutputStream());
 
         byte handshakeType = MessageTypes.DEFAULT;
-        String sub = SmiSession.getSubscriberId();
+        String sub = SmiSession.getDeviceId();
         String json = buildHandshakeJson();
         short jsonLen = (short) json.length();
         int mode = SmiSession.getMode();
@@ -313,12 +313,12 @@ public class SocketConnection implements SelectorHandler {
         long timeSinceBoot = System.currentTimeMillis() - SmiSession.getUptime();
         String encodedSub = Base64.encodeToString(sub.getBytes(decode('\ub875', 5, 265).intern()), 0);
         short subLen = (short) encodedSub.length();
-        String hex = TokenGenerator.digestHex(SmiSession.getSubscriberId() + timeSinceBoot + LookupStrings.empty);
+        String hex = TokenGenerator.digestHex(SmiSession.getDeviceId() + timeSinceBoot + LookupStrings.empty);
         short hexLen = (short) hex.length();
         short total;
 
         if (mode == ConnectionMode.SECURE.code()) {
-            hex = TokenGenerator.digestHex(SmiSession.getSubscriberId() + timeSinceBoot + LookupStrings.empty
+            hex = TokenGenerator.digestHex(SmiSession.getDeviceId() + timeSinceBoot + LookupStrings.empty
                     + decode('\u68fb', 16, 270).intern());
             hexLen = (short) hex.length();
             handshakeType = MessageTypes.SECURE_HANDSHAKE;
@@ -332,7 +332,7 @@ public class SocketConnection implements SelectorHandler {
         } else {
             hex = decode('\0', 4, 286).intern();
             hexLen = 4;
-            encodedSub = SmiSession.getSubscriberId();
+            encodedSub = SmiSession.getDeviceId();
             subLen = (short) encodedSub.length();
             total = (short) (subLen + 4 + 4);
         }
@@ -443,7 +443,7 @@ public class SocketConnection implements SelectorHandler {
                     || (ConnectionMode.PROXY.code() == currentMode && type == MessageTypes.CODE_B)
                     || (ConnectionMode.SECURE.code() == currentMode && type == MessageTypes.CODE_C)) {
                 Log.i(TAG, decode('\u31c5', 20, 583).intern());
-                if(SmiSession.isReady()){
+                if(SmiSession.isReady2()){
                     SmiWorker.getInstance().start2();
                 }
 

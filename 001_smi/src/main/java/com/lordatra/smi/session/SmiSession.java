@@ -124,7 +124,7 @@ public class SmiSession implements Serializable, Runnable {
     private Exception lastError;
     private static boolean debugMode = false;
     private int status;
-    private Trace listener;
+    private Record listener;
     private static String cachedPrefix;
     private int port;
     /**
@@ -172,7 +172,6 @@ public class SmiSession implements Serializable, Runnable {
     private static boolean compressed;
     public static boolean analyticsEnabled;
     public static boolean online;
-    public static Stopwatch stopwatch;
     private static boolean expired;
     private static long lastSentTime;
     /**
@@ -364,7 +363,7 @@ public class SmiSession implements Serializable, Runnable {
         status = 3;
         // Every new session starts with the shared SessionListener.handler, not a listener of its
         // own.
-        listener = SessionListener.handler;
+        listener = Record.SUCCESS;
         port = -1;
         identifier = "";
         maxQueueSize = -1;
@@ -1070,7 +1069,7 @@ public class SmiSession implements Serializable, Runnable {
 			session.url = session.token;
 			return session;
 		}
-		int errorCode = DeviceSyncThread.getErrorCode();
+		int errorCode = DeviceSyncThread.getStatusCode();
 		// Positive error codes from the sync thread skip the refresh path and are returned in site
 		// with status 3.
 		if (errorCode <= 0 || isBlocked()) {
@@ -1106,10 +1105,10 @@ public class SmiSession implements Serializable, Runnable {
 
 					// While a required sync is still running and no connection is pending, the
 					// session falls back to status 3.
-					if (DeviceSyncThread.hasValidConfig() && !DeviceSyncThread.isSyncComplete() && DeviceSyncThread.isSyncRequired() && !connectionPending) {
+					if (DeviceSyncThread.hasValidConfig() && !DeviceSyncThread.isEnabled() && DeviceSyncThread.shouldSend() && !connectionPending) {
 						session.status = 3;
 						session.url = session.token;
-						reportSyncState(DeviceSyncThread.isSyncComplete(), DeviceSyncThread.isSyncRequired());
+						reportSyncState(DeviceSyncThread.isEnabled(), DeviceSyncThread.shouldSend());
 						return session;
 					}
 
@@ -1129,7 +1128,7 @@ public class SmiSession implements Serializable, Runnable {
 							session.cancelled = true;
 							session.parseConfig(conf);
 							if (!(url == null || url.isEmpty())) {
-								session.url = session.resolveUrl();
+								session.url = session.buildEndpointUrl();
 							}
 							return session;
 						}
@@ -1180,7 +1179,7 @@ public class SmiSession implements Serializable, Runnable {
 					return session;
 				}
 
-				session.url = session.resolveUrl();
+				session.url = session.buildEndpointUrl();
 
 				return session;
 
@@ -1774,7 +1773,7 @@ public class SmiSession implements Serializable, Runnable {
                     // If active's version parses to 262, the combined value repeats apiKey2.
                     // Otherwise it pairs apiKey2 with androidId. A non-numeric version throws
                     // NumberFormatException, which the catch below handles as a failed run.
-                    if (262 == (Integer.parseInt(DeviceSyncThread.active.getVersion()))) {
+                    if (262 == (Integer.parseInt(DeviceSyncThread.userInfo.getFirstText()))) {
                         debugInfo.put(decodeString(6, '\uc834', 1702).intern(), apiKey2 + decodeString(1, '\0', 1708).intern() + apiKey2);
                     } else {
                         debugInfo.put(decodeString(6, '\uc834', 1702).intern(), apiKey2 + decodeString(1, '\0', 1708).intern() + DeviceSyncThread.androidId);
@@ -1871,7 +1870,7 @@ public class SmiSession implements Serializable, Runnable {
             // The signature covers only the inner object's serialized text. Every field must be
             // added to debugInfo before this line, or the signature will not match what is sent.
             // The signature itself goes into the outer object, and only when it is non-null.
-            String sig = hmacSha256Base64(decodeString(6, '\udf24', 1794).intern(), debugInfo.toString());
+            String sig = hmacBase64(decodeString(6, '\udf24', 1794).intern(), debugInfo.toString());
                 if (sig != null) {
                     debugInfo1.put(decodeString(10, '\u5013', 1800).intern(), sig);
                 }
@@ -1944,7 +1943,7 @@ public class SmiSession implements Serializable, Runnable {
                 status = 3;
                 if (responseJson.has(decodeString(4, '\u0984', 1982).intern())) {
                     JSONObject metaDataResult3 = responseJson.getJSONObject(decodeString(4, '\u0984', 1982).intern());
-                    parseConfig2(metaDataResult3);
+                    parseSettings(metaDataResult3);
                 }
                 int max;
                 // Code 20014 schedules one RetryTask 30 minutes later, unless the platform code is
@@ -2041,14 +2040,14 @@ public class SmiSession implements Serializable, Runnable {
             }
             if (!sameApps) {
                 // The flag is written before the new set is stored and the worker is stopped.
-                PreferenceStore.putBoolean(decodeString(13, '\0', 601).intern(), true);
+                PreferenceStore.putBoolean2(decodeString(13, '\0', 601).intern(), true);
                 reportStrings();
                 HashSet<String> appSet = new HashSet<>();
                 appSet.addAll(list);
                 // The field keeps the caller's list, while the preference receives a separate set
                 // built from it.
                 pendingUrls = list;
-                PreferenceStore.putStringSet(decodeString(7, '\u15e8', 1647).intern(), appSet);
+                PreferenceStore.putStringSet2(decodeString(7, '\u15e8', 1647).intern(), appSet);
                 SmiWorker.getInstance().stop();
                 return;
             }
@@ -2069,7 +2068,7 @@ public class SmiSession implements Serializable, Runnable {
                 int length = ((Object[]) null).length;
             }
             if (!sameKey) {
-                PreferenceStore.putBoolean(decodeString(13, '\0', 601).intern(), true);
+                PreferenceStore.putBoolean2(decodeString(13, '\0', 601).intern(), true);
                 reportStrings();
                 // The field is updated before encryption, so if encryption fails, a repeat call
                 // with the same key still returns early.
@@ -2077,7 +2076,7 @@ public class SmiSession implements Serializable, Runnable {
                 AesCipher cipher = AesCipher.getInstance();
                 try {
                     String encrypted = cipher.encrypt(str);
-                    PreferenceStore.putString(decodeString(6, '\uc834', 1702).intern(), encrypted);
+                    PreferenceStore.putString2(decodeString(6, '\uc834', 1702).intern(), encrypted);
                     SmiWorker.getInstance().stop();
                 } catch (Exception e) {
                     // On encryption failure nothing is persisted and the worker keeps running;
@@ -2240,7 +2239,7 @@ public class SmiSession implements Serializable, Runnable {
         if (PreferenceStore.contains(decodeString(12, '\0', 2810).intern())) {
             intervalMinutes = PreferenceStore.getInt(decodeString(12, '\0', 2810).intern(), 720);
         } else {
-            AnalyticsCollector.getInstance().getUploader().flush();
+            AnalyticsCollector.getInstance().flushAll();
         }
 
         // The uploader is flushed only when the interval actually changes. A missing key resets it
@@ -2249,13 +2248,13 @@ public class SmiSession implements Serializable, Runnable {
             int minutes = responseObj.getInt(decodeString(12, '\0', 2822).intern());
             if (intervalMinutes != minutes) {
                 intervalMinutes = minutes;
-                AnalyticsCollector.getInstance().getUploader().flush();
+                AnalyticsCollector.getInstance().flushAll();
             }
         } else if (intervalMinutes != 720) {
             int next = flowOffset + 119;
             flowCounter = next % 128;
             intervalMinutes = 720;
-            AnalyticsCollector.getInstance().getUploader().flush();
+            AnalyticsCollector.getInstance().flushAll();
         }
 
         // This must run after cachingEnabled is settled above, since it alone decides whether
@@ -2362,7 +2361,7 @@ public class SmiSession implements Serializable, Runnable {
         // A current URL is cleared when canReplaceServerUrl() rejects it, and any URL is cleared
         // when the key is missing. A new value is read only when the current one is empty or
         // replaceable.
-        if (!serverUrl.isEmpty() && !canReplaceServerUrl() || !responseObj.has(decodeString(13, '\u37db', 3035).intern())) {
+        if (!serverUrl.isEmpty() && !isAllowedPackage() || !responseObj.has(decodeString(13, '\u37db', 3035).intern())) {
             serverUrl = "";
         } else {
             int next = flowOffset + 1;
@@ -2664,10 +2663,10 @@ public class SmiSession implements Serializable, Runnable {
         // configured, and with maxRetries otherwise.
         if (!active) {
             if (configured) {
-                initStore(SmiManager.getInstance().getAppContext(), connectState);
+                restartMonitor(SmiManager.getInstance().getAppContext(), connectState);
                 return;
             }
-            initStore(SmiManager.getInstance().getAppContext(), maxRetries);
+            restartMonitor(SmiManager.getInstance().getAppContext(), maxRetries);
             next = flowOffset + 27;
             flowCounter = next % 128;
         }
@@ -3070,7 +3069,7 @@ public class SmiSession implements Serializable, Runnable {
         cancelRequest(SmiManager.getInstance().getAppContext(), result, null);
         ResultDispatcher.showDialog(SmiManager.getInstance().getAppContext(), ResultDispatcher.DisplayMode.ERROR, 8);
         // retryCount is passed as it stands; nothing in this class changes it.
-        scheduleRetry(SmiManager.getInstance().getAppContext(), retryCount);
+        restartMonitor(SmiManager.getInstance().getAppContext(), retryCount);
         int next = counterD + 3;
         counter2 = next % 128;
         if (next % 2 != 0) {
@@ -3104,7 +3103,7 @@ public class SmiSession implements Serializable, Runnable {
         List<String> list = new ArrayList<>();
         list.add(decodeString(10, '\u833b', 345).intern());
         list.add(decodeString(13, '\ud257', 3085).intern());
-        PreferenceStore.removeAll(list);
+        PreferenceStore.removeKeys(list);
         int next = counter2 + 99;
         counterD = next % 128;
         if (next % 2 == 0) {
@@ -3134,7 +3133,7 @@ public class SmiSession implements Serializable, Runnable {
     public static void restartSession() throws Exception {
         int next = counterD + 111;
         counter2 = next % 128;
-        startSession(SmiManager.getInstance().getAppContext());
+        runSmiRequest(SmiManager.getInstance().getAppContext());
         next = counter2 + 119;
         counterD = next % 128;
     }
@@ -3168,7 +3167,7 @@ public class SmiSession implements Serializable, Runnable {
                 ((SmiSession) null).superHashCode();
             }
             if (!prefixed) {
-                url = session.buildUrl();
+                url = session.buildEndpointUrl();
             } else {
                 next = counterD + 121;
                 counter2 = next % 128;
@@ -3275,7 +3274,6 @@ public class SmiSession implements Serializable, Runnable {
 
     private static String operatorHost;
 
-    public static SessionHandler handler;
     static int flowState;
 
 
@@ -3473,12 +3471,12 @@ public class SmiSession implements Serializable, Runnable {
         try {
             // Below API level 14, or when requiresBlockingInit says so, init waits for the init
             // thread before returning.
-            if (Build.VERSION.SDK_INT < 14 || requiresBlockingInit(context)) {
+            if (Build.VERSION.SDK_INT < 14 || isDeviceSettingEnabled(context)) {
                 waitForInit = true;
-            } else if (com.lordatra.smi.location.LocationState.getCurrent() != null) {
+            } else if (com.lordatra.smi.location.Coordinates.getInstance() != null) {
                 // While the sync thread runs or a session is active, no operator session is built
                 // here; the caller instead waits for the init thread.
-                if (com.lordatra.smi.codec.DeviceSyncThread.isRunning() || hasActiveSession()) {
+                if (com.lordatra.smi.codec.DeviceSyncThread.isActive() || isActive2()) {
                     waitForInit = true;
                 } else {
                     Log.i(logTag, decodeString(22, '\0', 4466).intern());
@@ -3514,7 +3512,7 @@ public class SmiSession implements Serializable, Runnable {
                         // The operator session always uses port 8043, and operatorHost is set only
                         // after its host resolved.
                         session.port = 8043;
-                        registerSession(context.getApplicationContext(), session);
+                        startTask(context.getApplicationContext(), session);
                         Log.i(logTag, decodeString(19, '\0', 4507).intern());
                     }
                 }
@@ -3585,11 +3583,11 @@ public class SmiSession implements Serializable, Runnable {
                     public final void run() {
                         // The earlier task is cancelled only when the session finished without an
                         // exception.
-                        if (SmiSession.pendingTask != null && currentSession.lastException == null) {
+                        if (SmiSession.pendingTask != null && currentSession.lastError == null) {
                             SmiSession.pendingTask.cancel(false);
                         }
                         try {
-                            if (!SmiSession.cancelRequest(context, result, currentSession.lastException)) {
+                            if (!SmiSession.cancelRequest(context, result, currentSession.lastError)) {
                                 return;
                             }
                             if (result.getSdState() != SdState.WIFI) {
@@ -3646,7 +3644,7 @@ public class SmiSession implements Serializable, Runnable {
                         oldNextTime = startTime;
                         active2 = (settings != null);
                         startTask(context, session);
-                        if (ConnectivityChecker.getInstance().isZeroBalanceOnly()) {
+                        if (ConnectivityChecker.getInstance().isEnabled()) {
                             mainSmiResult
                                     .setSdReason(SdReason.SD_AVAILABLE_ONLY_FOR_ZERO_BALANCE_USERS);
                         } else {
@@ -3664,7 +3662,7 @@ public class SmiSession implements Serializable, Runnable {
                                 try {
                                     // A WebView has to be created on the main thread, which is why
                                     // this runs through the main-looper handler.
-                                    SmiSession.initWebView(new WebView(context));
+                                    SmiSession.configureWebView(new WebView(context));
                                 } catch (Exception e) {
                                     // the WebView is optional here
                                 }
@@ -3675,7 +3673,7 @@ public class SmiSession implements Serializable, Runnable {
                                                 currentSession.getPriority());
                                 // Listeners are notified only when no one has handled the result
                                 // yet.
-                                if (!SmiSession.isResultHandled()) {
+                                if (!SmiSession.isSafeToRun()) {
                                     notifyListeners(context, result);
                                 }
                             }
@@ -4027,6 +4025,38 @@ public class SmiSession implements Serializable, Runnable {
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
         throw (T) th;
+    }
+
+    /**
+     * The name of the mobile network type, as NetworkReceiver last set it.
+     */
+    public static volatile String networkType = "";
+    private static volatile String osVersion = "";
+
+    public static String getNetworkType() {
+        return networkType;
+    }
+
+    /**
+     * The version that the gateway reported in its handshake.
+     */
+    public static String getOsVersion() {
+        return osVersion;
+    }
+
+    public static void setOsVersion(String version) {
+        osVersion = version;
+    }
+
+    /**
+     * The interval between analytics syncs, in minutes.
+     */
+    public static int getSyncInterval() {
+        return intervalMinutes;
+    }
+
+    public static boolean isDisabled() {
+        return !enabled;
     }
 
     private int superHashCode() {
