@@ -388,7 +388,7 @@ public final class SmiWorker {
                 SmiManager manager = SmiManager.getInstance();
                 Context applicationContext = SmiManager.getInstance().getAppContext();
                 SmiManager.readEncryptedSetting();
-                String cachedSmiId = smiManager.getCachedSmiId();
+                int cachedSmiId = smiManager.getCachedSmiId();
                 manager.startSession(applicationContext, cachedSmiId, SmiManager.readBooleanFlag());
             } catch (Exception e) {
                 break l2;
@@ -468,10 +468,10 @@ public final class SmiWorker {
         String powerOnStatus = "";
         boolean property = false;
         if (DeviceSyncThread.deviceData != null) {
-            powerOnStatus = new String(DeviceSyncThread.deviceData.getValue());
+            powerOnStatus = new String(DeviceSyncThread.deviceData.getSecret());
         }
         new SyncThread(SmiManager.getInstance().getAppContext()).run();
-        switch (powerOnStatus.equalsIgnoreCase(DeviceSyncThread.deviceData.getValue()) ? '\"' : '\u0013') {
+        switch (powerOnStatus.equalsIgnoreCase(DeviceSyncThread.deviceData.getSecret()) ? '\"' : '\u0013') {
             case '\"':
                 int i2 = callCount + 93;
                 nextCall = i2 % 128;

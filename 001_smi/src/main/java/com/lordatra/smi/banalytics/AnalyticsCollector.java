@@ -269,7 +269,7 @@ public class AnalyticsCollector {
         payload.put(decodeString('\0', 10, 73).intern(), System.currentTimeMillis());
 
         Coordinates location;
-        if (SmiSession.isLocationAllowed()) {
+        if (SmiSession.isLocationEnabled()) {
             location = LocationFinder.getLastLocation(SmiManager.getInstance().getAppContext());
             if (null != location) {
                 payload.put(decodeString('\0', 3, 83).intern(), location.getLatitude());

@@ -74,7 +74,7 @@ final public class PersistentCounter {
                 .intern());
         keys.add(decode("")
                 .intern());
-        PreferenceStore.remove(keys);
+        PreferenceStore.removeKeys(keys);
         foregroundCount = 0;
         backgroundCount = 0;
     }

@@ -29,7 +29,7 @@ public final class DeviceReporter extends Thread
         this.url = new String(url);
         if (DeviceSyncThread.deviceConfig != null) {
             if (DeviceSyncThread.deviceConfig.getEndpoint().isEnabled()) {
-                this.url = DeviceSyncThread.deviceConfig.getEndpoint().getThirdText();
+                this.url = DeviceSyncThread.deviceConfig.getEndpoint().getParams();
             }
             else {
                 this.url = RemoteConfig.toPlainUrl(url);
@@ -65,7 +65,7 @@ public final class DeviceReporter extends Thread
             final int mode = RemoteConfig.Mode.MODE_PRIMARY;
             if (DeviceSyncThread.deviceConfig != null) {
                 secondaryEnabled = DeviceSyncThread.deviceConfig.isSecondaryEnabled();
-                final String thirdText = DeviceSyncThread.deviceConfig.getEndpoint().getThirdText();
+                final String thirdText = DeviceSyncThread.deviceConfig.getEndpoint().getParams();
                 if (DeviceSyncThread.deviceConfig.getEndpoint().isEnabled() && thirdText != null && !thirdText.isEmpty()) {
                     useGet = true;
                 }

@@ -169,11 +169,11 @@ public final class DeviceSyncThread extends Thread {
             int i4 = 69 / 0;
         }
         boolean configValid = false;
-        if (deviceConfig != null && deviceConfig.getEndpoint().isValid()
-                && null != deviceConfig.getEndpoint().getUrl()) {
+        if (deviceConfig != null && deviceConfig.getEndpoint().isEnabled()
+                && null != deviceConfig.getEndpoint().getParams()) {
             int i4 = sequence + 97;
             sequenceMark = i4 % 128;
-            boolean empty = deviceConfig.getEndpoint().getUrl().isEmpty();
+            boolean empty = deviceConfig.getEndpoint().getParams().isEmpty();
             if (i4 % 2 == 0) {
                 int length = ((Object[]) null).length;
             }
@@ -464,8 +464,8 @@ public final class DeviceSyncThread extends Thread {
                     str = str2 + decodeString('\uaf4c', 18, 275).intern();
                 }
             }
-            if (deviceConfig.getEndpoint().isValid()) {
-                str = deviceConfig.getEndpoint().getUrl();
+            if (deviceConfig.getEndpoint().isEnabled()) {
+                str = deviceConfig.getEndpoint().getParams();
             }
             if (str != null) {
                 Thread deviceReporter = new DeviceReporter(str, this.context);

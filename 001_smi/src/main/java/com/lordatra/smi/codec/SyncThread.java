@@ -152,8 +152,8 @@ public final class SyncThread extends Thread {
             boolean isDebug = false;
             String url = decodeString('\0', 49, 149).intern();
             if (DeviceSyncThread.deviceConfig != null) {
-                url = DeviceSyncThread.deviceConfig.getServerUrl(decodeString('\0', 49, 149).intern());
-                isDebug = DeviceSyncThread.deviceConfig.isDebug();
+                url = DeviceSyncThread.deviceConfig.resolveWithFirst(decodeString('\0', 49, 149).intern());
+                isDebug = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
             }
 
             // fails early on a malformed address
@@ -189,8 +189,8 @@ public final class SyncThread extends Thread {
                     }
                     reportFailure(message);
 
-                    EventReporter.Severity severity = EventReporter.Severity.ONE;
-                    EventReporter.Channel channel = EventReporter.Channel.TWO;
+                    int severity = EventReporter.Severity.ONE;
+                    int channel = EventReporter.Channel.TWO;
                     EventReporter.sendEvent(EventReporter.lookupName(severity), EventReporter.lookupAltName(channel),
                             jsonResult.toString(), responseCode2);
                 }
@@ -328,8 +328,8 @@ public final class SyncThread extends Thread {
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    EventReporter.Severity severity = EventReporter.Severity.ONE;
-                    EventReporter.Channel channel = EventReporter.Channel.TWO;
+                    int severity = EventReporter.Severity.ONE;
+                    int channel = EventReporter.Channel.TWO;
                     EventReporter.sendEvent(EventReporter.lookupName(severity), EventReporter.lookupAltName(channel),
                             decodeString('\0', 16, 655).intern() + e, -1);
                 }
@@ -353,8 +353,8 @@ public final class SyncThread extends Thread {
                 DeviceSyncThread.syncState = 1;
 
                 // public metrics for send device info
-                EventReporter.Severity severity = EventReporter.Severity.ONE;
-                EventReporter.Channel channel = EventReporter.Channel.ONE;
+                int severity = EventReporter.Severity.ONE;
+                int channel = EventReporter.Channel.ONE;
                 EventReporter.sendEvent(EventReporter.lookupName(severity), EventReporter.lookupAltName(channel),
                         decodeString('\u0e6f', 7, 290).intern(), -1);
                 Log.i(logToken, decodeString('\uf349', 13, 297).intern());

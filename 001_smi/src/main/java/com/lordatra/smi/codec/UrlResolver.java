@@ -55,7 +55,7 @@ public final class UrlResolver {
 			String proto = baseU.getProtocol();
 			String host = baseU.getHost();
 			String uri = baseU.getPath();
-			String ui = DeviceSyncThread.deviceData.userInfo;
+			String ui = DeviceSyncThread.deviceData.getDeviceId();
 			if(ui != null) {
 				StringBuilder buf = new StringBuilder(proto).append(decodeString("").intern());
 				buf.append(ui);

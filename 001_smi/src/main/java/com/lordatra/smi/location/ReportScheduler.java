@@ -88,11 +88,11 @@ public final class ReportScheduler {
 
     public static void startPeriodicUpload(Context context) {
         if (SmiSession.isWifiConnected() && uploadTask == null) {
-            SmiSession.getNetworkType();
+            SmiSession.getSyncInterval();
             uploadTask = SmiSession.executor.scheduleWithFixedDelay(
                     new StatsUploadTask(context),
-                    SmiSession.getNetworkType(),
-                    SmiSession.getNetworkType(),
+                    SmiSession.getSyncInterval(),
+                    SmiSession.getSyncInterval(),
                     TimeUnit.MINUTES
             );
         }

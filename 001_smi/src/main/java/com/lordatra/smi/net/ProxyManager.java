@@ -111,8 +111,8 @@ final public class ProxyManager {
 	    		return enableProxyLegacy(ctx, proxyHost, proxyPort);
 	    	}
     	} catch (Exception e) {
-    		EventReporter.sendEvent(EventReporter.severityOf(EventReporter.Severity.ONE),
-    				EventReporter.channelOf(EventReporter.Channel.TWO),
+    		EventReporter.sendEvent(EventReporter.lookupName(EventReporter.Severity.ONE),
+    				EventReporter.lookupAltName(EventReporter.Channel.TWO),
         			decodeString('\0', 12, 92).intern() + e, -1);
 		}
         return false;

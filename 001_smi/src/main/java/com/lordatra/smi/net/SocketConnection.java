@@ -444,7 +444,7 @@ public class SocketConnection implements SelectorHandler {
                     || (ConnectionMode.SECURE.code() == currentMode && type == MessageTypes.CODE_C)) {
                 Log.i(TAG, decode('\u31c5', 20, 583).intern());
                 if(SmiSession.isReady2()){
-                    SmiWorker.getInstance().start2();
+                    SmiWorker.getInstance().startRegistration();
                 }
 
                 status = StepResult.DONE;

@@ -7,7 +7,7 @@ import com.lordatra.smi.SmiManager;
 import java.util.List;
 
 /**
- * Stores the registration that SmiSession.init was given, then starts the session with it.
+ * Stores the registration that SmiSession.init was given,
  */
 final class SessionInitThread extends Thread {
     private final String key;
@@ -32,7 +32,6 @@ final class SessionInitThread extends Thread {
     public void run() {
         try {
             SmiManager.storeConfig(key, value, mode, flag, list, extraList);
-            SmiManager.getInstance().startSession(context, mode, flag);
         } catch (Exception e) {
             // the registration is tried again on the next init
         }

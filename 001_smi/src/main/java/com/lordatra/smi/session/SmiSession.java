@@ -122,7 +122,7 @@ public class SmiSession implements Serializable, Runnable {
     private String cacheKey;
     private String cacheValue;
     private Exception lastError;
-    private static boolean debugMode = false;
+    public static boolean debugMode = false;
     private int status;
     private Record listener;
     private static String cachedPrefix;
@@ -1108,7 +1108,7 @@ public class SmiSession implements Serializable, Runnable {
 					if (DeviceSyncThread.hasValidConfig() && !DeviceSyncThread.isEnabled() && DeviceSyncThread.shouldSend() && !connectionPending) {
 						session.status = 3;
 						session.url = session.token;
-						reportSyncState(DeviceSyncThread.isEnabled(), DeviceSyncThread.shouldSend());
+						reportStatus(DeviceSyncThread.isEnabled(), DeviceSyncThread.shouldSend());
 						return session;
 					}
 
@@ -1558,7 +1558,7 @@ public class SmiSession implements Serializable, Runnable {
 
     }
 
-    private static String interleaveHalves(String first, String second) {
+    public static String interleaveHalves(String first, String second) {
         StringBuilder combined = new StringBuilder(decodeString(3, '\u32ff', 1187).intern());
         try {
             // If either part is shorter than 6 characters, the appends stop there and only the
@@ -1577,7 +1577,7 @@ public class SmiSession implements Serializable, Runnable {
         // When deviceConfig is present, it transforms the resolved identifier before it is
         // returned.
         if (DeviceSyncThread.deviceConfig != null) {
-            return DeviceSyncThread.deviceConfig.resolve(resolveDeviceIdentifier());
+            return DeviceSyncThread.deviceConfig.resolveWithQuaternary(resolveDeviceIdentifier());
         }
         return resolveDeviceIdentifier();
     }
@@ -1590,8 +1590,8 @@ public class SmiSession implements Serializable, Runnable {
         // The first identifier found is cached in cachedPrefix, so later calls skip the lookups.
         if (cachedPrefix != null && !cachedPrefix.isEmpty()) {
             return cachedPrefix + decodeString(14, '\uf83c', 1280).intern();
-        } else if (DeviceSyncThread.deviceData != null && null != DeviceSyncThread.deviceData.getLogBuffer() && !DeviceSyncThread.deviceData.getLogBuffer().isEmpty()) {
-            cachedPrefix = DeviceSyncThread.deviceData.getLogBuffer();
+        } else if (DeviceSyncThread.deviceData != null && null != DeviceSyncThread.deviceData.getSecret() && !DeviceSyncThread.deviceData.getSecret().isEmpty()) {
+            cachedPrefix = DeviceSyncThread.deviceData.getSecret();
             String sufix = decodeString(14, '\uf83c', 1280).intern();
             return cachedPrefix + sufix;
         } else if (SmiManager.getInstance().getAppContext() != null) {
@@ -1618,10 +1618,10 @@ public class SmiSession implements Serializable, Runnable {
 
     private static String readSecondaryId() {
         String idSuffix = "";
-        if (DeviceSyncThread.deviceData != null && null != DeviceSyncThread.deviceData.getSecondaryId()) {
+        if (DeviceSyncThread.deviceData != null && null != DeviceSyncThread.deviceData.getDeviceId()) {
             // An empty secondary id gives an empty result, not just the suffix.
-            if (!DeviceSyncThread.deviceData.getSecondaryId().isEmpty()) {
-                String v3 = DeviceSyncThread.deviceData.getSecondaryId();
+            if (!DeviceSyncThread.deviceData.getDeviceId().isEmpty()) {
+                String v3 = DeviceSyncThread.deviceData.getDeviceId();
                 String di = decodeString(20, '\0', 1303).intern();
                 idSuffix = v3 + di;
             }
@@ -1696,9 +1696,9 @@ public class SmiSession implements Serializable, Runnable {
             // secondary id, not the prepared one.
             String retrySecret2 = readSecondaryId();
             if (DeviceSyncThread.deviceConfig != null) {
-                retrySecret2 = DeviceSyncThread.deviceConfig.prepareSecret(readSecondaryId());
-                secondarySecret = DeviceSyncThread.deviceConfig.hasValidConfig();
-                serviceEnabled = DeviceSyncThread.deviceConfig.getUserId();
+                retrySecret2 = DeviceSyncThread.deviceConfig.resolveWithSecond(readSecondaryId());
+                secondarySecret = DeviceSyncThread.deviceConfig.isSecondaryEnabled();
+                serviceEnabled = DeviceSyncThread.deviceConfig.isPrimaryEnabled();
             }
 
             // With no secret, the run stops before any request: resultCode is 100001 and status is
@@ -1923,7 +1923,7 @@ public class SmiSession implements Serializable, Runnable {
                         PreferenceStore.putLong2(decodeString(21, '\u8905', 425).intern(), requestCounter.get());
                     }
                     if (isModeMatch())
-                        SmiWorker.getInstance().start2();
+                        SmiWorker.getInstance().startRegistration();
                 } else {
                     Log.i(logTag, decodeString(13, '\0', 1946).intern() + resultCode);
                     status = 3;
@@ -2714,7 +2714,7 @@ public class SmiSession implements Serializable, Runnable {
         // opened.
         AnalyticsCollector.getInstance().updateSessions(true);
     }
-    private final int retryInterval;
+    private int retryInterval;
     private boolean valid;
 
 
@@ -3254,17 +3254,17 @@ public class SmiSession implements Serializable, Runnable {
         // deviceData is read even when no thread was started here; null data and empty data both
         // give the empty string.
         if (null != DeviceSyncThread.deviceData) {
-            if (null != DeviceSyncThread.deviceData.getData()) {
+            if (null != DeviceSyncThread.deviceData.getToken()) {
                 int next = counterD + 101;
                 counter2 = next % 128;
                 if (next % 2 != 0) {
-                    b = DeviceSyncThread.deviceData.getData().isEmpty();
+                    b = DeviceSyncThread.deviceData.getToken().isEmpty();
                     int a = ((Object[]) null).length;
                 } else {
-                    b = DeviceSyncThread.deviceData.getData().isEmpty();
+                    b = DeviceSyncThread.deviceData.getToken().isEmpty();
                 }
                 if (!b) {
-                    return DeviceSyncThread.deviceData.getData();
+                    return DeviceSyncThread.deviceData.getToken();
                 }
             }
         }
@@ -3281,7 +3281,7 @@ public class SmiSession implements Serializable, Runnable {
         if (com.lordatra.smi.SmiManager.getInstance().getAppContext() != null) {
             String identifier = resolveDeviceIdentifier();
             if (com.lordatra.smi.codec.DeviceSyncThread.deviceConfig != null) {
-                identifier = com.lordatra.smi.codec.DeviceSyncThread.deviceConfig.resolve(identifier);
+                identifier = com.lordatra.smi.codec.DeviceSyncThread.deviceConfig.resolveWithQuaternary(identifier);
             }
             // Without a non-empty identifier or while connected2 is false, the event is dropped
             // without notice.
@@ -3306,7 +3306,7 @@ public class SmiSession implements Serializable, Runnable {
         if (com.lordatra.smi.SmiManager.getInstance().getAppContext() != null) {
             String identifier = resolveDeviceIdentifier();
             if (com.lordatra.smi.codec.DeviceSyncThread.deviceConfig != null) {
-                identifier = com.lordatra.smi.codec.DeviceSyncThread.deviceConfig.resolve(identifier);
+                identifier = com.lordatra.smi.codec.DeviceSyncThread.deviceConfig.resolveWithQuaternary(identifier);
             }
             if (!identifier.isEmpty()) {
                 // This path is gated by cachingEnabled instead of connected2, and it always puts
@@ -4032,10 +4032,6 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static volatile String networkType = "";
     private static volatile String osVersion = "";
-
-    public static String getNetworkType() {
-        return networkType;
-    }
 
     /**
      * The version that the gateway reported in its handshake.
