@@ -116,7 +116,7 @@ public final class SmiManager {
         switchSeedA = seed % 128;
     }
 
-    protected static void uploadEvents(List<String> eventKeys) {
+    public static void uploadEvents(List<String> eventKeys) {
         int guard = 2 % 2;
         int seed = switchSeedB + 123;
         switchSeedA = seed % 128;
@@ -137,7 +137,7 @@ public final class SmiManager {
         }
     }
 
-    protected static void sendEvent(String event) {
+    public static void sendEvent(String event) {
         int guard = 2 % 2;
         if (event != null) {
             int seed = switchSeedA + 101;
