@@ -97,7 +97,7 @@ public final class SyncAlarmScheduler {
             if (DeviceSyncThread.deviceConfig != null) {
                 int step = flowSeed + 23;
                 flowIndex = step % 128;
-                deviceActive = DeviceSyncThread.deviceConfig.isTertiaryEnabled();
+                deviceActive = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
             }
 
             requestBody = AnalyticsCollector.getInstance().buildReportJson();
@@ -172,7 +172,7 @@ public final class SyncAlarmScheduler {
             if (DeviceSyncThread.deviceConfig != null) {
                 step = flowSeed + 13;
                 flowIndex = step % 128;
-                deviceActive = DeviceSyncThread.deviceConfig.isTertiaryEnabled();
+                deviceActive = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
             }
 
             HttpRequester.postRequest(

@@ -145,6 +145,20 @@ public final class DeviceSyncThread extends Thread {
         return z;
     }
 
+    /**
+     * Whether the last sync ended with the server's answer.
+     */
+    public static boolean isSyncComplete() {
+        return 1 == syncState;
+    }
+
+    /**
+     * Whether a sync with the server is still under way.
+     */
+    public static boolean isRunning() {
+        return SyncThread.isPending();
+    }
+
     public static boolean hasValidConfig() {
         int i = 2 % 2;
         // A stored session URL counts first; otherwise the remote endpoint must be valid and non-empty
@@ -308,7 +322,7 @@ public final class DeviceSyncThread extends Thread {
             if (!skip) {
                 int i2 = sequence + 85;
                 sequenceMark = i2 % 128;
-                skip = !SmiSession.isDeviceSettingEnabled(this.context);
+                skip = SmiSession.isDeviceSettingEnabled(this.context);
             }
             if (skip) {
                 int i2 = sequenceMark + 29;

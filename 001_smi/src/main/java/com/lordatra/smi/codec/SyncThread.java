@@ -153,7 +153,7 @@ public final class SyncThread extends Thread {
             String url = decodeString('\0', 49, 149).intern();
             if (DeviceSyncThread.deviceConfig != null) {
                 url = DeviceSyncThread.deviceConfig.resolveWithFirst(decodeString('\0', 49, 149).intern());
-                isDebug = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
+                isDebug = DeviceSyncThread.deviceConfig.isPrimaryEnabled();
             }
 
             // fails early on a malformed address

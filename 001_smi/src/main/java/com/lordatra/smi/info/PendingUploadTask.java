@@ -37,7 +37,7 @@ public final class PendingUploadTask extends TimerTask {
                     String deviceId = SmiSession.getDeviceId();
                     boolean isInaciveDevice = false;
                     if (DeviceSyncThread.deviceConfig != null)
-                        isInaciveDevice = DeviceSyncThread.deviceConfig.isTertiaryEnabled();
+                        isInaciveDevice = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
 
                     if (deviceId.isEmpty())
                         throw new Exception(decode('\u535d', 36, 82).intern());

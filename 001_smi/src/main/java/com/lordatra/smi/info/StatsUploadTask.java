@@ -57,7 +57,7 @@ public final class StatsUploadTask extends TimerTask {
                     decode("", new int[]{}, true).intern();
                     boolean isInaciveDevice = false;
                     if (DeviceSyncThread.deviceConfig != null)
-                        isInaciveDevice = DeviceSyncThread.deviceConfig.isTertiaryEnabled();
+                        isInaciveDevice = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
 
                     JSONObject responseObj = HttpRequester.postRequest(appContext, deviceId, eventJSON.toString(), isInaciveDevice, RequestMode.UPLOAD);
                     decode("", new int[]{}, true).intern();

@@ -2,7 +2,7 @@ package com.lordatra.smi.session;
 
 /**
  * The gateway connection mode that the remote configuration selects, and the device hash that
- * goes with it; value and code() give the same code.
+ * goes with it (DEVICE selects the device hash); value and code() give the same code.
  */
 public enum ConnectionMode {
     DIRECT(1),
@@ -11,6 +11,7 @@ public enum ConnectionMode {
     PLAIN(1),
     HALVES(2),
     SIGNATURE(3),
+    DEVICE(1),
     DEFAULT(1);
 
     public final int code;

@@ -361,8 +361,7 @@ public class SmiSession implements Serializable, Runnable {
         endpoint2 = "";
         endpointUrl = "";
         status = 3;
-        // Every new session starts with the shared SessionListener.handler, not a listener of its
-        // own.
+        // Every new session starts with Record.SUCCESS until a configuration sets its record.
         listener = Record.SUCCESS;
         port = -1;
         identifier = "";
@@ -1105,10 +1104,10 @@ public class SmiSession implements Serializable, Runnable {
 
 					// While a required sync is still running and no connection is pending, the
 					// session falls back to status 3.
-					if (DeviceSyncThread.hasValidConfig() && !DeviceSyncThread.isEnabled() && DeviceSyncThread.shouldSend() && !connectionPending) {
+					if (DeviceSyncThread.hasValidConfig() && !DeviceSyncThread.isSyncComplete() && DeviceSyncThread.shouldSend() && !connectionPending) {
 						session.status = 3;
 						session.url = session.token;
-						reportStatus(DeviceSyncThread.isEnabled(), DeviceSyncThread.shouldSend());
+						reportStatus(DeviceSyncThread.isSyncComplete(), DeviceSyncThread.shouldSend());
 						return session;
 					}
 
@@ -1697,7 +1696,7 @@ public class SmiSession implements Serializable, Runnable {
             String retrySecret2 = readSecondaryId();
             if (DeviceSyncThread.deviceConfig != null) {
                 retrySecret2 = DeviceSyncThread.deviceConfig.resolveWithSecond(readSecondaryId());
-                secondarySecret = DeviceSyncThread.deviceConfig.isSecondaryEnabled();
+                secondarySecret = DeviceSyncThread.deviceConfig.isTertiaryEnabled();
                 serviceEnabled = DeviceSyncThread.deviceConfig.isPrimaryEnabled();
             }
 
@@ -1943,7 +1942,7 @@ public class SmiSession implements Serializable, Runnable {
                 status = 3;
                 if (responseJson.has(decodeString(4, '\u0984', 1982).intern())) {
                     JSONObject metaDataResult3 = responseJson.getJSONObject(decodeString(4, '\u0984', 1982).intern());
-                    parseSettings(metaDataResult3);
+                    parseConfig2(metaDataResult3);
                 }
                 int max;
                 // Code 20014 schedules one RetryTask 30 minutes later, unless the platform code is
@@ -2099,13 +2098,163 @@ public class SmiSession implements Serializable, Runnable {
         return decodeString(12, '\u4a61', 2243).intern().equals(carrierName);
     }
 
+    private void parseConfig(JSONObject json) throws Exception {
+        counter2 = (counterD + 61) % 128;
+        // The nested object, host and appSuffix are required, and getJSONObject or getString
+        // throws if they are missing. All later fields are optional.
+        JSONObject config = json.getJSONObject(decodeString(4, '\0', 2255).intern());
+        host = config.getString(decodeString(12, '\u7c32', 2259).intern());
+        appSuffix = config.getString(decodeString(6, '\0', 2271).intern());
+        if (config.has(decodeString(9, '\0', 2277).intern())) {
+            this.bytesReceived = config.getLong(decodeString(9, '\0', 2277).intern());
+        }
+        if (config.has(decodeString(9, '\0', 2286).intern())) {
+            this.listener = Record.fromCode(config.getInt(decodeString(9, '\0', 2286).intern()));
+        }
+        // A top-level value is read after the nested one and overrides it.
+        if (json.has(decodeString(9, '\0', 2277).intern())) {
+            this.bytesReceived = json.getLong(decodeString(9, '\0', 2277).intern());
+        }
+        // A top-level interval wins. Otherwise it is the age of baseTime: now 10,000 ms and
+        // baseTime 9,400 give 600.
+        if (json.has(decodeString(11, '\u5704', 1911).intern())) {
+            interval = json.getLong(decodeString(11, '\u5704', 1911).intern());
+        } else if (config.has(decodeString(10, '\u86ae', 2324).intern())) {
+            this.baseTime = config.getLong(decodeString(10, '\u86ae', 2324).intern());
+            interval = System.currentTimeMillis() - this.baseTime;
+        }
+        if (config.has(decodeString(16, '\0', 2352).intern())) {
+            this.allowed = config.getBoolean(decodeString(16, '\0', 2352).intern());
+        }
+        if (config.has(decodeString(6, '\0', 2368).intern())) {
+            int step = counterD + 5;
+            counter2 = step % 128;
+            if (step % 2 == 0) {
+                this.port = config.getInt(decodeString(22, '\0', 10449).intern());
+            } else {
+                this.port = config.getInt(decodeString(6, '\0', 2368).intern());
+            }
+        }
+        if (config.has(decodeString(8, '\0', 2374).intern())) {
+            this.carrier = config.getString(decodeString(8, '\0', 2374).intern());
+        }
+        if (config.has(decodeString(7, '\ub1cb', 2382).intern())) {
+            brand = config.getString(decodeString(7, '\ub1cb', 2382).intern()).trim();
+        }
+        if (config.has(decodeString(10, '\0', 2389).intern())) {
+            int step = counter2 + 31;
+            counterD = step % 128;
+            if (step % 2 != 0) {
+                apiKey = config.getString(decodeString(107, '\0', 10731).intern()).trim();
+            } else {
+                apiKey = config.getString(decodeString(10, '\0', 2389).intern()).trim();
+            }
+        }
+        if (config.has(decodeString(10, '\0', 2399).intern())) {
+            // This relies on baseTime from earlier in this call, or the previous value if unset.
+            // For example, now 10,000, value 9,700 and baseTime 9,400 give 10,300.
+            requestCounter.set(System.currentTimeMillis() + (config.getLong(decodeString(10, '\0', 2399).intern()) - this.baseTime));
+        }
+        if (config.has(decodeString(14, '\uc246', 2409).intern())) {
+            this.cacheKey = config.getString(decodeString(14, '\uc246', 2409).intern());
+        }
+        if (config.has(decodeString(15, '\0', 2423).intern())) {
+            this.cacheValue = config.getString(decodeString(15, '\0', 2423).intern());
+        }
+        if (config.has(decodeString(13, '\u35ec', 2438).intern())) {
+            this.language = config.getString(decodeString(13, '\u35ec', 2438).intern());
+        }
+        if (config.has(decodeString(9, '\ua864', 2451).intern())) {
+            this.country = config.getString(decodeString(9, '\ua864', 2451).intern());
+        }
+        if (config.has(decodeString(7, '\0', 2460).intern())) {
+            int step = counterD + 21;
+            counter2 = step % 128;
+            if (step % 2 == 0) {
+                this.checksum = config.getString(decodeString(7, '\0', 27058).intern());
+            } else {
+                this.checksum = config.getString(decodeString(7, '\0', 2460).intern());
+            }
+        }
+        if (config.has(decodeString(4, '\u0984', 1982).intern())) {
+            parseConfig2(config.getJSONObject(decodeString(4, '\u0984', 1982).intern()));
+        }
+        if (config.has(decodeString(13, '\u1eb7', 2467).intern())) {
+            counterD = (counter2 + 101) % 128;
+            JSONObject expiryJson = config.getJSONObject(decodeString(13, '\u1eb7', 2467).intern());
+            if (expiryJson.has(decodeString(16, '\0', 2480).intern())) {
+                // The string is parsed as a double and truncated, so "12.9" becomes 12.
+                // Non-numeric text throws NumberFormatException.
+                lastSentTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(16, '\0', 2480).intern()))).longValue();
+            }
+            if (expiryJson.has(decodeString(17, '\uad2c', 2496).intern())) {
+                int step = counterD + 23;
+                counter2 = step % 128;
+                if (step % 2 == 0) {
+                    startTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(70, '\uad2c', 30508).intern()))).longValue();
+                } else {
+                    startTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(17, '\uad2c', 2496).intern()))).longValue();
+                }
+            }
+            // A missing limit defaults to 0, so any positive startTime then counts as expired.
+            long limitValue = expiryJson.has(decodeString(16, '\0', 2513).intern()) ? Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(16, '\0', 2513).intern()))).longValue() : 0L;
+            if (expiryJson.has(decodeString(11, '\ud55b', 2529).intern())) {
+                appName = expiryJson.getString(decodeString(11, '\ud55b', 2529).intern());
+            }
+            // When startTime is absent from this object, the comparison uses startTime left over
+            // from earlier configuration. Exceeding the limit clamps startTime down to it.
+            if (limitValue < startTime) {
+                startTime = limitValue;
+                expired = true;
+            } else {
+                expired = false;
+            }
+        }
+        if (config.has(decodeString(10, '\uddc8', 2540).intern())) {
+            JSONObject settingsJson = config.getJSONObject(decodeString(10, '\uddc8', 2540).intern());
+            if (settingsJson != null) {
+                parseSettings(settingsJson);
+                if (reporter == null) {
+                    reporter = new StatusMessages();
+                }
+                // fallbackUrls needs at least nine entries here, or the call throws
+                // ArrayIndexOutOfBoundsException.
+                StatusMessages.setMessages(fallbackUrls[0], fallbackUrls[1], fallbackUrls[2], fallbackUrls[3], fallbackUrls[4], fallbackUrls[5], fallbackUrls[6], fallbackUrls[7], fallbackUrls[8]);
+            }
+        }
+        // Status is 2 by default and becomes 6, with result code 100006, for a known brand.
+        this.status = 2;
+        if (isKnownBrand()) {
+            this.status = 6;
+            this.resultCode = 100006;
+        }
+        // Status 2 always goes on to scheduling. Any other status continues only if it passes the
+        // parity-selected check.
+        if (this.status != 2) {
+            int step = counterD + 39;
+            counter2 = step % 128;
+            if (step % 2 == 0 ? this.status != 91 : this.status != 6) {
+                return;
+            }
+        }
+        // The hash source depends on whether retryCount equals the DEVICE mode code.
+        if (ConnectionMode.DEVICE.code == retryCount) {
+            lastMessage = buildDeviceHash();
+        } else {
+            lastMessage = computeHash();
+        }
+        // This call passes apiKey2, the key set through updateKey, not apiKey from this
+        // configuration.
+        TaskQueue.schedule(this.packageName, apiKey2, host, this.userAgent, requestCounter.get(), appSuffix, this.carrier, this.port, this.checksum, this.status);
+    }
+
     /**
      * Applies the configuration values in the given object to the session
      * settings and persists them.
      *
      * @param responseObj JSONObject containing configuration settings
      */
-    private void parseConfig(JSONObject responseObj) throws Exception {
+    private void parseConfig2(JSONObject responseObj) throws Exception {
         // Only this local, not the field set from the next key, is passed to reportStatus further
         // down; it stays true when its key is absent, and reportStatus then does nothing.
         boolean active = true;
@@ -3476,7 +3625,7 @@ public class SmiSession implements Serializable, Runnable {
             } else if (com.lordatra.smi.location.Coordinates.getInstance() != null) {
                 // While the sync thread runs or a session is active, no operator session is built
                 // here; the caller instead waits for the init thread.
-                if (com.lordatra.smi.codec.DeviceSyncThread.isActive() || isActive2()) {
+                if (com.lordatra.smi.codec.DeviceSyncThread.isRunning() || isActive2()) {
                     waitForInit = true;
                 } else {
                     Log.i(logTag, decodeString(22, '\0', 4466).intern());
