@@ -43,7 +43,7 @@ final class VpnStateListener implements VpnStatus.StateListener {
 				-882899083, 1096038068, 105056097, -617702734, 1911784113, -1031421560, -1523557576, 634431079}, 28)
 				.intern();
 
-		// Entering CONNECTED from any other stored level. saveSdState runs before setSdState2, so
+		// Entering CONNECTED from any other stored level. saveSdState runs before setSdState, so
 		// whatever it records is taken before SD_AVAILABLE is set.
 		if (VpnLifecycleCallbacks.connectionState != ConnectionStatus.LEVEL_CONNECTED
 				&& level == ConnectionStatus.LEVEL_CONNECTED) {
@@ -199,7 +199,7 @@ final class VpnStateListener implements VpnStatus.StateListener {
 			counterF = i3 % 128;
 			if (i3 % 2 == 0) {}
 			// This check follows the branch above. When the network was not usable and no restart
-			// was pending, that branch has already called setSdState2(SD_NOT_AVAILABLE) during
+			// was pending, that branch has already called setSdState(SD_NOT_AVAILABLE) during
 			// this call.
 			if (SdVpnController.getInstance().getSdState() == SdState.SD_AVAILABLE) {
 				int i4 = counterE + 27;

@@ -166,6 +166,16 @@ public final class StatsCollector extends Thread {
 	}
 
 	/**
+	 * Records the time a request took, as DURATION_A; negative values are ignored.
+	 */
+	public final void recordRequestTime(long duration_ms) {
+		if(duration_ms < 0) {
+			return;
+		}
+		this.enqueue(new Event(EventType.DURATION_A, duration_ms));
+	}
+
+	/**
 	 * Records a duration; negative values are ignored.
 	 */
 	public final void recordDurationB(long duration_ms) {

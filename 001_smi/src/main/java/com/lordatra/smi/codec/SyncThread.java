@@ -365,7 +365,7 @@ public final class SyncThread extends Thread {
             pending = false;
         }
         if (timeMeassureEnd - timeMeassureStart > 0) {
-            StatsCollector.getInstance().recordDurationB(timeMeassureEnd - timeMeassureStart);
+            StatsCollector.getInstance().recordRequestTime(timeMeassureEnd - timeMeassureStart);
         }
     }
 

@@ -2507,7 +2507,7 @@ public class SmiSession implements Serializable, Runnable {
             carrierName = "";
         }
 
-        // A current URL is cleared when canReplaceServerUrl() rejects it, and any URL is cleared
+        // A current URL is cleared when isAllowedPackage() rejects it, and any URL is cleared
         // when the key is missing. A new value is read only when the current one is empty or
         // replaceable.
         if (!serverUrl.isEmpty() && !isAllowedPackage() || !responseObj.has(decodeString(13, '\u37db', 3035).intern())) {
@@ -3618,7 +3618,7 @@ public class SmiSession implements Serializable, Runnable {
         boolean waitForInit = false;
         pendingUrls = extraList;
         try {
-            // Below API level 14, or when requiresBlockingInit says so, init waits for the init
+            // Below API level 14, or when isDeviceSettingEnabled says so, init waits for the init
             // thread before returning.
             if (Build.VERSION.SDK_INT < 14 || isDeviceSettingEnabled(context)) {
                 waitForInit = true;
