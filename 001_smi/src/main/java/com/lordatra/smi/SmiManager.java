@@ -799,7 +799,7 @@ public final class SmiManager {
         if (available) {
             seed = switchSeedA + 123;
             switchSeedB = seed % 128;
-            value = SmiSession.getOsVersion();
+            value = SmiSession.getCookie();
         }
 
         seed = switchSeedB + 43;

@@ -570,10 +570,10 @@ public final class SmiWorker {
                 nextCall = i1 % 128;
                 switch (i1 % 2 == 0 ? '+' : '9') {
                     case '9':
-                        timeTracker.resume();
+                        timeTracker.uploadIfDue();
                         break;
                     default:
-                        timeTracker.resume();
+                        timeTracker.uploadIfDue();
                         int length = ((Object[]) null).length;
                 }
 
@@ -583,7 +583,7 @@ public final class SmiWorker {
                 }
                 break;
             default:
-                timeTracker.stop();
+                timeTracker.sendStoredData();
         }
     }
 

@@ -39,7 +39,7 @@ public final class SyncAlarmScheduler {
 
     public SyncAlarmScheduler() {
         long defaultNext = SystemClock.elapsedRealtime() +
-                SmiSession.getSyncInterval() * 60 * 1000;
+                SmiSession.getScreenDensity() * 60 * 1000;
         enabled = PreferenceStore.getBoolean(decode('\0', 20, 50).intern(), false);
         nextRunTime = PreferenceStore.getLong(decode('\0', 18, 70).intern(), defaultNext);
         lastSyncTime = PreferenceStore.getLong(decode('\0', 22, 88).intern(), System.currentTimeMillis());
@@ -51,12 +51,12 @@ public final class SyncAlarmScheduler {
         flowIndex = step % 128;
         if (step % 2 == 0) {
             nextRunTime = SystemClock.elapsedRealtime() +
-                    SmiSession.getSyncInterval() * 60 * 1000;
+                    SmiSession.getScreenDensity() * 60 * 1000;
             PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
             scheduleAlarm();
         } else {
             nextRunTime = SystemClock.elapsedRealtime() -
-                    (SmiSession.getSyncInterval() + 67 << 5866);
+                    (SmiSession.getScreenDensity() + 67 << 5866);
             PreferenceStore.putLong2(decode('\0', 14, 69).intern(), nextRunTime);
             scheduleAlarm();
         }
@@ -88,7 +88,7 @@ public final class SyncAlarmScheduler {
             if (id.isEmpty()) {
                 AnalyticsCollector.getInstance().clearCounters();
                 nextRunTime = SystemClock.elapsedRealtime() +
-                        SmiSession.getSyncInterval() * 60 * 1000;
+                        SmiSession.getScreenDensity() * 60 * 1000;
                 PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
                 throw new Exception(decode('\0', 36, 203).intern());
             }
@@ -193,34 +193,16 @@ public final class SyncAlarmScheduler {
         }
     }
 
-    private static PendingIntent syncIntent(Context context) {
-        return PendingIntent.getBroadcast(
-                context, 0, new Intent(decode('\ue321', 16, 34).intern()),
-                PendingIntent.FLAG_UPDATE_CURRENT);
-    }
-
-    /** Schedules the next run again, after a stop. */
-    public final void resume() {
-        scheduleAlarm();
-    }
-
-    /** Cancels the scheduled run. */
-    public final void stop() {
-        if (alarmManager != null) {
-            alarmManager.cancel(syncIntent(SmiManager.getInstance().getAppContext()));
-        }
-    }
-
     private void scheduleAlarm() {
         long interval;
         long next;
         int step = flowSeed + 33;
         flowIndex = step % 128;
         if (step % 2 != 0) {
-            interval = SmiSession.getSyncInterval() * 33 << 5471;
+            interval = SmiSession.getScreenDensity() * 33 << 5471;
             next = SystemClock.elapsedRealtime() - interval;
         } else {
-            interval = SmiSession.getSyncInterval() * 60 * 1000;
+            interval = SmiSession.getScreenDensity() * 60 * 1000;
             next = SystemClock.elapsedRealtime() + interval;
         }
         // Pull back a run time that lies too far in the future.
@@ -244,7 +226,9 @@ public final class SyncAlarmScheduler {
                 break;
         }
 
-        PendingIntent pi = syncIntent(context);
+        PendingIntent pi = PendingIntent.getBroadcast(
+                context, 0, new Intent(decode('\ue321', 16, 34).intern()),
+                PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pi);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, nextRunTime, pi);
     }
@@ -273,11 +257,11 @@ public final class SyncAlarmScheduler {
         int step = flowSeed + 21;
         flowIndex = step % 128;
         if (step % 2 != 0) {
-            nextRunTime = SystemClock.elapsedRealtime() / (SmiSession.getSyncInterval() % 108 >> 30850);
+            nextRunTime = SystemClock.elapsedRealtime() / (SmiSession.getScreenDensity() % 108 >> 30850);
             PreferenceStore.putLong2(decode('\0', 42, 108).intern(), nextRunTime);
         } else {
             nextRunTime = SystemClock.elapsedRealtime() +
-                    SmiSession.getSyncInterval() * 60 * 1000;
+                    SmiSession.getScreenDensity() * 60 * 1000;
             PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
         }
     }

@@ -286,7 +286,7 @@ public final class SyncThread extends Thread {
                 DeviceSyncThread.deviceData = null;
                 DeviceSyncThread.deviceData = new SessionInfo(deviceId, token, x, y, z, syncDelayMinutes, rawValue);
                 // distribute all members from the server response into shared prference
-                Map<String, Object> params = new HashMap<String, Object>();
+                Map<String, Long> params = new HashMap<String, Long>();
                 long syncDelay = syncDelayMinutes;
                 if (syncDelay != -1L) {
                     nextSyncTime = syncDelay;
@@ -302,7 +302,7 @@ public final class SyncThread extends Thread {
                             expiryMinutes * 60L * 1000L + System.currentTimeMillis());
                 }
 
-                PreferenceStore.putAll(params);
+                PreferenceStore.putLongs(params);
                 Map<String, String> encryptedParams = new HashMap<String, String>();
                 try {
                     AesCipher aesCipher = AesCipher.getInstance();

@@ -88,11 +88,11 @@ public final class ReportScheduler {
 
     public static void startPeriodicUpload(Context context) {
         if (SmiSession.isWifiConnected() && uploadTask == null) {
-            SmiSession.getSyncInterval();
+            SmiSession.getScreenDensity();
             uploadTask = SmiSession.executor.scheduleWithFixedDelay(
                     new StatsUploadTask(context),
-                    SmiSession.getSyncInterval(),
-                    SmiSession.getSyncInterval(),
+                    SmiSession.getScreenDensity(),
+                    SmiSession.getScreenDensity(),
                     TimeUnit.MINUTES
             );
         }

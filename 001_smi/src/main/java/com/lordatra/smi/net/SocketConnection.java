@@ -495,10 +495,10 @@ public class SocketConnection implements SelectorHandler {
 
     private static void handleResponseJson(String json) {
         try {
-            SmiSession.setOsVersion(new JSONObject(json).getString(decode('\0', 2, 679).intern()));
+            SmiSession.setCookie(new JSONObject(json).getString(decode('\0', 2, 679).intern()));
         } catch (JSONException e) {
             e.getMessage();
-            SmiSession.setOsVersion("");
+            SmiSession.setCookie("");
         }
     }
 

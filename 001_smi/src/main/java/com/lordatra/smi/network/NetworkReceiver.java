@@ -81,7 +81,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 return;
             }
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            SmiSession.networkType = SmiSession.lookupString(((TelephonyManager) context.getSystemService(decode('\u42d2', 5, 75).intern())).getNetworkType());
+            SmiSession.sdkVersion = SmiSession.lookupString(((TelephonyManager) context.getSystemService(decode('\u42d2', 5, 75).intern())).getNetworkType());
             if (networkInfo != null && !networkInfo.isConnected() && 1 != networkInfo.getType()) {
                 int enabledStep = branchIndex + 71;
                 branchCounter = enabledStep % 128;

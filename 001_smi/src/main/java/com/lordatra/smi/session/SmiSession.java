@@ -4176,30 +4176,6 @@ public class SmiSession implements Serializable, Runnable {
         throw (T) th;
     }
 
-    /**
-     * The name of the mobile network type, as NetworkReceiver last set it.
-     */
-    public static volatile String networkType = "";
-    private static volatile String osVersion = "";
-
-    /**
-     * The version that the gateway reported in its handshake.
-     */
-    public static String getOsVersion() {
-        return osVersion;
-    }
-
-    public static void setOsVersion(String version) {
-        osVersion = version;
-    }
-
-    /**
-     * The interval between analytics syncs, in minutes.
-     */
-    public static int getSyncInterval() {
-        return intervalMinutes;
-    }
-
     public static boolean isDisabled() {
         return !enabled;
     }
