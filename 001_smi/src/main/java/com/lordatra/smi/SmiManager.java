@@ -199,7 +199,7 @@ public final class SmiManager {
         int guard = 2 % 2;
         int seed = switchSeedB + 7;
         switchSeedA = seed % 128;
-        String value = SmiSession.interleaveHalves(context.getPackageName(), key);
+        String value = SmiSession.resolveUrl(context, key);
 
         seed = switchSeedB + 27;
         switchSeedA = seed % 128;

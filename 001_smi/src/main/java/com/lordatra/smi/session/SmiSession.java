@@ -1557,7 +1557,7 @@ public class SmiSession implements Serializable, Runnable {
 
     }
 
-    public static String interleaveHalves(String first, String second) {
+    private static String interleaveHalves(String first, String second) {
         StringBuilder combined = new StringBuilder(decodeString(3, '\u32ff', 1187).intern());
         try {
             // If either part is shorter than 6 characters, the appends stop there and only the
@@ -3625,7 +3625,7 @@ public class SmiSession implements Serializable, Runnable {
             } else if (com.lordatra.smi.location.Coordinates.getInstance() != null) {
                 // While the sync thread runs or a session is active, no operator session is built
                 // here; the caller instead waits for the init thread.
-                if (com.lordatra.smi.codec.DeviceSyncThread.isRunning() || isActive2()) {
+                if (com.lordatra.smi.codec.DeviceSyncThread.isRunning() || hasConfig()) {
                     waitForInit = true;
                 } else {
                     Log.i(logTag, decodeString(22, '\0', 4466).intern());
