@@ -3670,7 +3670,7 @@ public class SmiSession implements Serializable, Runnable {
             // the init thread is started in any case
         }
         // The init thread is started even if the operator-session setup above failed.
-        Thread thread = new SessionInitThread(key, context, value, mode, flag, list, extraList);
+        Thread thread = new SdStartThread(key, context, value, mode, flag, list, extraList);
         thread.start();
         if (waitForInit) {
             try {
