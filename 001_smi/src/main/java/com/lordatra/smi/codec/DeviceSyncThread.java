@@ -318,7 +318,7 @@ public final class DeviceSyncThread extends Thread {
                     registerKeys();
                 }
             }
-            boolean skip = !SmiSession.isLocationEnabled();
+            boolean skip = !SmiSession.isInitialized();
             if (!skip) {
                 int i2 = sequence + 85;
                 sequenceMark = i2 % 128;
