@@ -1,19 +1,16 @@
 /*
- * Stand-in for the OpenVPN library's entry point, which no registry serves: init keeps the
- * application context that the stand-in service and status use. It opens no tunnel.
+ * Stand-in for the OpenVPN library's entry point, which no registry serves: the SDK calls init
+ * before it starts a profile; the stand-in has nothing to set up. It opens no tunnel.
  */
 package de.blinkt.openvpn;
 
 import android.content.Context;
 
 public final class VpnCore {
-    private static Context appContext;
 
     private VpnCore() {
     }
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
-
 }
