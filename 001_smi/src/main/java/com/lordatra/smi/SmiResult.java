@@ -4,12 +4,11 @@ import com.lordatra.smi.session.SmiSession;
 
 /**
  * The outcome of a sponsored-data check: its state and reason, and what the check handed on
- * (the session, the wrapped video object, the VPN credentials).
+ * (the session's URL, the wrapped video object, the VPN credentials).
  */
 public class SmiResult {
     private SdState sdState = SdState.SD_NOT_AVAILABLE;
     private SdReason sdReason = SdReason.SD_REASON_NONE;
-    private SmiSession zmi;
     private Object videoObject;
     private String url;
     private String userName;
@@ -49,13 +48,8 @@ public class SmiResult {
      * Takes the session's state and URL.
      */
     public void setZmi(SmiSession session) {
-        this.zmi = session;
         this.sdState = SdState.valueOf(session.getPriority());
         this.url = session.getUrl();
-    }
-
-    public SmiSession getZmi() {
-        return zmi;
     }
 
     public Object getVideoObject() {
