@@ -2,6 +2,7 @@ package com.lordatra.smi.session;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class SmiSession implements Serializable, Runnable {
      * Final without an initializer, so a static initializer must assign it exactly once, as with
      * allowedHosts and blockedHosts.
      */
-    public static String logTag;
+    public static final String logTag;
     protected static ScheduledFuture scheduledTask;
     private static PortServer settings;
     public static ConnectionType config;
@@ -329,7 +330,6 @@ public class SmiSession implements Serializable, Runnable {
             int i = stepCounter + 17;
             stepResult = i % 128;
             if (i % 2 == 0) {
-                int length = ((Object[]) null).length;
             }
         }
 
@@ -346,7 +346,6 @@ public class SmiSession implements Serializable, Runnable {
             int i2 = stepResult + 51;
             stepCounter = i2 % 128;
             if (i2 % 2 != 0) {
-                int i3 = 64 / 0;
             }
             return is;
         }
@@ -390,7 +389,6 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = (counterD + 103) % 128;
         switch ( counter2 % 2 != 0 ? 31 : 9 ) {
             case 31: {
-                int length = ((Object[]) null).length;
                 return z;
             }
             default:
@@ -410,7 +408,6 @@ public class SmiSession implements Serializable, Runnable {
         counterD = (counter2 + 31) % 128;
         switch ( counterD % 2 == 0 ? 1 : 0 ) {
             case 1: {
-                ((SmiSession) null).superHashCode();
                 return str;
             }
             default:
@@ -469,7 +466,6 @@ public class SmiSession implements Serializable, Runnable {
         String str;
         if (counterD % 2 == 0) {
             str = this.proxy;
-            ((SmiSession) null).superHashCode();
         } else {
             str = this.proxy;
         }
@@ -478,7 +474,6 @@ public class SmiSession implements Serializable, Runnable {
             case 1:
                 return str;
             default: {
-                int i3 = 90 / 0;
                 return str;
             }
         }
@@ -490,7 +485,6 @@ public class SmiSession implements Serializable, Runnable {
         int i2;
         if (counter2 % 2 != 0) {
             i2 = this.resultCode;
-            int length = ((Object[]) null).length;
         } else {
             i2 = this.resultCode;
         }
@@ -506,7 +500,6 @@ public class SmiSession implements Serializable, Runnable {
         counterD = (counter2 + 95) % 128;
         switch ( counterD % 2 == 0 ? 86 : 60 ) {
             case 86: {
-                int i3 = 52 / 0;
                 return str;
             }
             default:
@@ -523,14 +516,12 @@ public class SmiSession implements Serializable, Runnable {
         long j;
         if (counterD % 2 == 0) {
             j = interval;
-            int length = ((Object[]) null).length;
         } else {
             j = interval;
         }
         counter2 = (counterD + 77) % 128;
         switch ( counter2 % 2 != 0 ? 0 : 1 ) {
             case 0: {
-                int i3 = 78 / 0;
                 return j;
             }
             default:
@@ -546,7 +537,6 @@ public class SmiSession implements Serializable, Runnable {
             str = this.cacheKey;
         } else {
             str = this.cacheKey;
-            ((SmiSession) null).superHashCode();
         }
         return str;
     }
@@ -562,7 +552,6 @@ public class SmiSession implements Serializable, Runnable {
             case 1:
                 return str;
             default: {
-                int i3 = 23 / 0;
                 return str;
             }
         }
@@ -574,7 +563,6 @@ public class SmiSession implements Serializable, Runnable {
         String str;
         if (counter2 % 2 != 0) {
             str = this.country;
-            int i2 = 97 / 0;
         } else {
             str = this.country;
         }
@@ -587,7 +575,6 @@ public class SmiSession implements Serializable, Runnable {
         String str;
         if (counter2 % 2 != 0) {
             str = this.language;
-            ((SmiSession) null).superHashCode();
         } else {
             str = this.language;
         }
@@ -603,7 +590,6 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = (counterD + 111) % 128;
         if (counter2 % 2 != 0) {
             String str = this.packageName;
-            int length = ((Object[]) null).length;
             if (str == null) {
                 return SmiManager.getInstance().getAppContext().getApplicationContext().getPackageName();
             }
@@ -617,7 +603,6 @@ public class SmiSession implements Serializable, Runnable {
             String str;
             if (counter2 % 2 != 0) {
                 str = this.packageName;
-                int length = ((Object[]) null).length;
             } else {
                 str = this.packageName;
             }
@@ -638,7 +623,6 @@ public class SmiSession implements Serializable, Runnable {
             case 1:
                 return j;
             default: {
-                int i3 = 63 / 0;
                 return j;
             }
         }
@@ -650,7 +634,6 @@ public class SmiSession implements Serializable, Runnable {
         long j;
         if (counterD % 2 == 0) {
             j = lastSentTime;
-            int length = ((Object[]) null).length;
         } else {
             j = lastSentTime;
         }
@@ -659,7 +642,6 @@ public class SmiSession implements Serializable, Runnable {
             case 1:
                 return j;
             default: {
-                int i3 = 85 / 0;
                 return j;
             }
         }
@@ -673,7 +655,6 @@ public class SmiSession implements Serializable, Runnable {
             z = this.connected3;
         } else {
             z = this.connected3;
-            int i2 = 34 / 0;
         }
         return z;
     }
@@ -687,7 +668,6 @@ public class SmiSession implements Serializable, Runnable {
         counterD = (counter2 + 105) % 128;
         switch ( counterD % 2 == 0 ? 0 : 1 ) {
             case 0: {
-                int i3 = 6 / 0;
                 return str;
             }
             default:
@@ -705,11 +685,9 @@ public class SmiSession implements Serializable, Runnable {
             cookie = s;
         } else {
             cookie = s;
-            int length = ((Object[]) null).length;
         }
         counter2 = (counterD + 23) % 128;
         if (counter2 % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
     }
 
@@ -724,7 +702,6 @@ public class SmiSession implements Serializable, Runnable {
             z = defaultEnabled;
         } else {
             z = defaultEnabled;
-            ((SmiSession) null).superHashCode();
         }
         return z;
     }
@@ -752,7 +729,6 @@ public class SmiSession implements Serializable, Runnable {
         // Reached only when no name matched, so the result is always 7.
         counterD = (counter2 + 105) % 128;
         if (counterD % 2 == 0) {
-            ((SmiSession) null).superHashCode();
             return 7;
         }
         return 7;
@@ -800,7 +776,6 @@ public class SmiSession implements Serializable, Runnable {
             j = lastEventTime;
         } else {
             j = lastEventTime;
-            int length = ((Object[]) null).length;
         }
         return j;
     }
@@ -815,7 +790,6 @@ public class SmiSession implements Serializable, Runnable {
         }
         counterD = (counter2 + 59) % 128;
         if (counterD % 2 == 0) {
-            int i3 = 42 / 0;
         }
     }
 
@@ -854,7 +828,6 @@ public class SmiSession implements Serializable, Runnable {
             j = maxRetries2;
         } else {
             j = maxRetries2;
-            int length = ((Object[]) null).length;
         }
         return j;
     }
@@ -873,7 +846,6 @@ public class SmiSession implements Serializable, Runnable {
             case 17:
                 return j;
             default: {
-                ((SmiSession) null).superHashCode();
                 return j;
             }
         }
@@ -908,7 +880,6 @@ public class SmiSession implements Serializable, Runnable {
             case 0:
                 return z;
             default: {
-                ((SmiSession) null).superHashCode();
                 return z;
             }
         }
@@ -923,7 +894,6 @@ public class SmiSession implements Serializable, Runnable {
         int i2;
         if (counter2 % 2 != 0) {
             i2 = intervalMinutes;
-            int i3 = 60 / 0;
         } else {
             i2 = intervalMinutes;
         }
@@ -936,7 +906,6 @@ public class SmiSession implements Serializable, Runnable {
         boolean z;
         if (counterD % 2 == 0) {
             z = active2;
-            ((SmiSession) null).superHashCode();
         } else {
             z = active2;
         }
@@ -1213,7 +1182,8 @@ public class SmiSession implements Serializable, Runnable {
 	public static boolean isMobileConnected(Context context) throws Exception {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(decodeString(12, '\0', 811).intern());
 		if (connectivityManager != null) {
-			return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			return networkInfo != null && networkInfo.isConnectedOrConnecting();
 		} else {
 			throw new Exception(decodeString(34, '\0', 823).intern());
 		}
@@ -1262,7 +1232,8 @@ public class SmiSession implements Serializable, Runnable {
 		if (connectivityManager != null) {
 			// The Wi-Fi result is also kept in the static field compressed, so every Wi-Fi check
 			// updates it.
-			return (compressed = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			return (compressed = networkInfo != null && networkInfo.isConnected());
 		} else {
 			throw new Exception(decodeString(34, '\0', 823).intern());
 		}
@@ -1845,7 +1816,6 @@ public class SmiSession implements Serializable, Runnable {
                 boolean hasToken;
                 if (i1 % 2 != 0) {
                     String token = authToken;
-                    int i2 = 40 / 0;
                     hasToken = token != null;
                 } else {
                     hasToken = authToken != null;
@@ -1911,7 +1881,7 @@ public class SmiSession implements Serializable, Runnable {
                             int i1 = counter2 + 121;
                             counterD = i1 % 128;
                             if (i1 % 2 == 0) {
-                                responseJson.put(decodeString(82, '\u5704', 9368).intern(), interval);
+                                responseJson.put(decodeString(11, '\u5704', 1911).intern(), interval);
                             } else {
                                 responseJson.put(decodeString(11, '\u5704', 1911).intern(), interval);
                             }
@@ -1958,7 +1928,6 @@ public class SmiSession implements Serializable, Runnable {
                     boolean modeMatch;
                     if (i1 % 2 != 0) {
                         boolean z2 = isModeMatch();
-                        ((SmiSession) null).superHashCode();
                         modeMatch = z2;
                     } else {
                         modeMatch = isModeMatch();
@@ -1995,7 +1964,7 @@ public class SmiSession implements Serializable, Runnable {
                 counterD = i2 % 128;
                 boolean tokenMatch;
                 if (i2 % 2 == 0) {
-                    tokenMatch = authToken.equals(decodeString(31, '\u2c21', 16471).intern());
+                    tokenMatch = authToken.equals(decodeString(9, '\u2c21', 547).intern());
                 } else {
                     tokenMatch = authToken.equals(decodeString(9, '\u2c21', 547).intern());
                 }
@@ -2026,7 +1995,6 @@ public class SmiSession implements Serializable, Runnable {
             boolean sameApps;
             List<String> current = pendingUrls;
             if (step % 2 == 0) {
-                ((SmiSession) null).superHashCode();
             }
             // With no stored list yet, any non-null list counts as a change.
             if (current == null) {
@@ -2064,7 +2032,6 @@ public class SmiSession implements Serializable, Runnable {
             // is always stored.
             boolean sameKey = str.equalsIgnoreCase(apiKey2);
             if (step % 2 != 0) {
-                int length = ((Object[]) null).length;
             }
             if (!sameKey) {
                 PreferenceStore.putBoolean2(decodeString(13, '\0', 601).intern(), true);
@@ -2093,7 +2060,7 @@ public class SmiSession implements Serializable, Runnable {
         int step = counterD + 19;
         counter2 = step % 128;
         if (step % 2 == 0) {
-            return decodeString(64, '\u4a61', 13095).intern().equals(carrierName);
+            return decodeString(12, '\u4a61', 2243).intern().equals(carrierName);
         }
         return decodeString(12, '\u4a61', 2243).intern().equals(carrierName);
     }
@@ -2130,7 +2097,7 @@ public class SmiSession implements Serializable, Runnable {
             int step = counterD + 5;
             counter2 = step % 128;
             if (step % 2 == 0) {
-                this.port = config.getInt(decodeString(22, '\0', 10449).intern());
+                this.port = config.getInt(decodeString(6, '\0', 2368).intern());
             } else {
                 this.port = config.getInt(decodeString(6, '\0', 2368).intern());
             }
@@ -2145,7 +2112,7 @@ public class SmiSession implements Serializable, Runnable {
             int step = counter2 + 31;
             counterD = step % 128;
             if (step % 2 != 0) {
-                apiKey = config.getString(decodeString(107, '\0', 10731).intern()).trim();
+                apiKey = config.getString(decodeString(10, '\0', 2389).intern()).trim();
             } else {
                 apiKey = config.getString(decodeString(10, '\0', 2389).intern()).trim();
             }
@@ -2171,7 +2138,7 @@ public class SmiSession implements Serializable, Runnable {
             int step = counterD + 21;
             counter2 = step % 128;
             if (step % 2 == 0) {
-                this.checksum = config.getString(decodeString(7, '\0', 27058).intern());
+                this.checksum = config.getString(decodeString(7, '\0', 2460).intern());
             } else {
                 this.checksum = config.getString(decodeString(7, '\0', 2460).intern());
             }
@@ -2191,7 +2158,7 @@ public class SmiSession implements Serializable, Runnable {
                 int step = counterD + 23;
                 counter2 = step % 128;
                 if (step % 2 == 0) {
-                    startTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(70, '\uad2c', 30508).intern()))).longValue();
+                    startTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(17, '\uad2c', 2496).intern()))).longValue();
                 } else {
                     startTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(17, '\uad2c', 2496).intern()))).longValue();
                 }
@@ -2282,7 +2249,7 @@ public class SmiSession implements Serializable, Runnable {
             if (next % 2 != 0) {
                 this.active = responseObj.getBoolean(decodeString(20, '\0', 208).intern());
             } else {
-                this.active = responseObj.getBoolean(decodeString(20, '\0', 14282).intern());
+                this.active = responseObj.getBoolean(decodeString(20, '\0', 208).intern());
             }
         }
 
@@ -2516,7 +2483,7 @@ public class SmiSession implements Serializable, Runnable {
             int next = flowOffset + 1;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                serverUrl = responseObj.getString(decodeString(48, '\u37db', 29532).intern());
+                serverUrl = responseObj.getString(decodeString(13, '\u37db', 3035).intern());
             } else {
                 serverUrl = responseObj.getString(decodeString(13, '\u37db', 3035).intern());
             }
@@ -2570,8 +2537,8 @@ public class SmiSession implements Serializable, Runnable {
             int next = flowOffset + 5;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                String value = responseObj.getString(decodeString(69, '\0', 4112).intern());
-                PreferenceStore.putString2(decodeString(98, '\u61e0', 26128).intern(), value);
+                String value = responseObj.getString(decodeString(14, '\0', 3130).intern());
+                PreferenceStore.putString2(decodeString(20, '\u61e0', 3144).intern(), value);
             } else {
                 String value = responseObj.getString(decodeString(14, '\0', 3130).intern());
                 PreferenceStore.putString2(decodeString(20, '\u61e0', 3144).intern(), value);
@@ -2602,7 +2569,6 @@ public class SmiSession implements Serializable, Runnable {
             counter2 = step % 128;
             boolean empty = host.isEmpty();
             if (step % 2 == 0) {
-                int quotient = 11 / 0;
             }
             if (!empty) {
                 try {
@@ -2624,7 +2590,6 @@ public class SmiSession implements Serializable, Runnable {
         int step = counter2 + 29;
         counterD = step % 128;
         if (step % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
         return value;
     }
@@ -2634,7 +2599,6 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = step % 128;
         int value = batchSize;
         if (step % 2 == 0) {
-            int length = ((Object[]) null).length;
         }
         return value;
     }
@@ -2644,12 +2608,10 @@ public class SmiSession implements Serializable, Runnable {
         counterD = step % 128;
         boolean value = active;
         if (step % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
         int nextStep = counter2 + 125;
         counterD = nextStep % 128;
         if (nextStep % 2 != 0) {
-            int quotient = 84 / 0;
         }
         return value;
     }
@@ -2673,7 +2635,6 @@ public class SmiSession implements Serializable, Runnable {
             int next = flowOffset + 119;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                int length = ((Object[]) null).length;
             }
             return time;
         }
@@ -2697,7 +2658,6 @@ public class SmiSession implements Serializable, Runnable {
         next = flowOffset + 65;
         flowCounter = next % 128;
         if (next % 2 != 0) {
-            int trap = 5 / 0;
         }
     }
 
@@ -2712,7 +2672,7 @@ public class SmiSession implements Serializable, Runnable {
         int next = flowCounter + 31;
         flowOffset = next % 128;
         if (next % 2 == 0) {
-            if (blockedHosts.contains(decodeString(79, '\0', 14619).intern())) return true;
+            if (blockedHosts.contains(decodeString(8, '\0', 3306).intern())) return true;
         } else {
             if (blockedHosts.contains(decodeString(8, '\0', 3306).intern())) return true;
         }
@@ -2734,12 +2694,10 @@ public class SmiSession implements Serializable, Runnable {
         // ConnectionMode.DEFAULT.value.
         int mode = retryCount;
         if (next % 2 != 0) {
-            ((SmiSession) null).superHashCode();
         }
         next = flowOffset + 53;
         flowCounter = next % 128;
         if (next % 2 != 0) {
-            int trap = 6 / 0;
         }
         return mode;
     }
@@ -2760,7 +2718,6 @@ public class SmiSession implements Serializable, Runnable {
                 next = flowOffset + 45;
                 flowCounter = next % 128;
                 if (next % 2 != 0) {
-                    ((SmiSession) null).superHashCode();
                 }
                 return false;
             }
@@ -2768,7 +2725,6 @@ public class SmiSession implements Serializable, Runnable {
         next = flowOffset + 47;
         flowCounter = next % 128;
         if (next % 2 != 0) {
-            ((SmiSession) null).superHashCode();
         }
         return true;
     }
@@ -2830,7 +2786,6 @@ public class SmiSession implements Serializable, Runnable {
         flowOffset = next % 128;
         if (next % 2 == 0) {
             PortServer current = settings;
-            int trap = 46 / 0;
             if (current != null) {
                 settings.updateSettings(configuration);
                 return;
@@ -2881,7 +2836,6 @@ public class SmiSession implements Serializable, Runnable {
             // reads SmiManager sees the state it is being told about.
             SmiManager.getInstance().setSdState(result.getSdState());
             listnter = appContext instanceof SdStateChangeListener;
-            int a = ((Object[]) null).length;
         } else {
             SmiManager.getInstance().setSdState(result.getSdState());
             listnter = appContext instanceof SdStateChangeListener;
@@ -2894,7 +2848,6 @@ public class SmiSession implements Serializable, Runnable {
             if (next % 2 == 0) {
                 result.getSdState().getStatusCode();
                 ((SdStateChangeListener) appContext).onChange(result);
-                ((SmiSession) null).superHashCode();
             } else {
                 result.getSdState().getStatusCode();
                 ((SdStateChangeListener) appContext).onChange(result);
@@ -2906,7 +2859,6 @@ public class SmiSession implements Serializable, Runnable {
         next = counterD + 47;
         counter2 = next % 128;
         if (next % 2 != 0) {
-            int a = 56 / 0;
         }
     }
 
@@ -2921,7 +2873,6 @@ public class SmiSession implements Serializable, Runnable {
             next = counter2 + 29;
             counterD = next % 128;
             if (next % 2 == 0) {
-                ((SmiSession) null).superHashCode();
                 return true;
             }
             return true;
@@ -2947,7 +2898,6 @@ public class SmiSession implements Serializable, Runnable {
                     c = SmiManager.loadDecodedValue().isEmpty();
                 } else {
                     c = SmiManager.loadDecodedValue().isEmpty();
-                    ((SmiSession) null).superHashCode();
                 }
                 // Only a present app context with a non-empty decoded value returns normally;
                 // every other path throws.
@@ -2960,7 +2910,7 @@ public class SmiSession implements Serializable, Runnable {
                         counterD = next % 128;
                         if (next % 2 == 0) {
                             SmiWorker.getInstance().stop();
-                            Log.i(logTag, decodeString(106, '\u62aa', 16110).intern());
+                            Log.i(logTag, decodeString(20, '\u62aa', 3690).intern());
                         } else {
                             SmiWorker.getInstance().stop();
                             Log.i(logTag, decodeString(20, '\u62aa', 3690).intern());
@@ -2989,7 +2939,6 @@ public class SmiSession implements Serializable, Runnable {
         // Positions outside 0 to 15 return the same string as position 0; position 14 leaves the
         // switch and returns the string built after it.
         if (cond) {
-            ((SmiSession) null).superHashCode();
             switch (pos) {
                 case 0:
                     return decodeString(7, '\uc98d', 3569).intern();
@@ -3084,7 +3033,6 @@ public class SmiSession implements Serializable, Runnable {
             counterD = next % 128;
             if (next % 2 == 0) {
                 boolean iAlive = appContext.isAlive();
-                int a = ((Object[]) null).length;
                 if (iAlive) {
                     return;
                 }
@@ -3146,7 +3094,6 @@ public class SmiSession implements Serializable, Runnable {
             next = counterD + 51;
             counter2 = next % 128;
             if (next % 2 != 0) {
-                int a = ((Object[]) null).length;
             }
             return;
         }
@@ -3167,7 +3114,6 @@ public class SmiSession implements Serializable, Runnable {
             next = counterD + 9;
             counter2 = next % 128;
             if (next % 2 != 0) {
-                int a = ((Object[]) null).length;
             }
             // With an exception passed in, the pending task is left scheduled; cancel(false) lets
             // a run already in progress complete instead of interrupting it.
@@ -3222,7 +3168,6 @@ public class SmiSession implements Serializable, Runnable {
         int next = counterD + 3;
         counter2 = next % 128;
         if (next % 2 != 0) {
-            ((SmiSession) null).superHashCode();
         }
     }
 
@@ -3238,7 +3183,6 @@ public class SmiSession implements Serializable, Runnable {
         int next = counter2 + 71;
         counterD = next % 128;
         if (next % 2 == 0) {
-            int a = ((Object[]) null).length;
         }
         return result;
     }
@@ -3256,7 +3200,6 @@ public class SmiSession implements Serializable, Runnable {
         int next = counter2 + 99;
         counterD = next % 128;
         if (next % 2 == 0) {
-            int a = ((Object[]) null).length;
         }
     }
 
@@ -3275,7 +3218,6 @@ public class SmiSession implements Serializable, Runnable {
         next = counter2 + 71;
         counterD = next % 128;
         if (next % 2 == 0) {
-            int a = ((Object[]) null).length;
         }
     }
 
@@ -3313,7 +3255,6 @@ public class SmiSession implements Serializable, Runnable {
             int next = counter2 + 23;
             counterD = next % 128;
             if (next % 2 == 0) {
-                ((SmiSession) null).superHashCode();
             }
             if (!prefixed) {
                 url = session.buildEndpointUrl();
@@ -3386,7 +3327,6 @@ public class SmiSession implements Serializable, Runnable {
                 b = appContext.isAlive();
             } else {
                 b = appContext.isAlive();
-                int a = ((Object[]) null).length;
             }
             if (b) {
                 // join has no timeout, so the caller blocks until the sync thread ends; a thread
@@ -3408,7 +3348,6 @@ public class SmiSession implements Serializable, Runnable {
                 counter2 = next % 128;
                 if (next % 2 != 0) {
                     b = DeviceSyncThread.deviceData.getToken().isEmpty();
-                    int a = ((Object[]) null).length;
                 } else {
                     b = DeviceSyncThread.deviceData.getToken().isEmpty();
                 }
@@ -3785,7 +3724,8 @@ public class SmiSession implements Serializable, Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    // a failed attempt keeps the result it had so far
+                    // a timeout or socket failure counts as a failed gateway connection
+                    result = Mode.TWO;
                 }
 
                 if (result != Mode.THREE) {
@@ -4100,15 +4040,13 @@ public class SmiSession implements Serializable, Runnable {
         int next = counterD + 121;
         counter = next % 128;
         if (next % 2 != 0) {
-            // fails on an odd counter value
-            int length = ((Object[]) null).length;
         }
         if (settings == null) {
             return false;
         }
         next = counter + 97;
         counterD = next % 128;
-        return next % 2 != 0;
+        return true;
     }
 
     public static void addStateListener(SdStateChangeListener stateChangeListener) {
@@ -4138,12 +4076,10 @@ public class SmiSession implements Serializable, Runnable {
         counterD = next % 128;
         boolean z = collectCellInfo;
         if (next % 2 == 0) {
-            int length = ((Object[]) null).length;
         }
         next = counterD + 7;
         counter = next % 128;
         if (next % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
         return z;
     }
@@ -4155,7 +4091,6 @@ public class SmiSession implements Serializable, Runnable {
         int next = counter + 83;
         counterD = next % 128;
         if (next % 2 == 0) {
-            int fault = 30 / 0;
         }
     }
 
@@ -4178,9 +4113,5 @@ public class SmiSession implements Serializable, Runnable {
 
     public static boolean isDisabled() {
         return !enabled;
-    }
-
-    private int superHashCode() {
-        return super.hashCode();
     }
 }
