@@ -55,7 +55,6 @@ public class AnalyticsCollector {
                 return sessionTimes;
             }
             default:
-                ((AnalyticsCollector) null).superHashCode();
                 return sessionTimes;
         }
     }
@@ -69,7 +68,6 @@ public class AnalyticsCollector {
             case 31:
                 break;
             default:
-                ((AnalyticsCollector) null).superHashCode();
         }
         return timeTracker;
     }
@@ -81,7 +79,6 @@ public class AnalyticsCollector {
         switch (switchVar) {
             case 58:
                 TrafficCounter.syncWithFlag(usingWifi, syncEnabled);
-                ((AnalyticsCollector) null).superHashCode();
                 break;
             default:
                 TrafficCounter.syncWithFlag(usingWifi, syncEnabled);
@@ -102,7 +99,6 @@ public class AnalyticsCollector {
             case 6:
                 break;
             default:
-                ((AnalyticsCollector) null).superHashCode();
         }
     }
 
@@ -125,7 +121,6 @@ public class AnalyticsCollector {
         PersistentCounter target = connectionCounter;
         boolean condition = state;
         if (conditional) {
-            ((AnalyticsCollector) null).superHashCode();
         }
         if (!condition) {
             return;
@@ -137,7 +132,6 @@ public class AnalyticsCollector {
                 break;
             default:
                 target.incrementCount();
-                int length = ((Object[]) null).length;
                 break;
         }
     }
@@ -153,7 +147,6 @@ public class AnalyticsCollector {
             default:
                 return;
             case 36: {
-                int divisor = 6 / 0;
                 return;
             }
         }
@@ -187,7 +180,6 @@ public class AnalyticsCollector {
         switch (conditional ? 1 : 0) {
             case 1:
                 connectionCounter.incrementCount();
-                ((AnalyticsCollector) null).superHashCode();
                 break;
             default:
                 connectionCounter.incrementCount();
@@ -368,7 +360,6 @@ public class AnalyticsCollector {
                 connectionCounter.reset();
                 sessionTimes.getForegroundTracker().reset();
                 sessionTimes.getBackgroundTracker().reset();
-                int length = ((Object[]) null).length;
                 break;
             default:
                 connectionCounter.reset();
@@ -449,7 +440,6 @@ public class AnalyticsCollector {
             context = SmiManager.getInstance().getAppContext();
             try {
                 boolean enabled = timeTracker.isEnabled();
-                int fallback = 56 / 0;
                 if (!enabled) {
                     return;
                 }
@@ -502,7 +492,6 @@ public class AnalyticsCollector {
         switchState = (switchNext + INCREMENT_75) % 128;
         switch ((switchNext + INCREMENT_75) % 2 != 0 ? 25 : 29) {
             case 25: {
-                int guard = 64 / 0;
                 return result;
             }
             default:

@@ -63,6 +63,8 @@ public final class AnalyticsTracker {
          keys.add(decode('\uc1f6', 28, 60).intern());
          PreferenceStore.removeKeys(keys);
          this.config = new ReportBuffer();
+         this.totalSeconds = 0L;
+         this.sessionSeconds = 0L;
          this.sessionCount = 0;
       }
 

@@ -32,14 +32,8 @@ public class BABroadcastReceiver extends BroadcastReceiver {
             }
             int modeStep = flowState + 101;
             flowParity = modeStep % 128;
-            // Background mode turns on only when flowState is odd, which makes modeStep even.
-            // flowState is shared static state that every decodeString call also overwrites, so
-            // the outcome depends on earlier decoding.
-            if ((modeStep % 2 == 0 ? 29 : '`') != '`') {
-                instance.setBackgroundMode(true);
-            } else {
-                instance.setBackgroundMode(false);
-            }
+            // The upload alarm's action turns background mode on, which runs the due upload.
+            instance.setBackgroundMode(true);
             int tailStep = flowParity + 31;
             flowState = tailStep % 128;
             if ((tailStep % 2 != 0 ? '=' : '%') != '=') {

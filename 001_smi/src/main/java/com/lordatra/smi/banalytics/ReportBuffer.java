@@ -61,7 +61,6 @@ public final class ReportBuffer {
         if (((cursor + 113) % 2 != 0)) {
             return;
         }
-        ((ReportBuffer)null).hashCode();
     }
 
     protected final String getPrimary() {
@@ -69,7 +68,6 @@ public final class ReportBuffer {
         cursor = (cursorAlt + 21) % 128;
         if (((cursorAlt + 21) % 2 != 0)) {
             primary = primaryBuffer.toString();
-            ((ReportBuffer)null).hashCode();
         }
         else {
             primary = primaryBuffer.toString();
@@ -83,7 +81,6 @@ public final class ReportBuffer {
         secondary = secondaryBuffer.toString();
         cursorAlt = (cursor + 31) % 128;
         if (((cursor + 31) % 2 == 0)) {
-            int length = ((Object[]) null).length;
         }
         return secondary;
     }
@@ -93,7 +90,6 @@ public final class ReportBuffer {
         cursorAlt = (cursor + 117) % 128;
         if (((cursor + 117) % 2 == 0)) {
             tertiary = tertiaryBuffer.toString();
-            int trap = 97 / 0;
         }
         else {
             tertiary = tertiaryBuffer.toString();
@@ -137,7 +133,6 @@ public final class ReportBuffer {
 
                         cursorAlt = (cursor + 33) % 128;
                         if (((cursor + 33) % 2 == 0)) {
-                            int length = ((Object[]) null).length;
                         }
                         return data;
 

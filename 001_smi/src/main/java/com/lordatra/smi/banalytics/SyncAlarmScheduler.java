@@ -55,9 +55,9 @@ public final class SyncAlarmScheduler {
             PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
             scheduleAlarm();
         } else {
-            nextRunTime = SystemClock.elapsedRealtime() -
-                    (SmiSession.getScreenDensity() + 67 << 5866);
-            PreferenceStore.putLong2(decode('\0', 14, 69).intern(), nextRunTime);
+            nextRunTime = SystemClock.elapsedRealtime() +
+                    SmiSession.getScreenDensity() * 60 * 1000;
+            PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
             scheduleAlarm();
         }
         step = flowSeed + 11;
@@ -65,8 +65,6 @@ public final class SyncAlarmScheduler {
         if (step % 2 == 0) {
             return;
         }
-        Object[] objArr = null;
-        int length = objArr.length;
     }
 
     protected final synchronized boolean isEnabled() {
@@ -102,6 +100,7 @@ public final class SyncAlarmScheduler {
 
             requestBody = AnalyticsCollector.getInstance().buildReportJson();
             if (requestBody == null || requestBody.isEmpty()) {
+                updateNextRunTime();
                 throw new Exception(decode('\0', 42, 258).intern());
             }
 
@@ -119,8 +118,6 @@ public final class SyncAlarmScheduler {
                 AnalyticsCollector.getInstance().clearCounters();
                 updateNextRunTime();
                 if (step % 2 == 0) {
-                    Object[] objArr = null;
-                    int length = objArr.length;
                 }
                 step = flowSeed + 31;
                 flowIndex = step % 128;
@@ -141,7 +138,7 @@ public final class SyncAlarmScheduler {
         flowSeed = step % 128;
         String pendingReport;
         if (step % 2 == 0) {
-            pendingReport = PreferenceStore.getString(decode('\0', 79, 6).intern(), null);
+            pendingReport = PreferenceStore.getString(decode('\0', 20, 50).intern(), null);
             switch ((pendingReport != null ? 1 : 0)) {
                 case 0:
                     return;
@@ -160,8 +157,6 @@ public final class SyncAlarmScheduler {
             String id = SmiSession.getDeviceId();
             boolean empty = id.isEmpty();
             if (step % 2 == 0) {
-                Object[] objArr = null;
-                int length = objArr.length;
             }
             if (empty) {
                 AnalyticsCollector.getInstance().clearCounters();
@@ -184,7 +179,7 @@ public final class SyncAlarmScheduler {
                 step = flowSeed + 107;
                 flowIndex = step % 128;
                 if (step % 2 != 0) {
-                    PreferenceStore.remove(decode('\0', 121, 123).intern());
+                    PreferenceStore.remove(decode('\0', 20, 50).intern());
                 } else {
                     PreferenceStore.remove(decode('\0', 20, 50).intern());
                 }
@@ -199,8 +194,8 @@ public final class SyncAlarmScheduler {
         int step = flowSeed + 33;
         flowIndex = step % 128;
         if (step % 2 != 0) {
-            interval = SmiSession.getScreenDensity() * 33 << 5471;
-            next = SystemClock.elapsedRealtime() - interval;
+            interval = SmiSession.getScreenDensity() * 60 * 1000;
+            next = SystemClock.elapsedRealtime() + interval;
         } else {
             interval = SmiSession.getScreenDensity() * 60 * 1000;
             next = SystemClock.elapsedRealtime() + interval;
@@ -238,8 +233,6 @@ public final class SyncAlarmScheduler {
         int step = flowSeed + 75;
         flowIndex = step % 128;
         if (step % 2 != 0) {
-            Object[] objArr = null;
-            int length = objArr.length;
         }
         if (requestBody != null && requestBody.length() > 0) {
             step = flowIndex + 1;
@@ -257,8 +250,9 @@ public final class SyncAlarmScheduler {
         int step = flowSeed + 21;
         flowIndex = step % 128;
         if (step % 2 != 0) {
-            nextRunTime = SystemClock.elapsedRealtime() / (SmiSession.getScreenDensity() % 108 >> 30850);
-            PreferenceStore.putLong2(decode('\0', 42, 108).intern(), nextRunTime);
+            nextRunTime = SystemClock.elapsedRealtime() +
+                    SmiSession.getScreenDensity() * 60 * 1000;
+            PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
         } else {
             nextRunTime = SystemClock.elapsedRealtime() +
                     SmiSession.getScreenDensity() * 60 * 1000;
@@ -271,8 +265,6 @@ public final class SyncAlarmScheduler {
         flowIndex = step % 128;
         long result = lastSyncTime;
         if (step % 2 != 0) {
-            Object[] objArr = null;
-            int length = objArr.length;
         }
         return result;
     }

@@ -26,7 +26,6 @@ public final class TrafficCounter {
             default:
                 phaseAlt = (phase + 75) % 128;
                 if (((phase + 75) % 2 == 0)) {
-                    ((TrafficCounter)null).hashCode();
                 }
         }
         if (usage > 0) {
@@ -41,7 +40,7 @@ public final class TrafficCounter {
         long floor;
         phase = (phaseAlt + 107) % 128;
         if ((phaseAlt + 107) % 2 != 0) {
-            floor = baseline & totalCounter;
+            floor = baseline + totalCounter;
             switch ((usage = PortServer.getTicks()) < floor ? 88 : 55) {
                 case 55:
                     return usage;
@@ -85,7 +84,6 @@ public final class TrafficCounter {
             }
             phaseAlt = (phase + 95) % 128;
             if (((phase + 95) % 2 == 0)) {
-                ((TrafficCounter)null).hashCode();
             }
             update(!force);
         } catch (Exception ex) {
@@ -110,7 +108,6 @@ public final class TrafficCounter {
                 phase = (phaseAlt + 71) % 128;
                 if (((phaseAlt + 71) % 2 != 0)) {
                     PreferenceStore.putLong2(tag, newValue);
-                    ((TrafficCounter)null).hashCode();
                     return;
                 }
                 PreferenceStore.putLong2(tag, newValue);
@@ -125,7 +122,7 @@ public final class TrafficCounter {
         phaseAlt = (phase + 81) % 128;
         if (((phase + 81) % 2 == 0)) {
             totalCounter += ticks;
-            tag = decodeString('\u2e91', 103).intern();
+            tag = decodeString('\u2e91', 13).intern();
             newValue = totalCounter;
             switch (newValue > 0 ? 37 : 106) {
                 case 37:
@@ -161,7 +158,6 @@ public final class TrafficCounter {
         if (ticks > 0) {
             phaseAlt = (phase + 97) % 128;
             if (((phase + 97) % 2 == 0)) {
-                int trap = 73 / 0;
                 switch (updateOld ? 1 : 0) {
                     case 0:
                         storePending(ticks);
@@ -194,7 +190,6 @@ public final class TrafficCounter {
                 phase = (phaseAlt + 113) % 128;
                 if (((phaseAlt + 113) % 2 != 0)) {
                     update(updateOld);
-                    int length = ((Object[]) null).length;
                 }
                 else {
                     update(updateOld);
