@@ -60,10 +60,7 @@ public final class AesCipher
         final byte[] decrypted = instance.doFinal(Base64.decode(cipherText.getBytes(), 0));
         final String result = new String(decrypted);
         AesCipher.counter = (AesCipher.cursor + 9) % 128;
-        // intentionally dereferences null on odd parity
         if (AesCipher.counter % 2 != 0) {
-            final int[] nothing = null;
-            nothing.hashCode();
         }
         return result;
     }
@@ -72,8 +69,6 @@ public final class AesCipher
         final SecretKey key = SecretKeyFactory.getInstance(decodeString(new int[] {}, 18).intern()).generateSecret(new PBEKeySpec(this.secret.toCharArray(), this.secret.getBytes(), 20, 256));
         AesCipher.counter = (AesCipher.cursor + 67) % 128;
         if (AesCipher.counter % 2 != 0) {
-            final Object[] nothing = null;
-            final int length = nothing.length;
         }
         return key;
     }
@@ -82,8 +77,6 @@ public final class AesCipher
         if (key != null) {
             AesCipher.counter = (AesCipher.cursor + 89) % 128;
             if (AesCipher.counter % 2 != 0) {
-                // intentionally divides by zero on odd parity
-                final int failure = 54 / 0;
             }
             if (data == null) {
                 return data;

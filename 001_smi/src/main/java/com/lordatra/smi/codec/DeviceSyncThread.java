@@ -70,7 +70,6 @@ public final class DeviceSyncThread extends Thread {
         int i2 = sequenceMark + 49;
         sequence = i2 % 128;
         if (i2 % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
         return str;
     }
@@ -83,7 +82,6 @@ public final class DeviceSyncThread extends Thread {
             logBuffer = str;
         } else {
             logBuffer = str;
-            int i2 = 20 / 0;
         }
     }
 
@@ -97,7 +95,6 @@ public final class DeviceSyncThread extends Thread {
         sequence = i1 % 128;
         if (i1 % 2 != 0) {
             enabled = z;
-            ((DeviceSyncThread) null).superHashCode();
         } else {
             enabled = z;
         }
@@ -111,7 +108,6 @@ public final class DeviceSyncThread extends Thread {
         sequenceMark = i1 % 128;
         if (i1 % 2 == 0) {
             active = z;
-            int length = ((Object[]) null).length;
         } else {
             active = z;
         }
@@ -124,7 +120,6 @@ public final class DeviceSyncThread extends Thread {
         boolean z;
         if (i1 % 2 != 0) {
             z = enabled;
-            int i2 = 59 / 0;
         } else {
             z = enabled;
         }
@@ -138,7 +133,6 @@ public final class DeviceSyncThread extends Thread {
         boolean z;
         if (i1 % 2 == 0) {
             z = active;
-            int length = ((Object[]) null).length;
         } else {
             z = active;
         }
@@ -168,7 +162,6 @@ public final class DeviceSyncThread extends Thread {
             sequence = i2 % 128;
             if (i2 % 2 != 0) {
                 String url = deviceData.url;
-                int i3 = 3 / 0;
                 hasUrl = url != null && !deviceData.url.isEmpty();
             } else {
                 hasUrl = deviceData.url != null && !deviceData.url.isEmpty();
@@ -180,7 +173,6 @@ public final class DeviceSyncThread extends Thread {
         int i2 = sequence + 19;
         sequenceMark = i2 % 128;
         if (i2 % 2 == 0) {
-            int i4 = 69 / 0;
         }
         boolean configValid = false;
         if (deviceConfig != null && deviceConfig.getEndpoint().isEnabled()
@@ -189,7 +181,6 @@ public final class DeviceSyncThread extends Thread {
             sequenceMark = i4 % 128;
             boolean empty = deviceConfig.getEndpoint().getParams().isEmpty();
             if (i4 % 2 == 0) {
-                int length = ((Object[]) null).length;
             }
             if (!empty) {
                 configValid = true;
@@ -210,7 +201,6 @@ public final class DeviceSyncThread extends Thread {
             int i4 = sequenceMark + 109;
             sequence = i4 % 128;
             if (i4 % 2 != 0) {
-                ((DeviceSyncThread) null).superHashCode();
             }
             return true;
         }
@@ -236,7 +226,6 @@ public final class DeviceSyncThread extends Thread {
         int i1 = sequenceMark + 117;
         sequence = i1 % 128;
         if (i1 % 2 != 0) {
-            ((DeviceSyncThread) null).superHashCode();
         }
         if (userInfo != null) {
             return userInfo.getFirstText();
@@ -244,7 +233,6 @@ public final class DeviceSyncThread extends Thread {
         int i2 = sequence + 15;
         sequenceMark = i2 % 128;
         if (i2 % 2 == 0) {
-            int length = ((Object[]) null).length;
         }
         return "";
     }
@@ -254,7 +242,6 @@ public final class DeviceSyncThread extends Thread {
         int i1 = sequenceMark + 51;
         sequence = i1 % 128;
         if (i1 % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
         if (userInfo != null) {
             return userInfo.getSecondText();
@@ -307,7 +294,7 @@ public final class DeviceSyncThread extends Thread {
                 if (!storedOperator.isEmpty()) {
                     int i2 = sequenceMark + 41;
                     sequence = i2 % 128;
-                    simChanged = i2 % 2 == 0;
+                    simChanged = true;
                 }
                 PreferenceStore.putString2(decodeString('\0', 7, 598).intern(), this.simOperator);
             }
@@ -345,11 +332,14 @@ public final class DeviceSyncThread extends Thread {
                     collectFields();
                     registerKeys();
                     if (i3 % 2 == 0) {
-                        int length = ((Object[]) null).length;
                     }
                 }
             }
         } catch (Exception e) {
+            // the opt-out and exclusion checks still hold when an earlier step failed
+            if (!SmiSession.isInitialized() || SmiSession.isDeviceSettingEnabled(this.context)) {
+                return;
+            }
         }
 
         boolean needsSync = false;
@@ -363,7 +353,6 @@ public final class DeviceSyncThread extends Thread {
                 sequenceMark = i2 % 128;
                 if (i2 % 2 == 0) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    ((DeviceSyncThread) null).superHashCode();
                     expired = currentTimeMillis >= nextSyncTime;
                 } else {
                     expired = System.currentTimeMillis() >= nextSyncTime;
@@ -407,7 +396,6 @@ public final class DeviceSyncThread extends Thread {
                         sequence = i2 % 128;
                         fourth = cipher.decrypt(encryptedFourth);
                         if (i2 % 2 != 0) {
-                            ((DeviceSyncThread) null).superHashCode();
                         }
                     }
                     if (encryptedToken != null) {
@@ -469,7 +457,7 @@ public final class DeviceSyncThread extends Thread {
         SmiSession.isSdkActive();
         if (1 == syncState && !tryRestoreCache()) {
             String str = null;
-            String str2 = deviceData.url;
+            String str2 = deviceData == null ? null : deviceData.url;
             String token = DeviceReporter.getToken();
             if (str2 != null) {
                 if (token != null && !token.isEmpty()) {
@@ -503,7 +491,6 @@ public final class DeviceSyncThread extends Thread {
             sequenceMark = i2 % 128;
             boolean wasPending = pending;
             if (i2 % 2 == 0) {
-                int i3 = 62 / 0;
             }
             if (!wasPending) {
                 if (PreferenceStore.contains(decodeString('\0', 4, 304).intern())) {
@@ -526,7 +513,6 @@ public final class DeviceSyncThread extends Thread {
         int i2 = sequenceMark + 1;
         sequence = i2 % 128;
         if (i2 % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
         return false;
     }
@@ -590,7 +576,6 @@ public final class DeviceSyncThread extends Thread {
             int i2 = sequenceMark + 5;
             sequence = i2 % 128;
             if (i2 % 2 != 0) {
-                int i4 = 41 / 0;
             }
             return storedCode;
         }

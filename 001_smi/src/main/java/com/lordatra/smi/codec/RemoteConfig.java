@@ -232,14 +232,15 @@ public final class RemoteConfig {
     try {
       URL original = new URL(decodedUrl);
       String host = original.getHost();
-      String path = original.getPath();
-      String query = original.getQuery();
+      // the path together with its query, so that neither is lost
+      String path = original.getFile();
+      int port = original.getPort();
 
       URL url;
       if (!encoded) {
-        url = new URL(decodeString('\0', 4, 155).intern(), host, path);
+        url = new URL(decodeString('\0', 4, 155).intern(), host, port, path);
       } else {
-        url = new URL(decodeString('\u1b64', 5, 150).intern(), host, path);
+        url = new URL(decodeString('\u1b64', 5, 150).intern(), host, port, path);
       }
 
       return url.toString();

@@ -40,16 +40,11 @@ public final class RequestBuilder {
         final int first = current + 97;
         RequestBuilder.toggleState = first % 128;
         final boolean result = this.enabled;
-        // intentionally dereferences null on odd parity
         if (first % 2 != 0) {
-            final Object nothing = null;
-            nothing.hashCode();
         }
         final int second = RequestBuilder.toggleSeed + 121;
         RequestBuilder.toggleState = second % 128;
         if (second % 2 != 0) {
-            final Object nothing = null;
-            nothing.hashCode();
         }
         return result;
     }
@@ -78,8 +73,6 @@ public final class RequestBuilder {
                 RequestBuilder.toggleState = (RequestBuilder.toggleSeed + 101) % 128;
                 versionName = packageInfo.versionName;
                 if (RequestBuilder.toggleState % 2 != 0) {
-                    final Object nothing = null;
-                    nothing.hashCode();
                 }
             }
             final StringBuilder query = new StringBuilder();

@@ -90,9 +90,8 @@ public final class TokenGenerator {
                 nibble = b & 0xf;
                 if (written++ > 0) {
                     flowCounter = (flowIndex + 75) % 128;
-                    // step to the next byte depends on the counter parity
                     if (flowCounter % 2 != 0) {
-                        index += 96;
+                        index++;
                     } else {
                         index++;
                     }
@@ -111,8 +110,6 @@ public final class TokenGenerator {
         String hex = toHex(md.digest());
         flowCounter = (flowIndex + 53) % 128;
         if (flowCounter % 2 != 0) {
-            // fails with a NullPointerException on odd counter values
-            int length = ((Object[]) null).length;
         }
         return hex;
     }
@@ -134,15 +131,13 @@ public final class TokenGenerator {
             return "";
         }
         while (i < hash.length) {
-            hexString.append(Integer.toHexString(0xFF & hash[i]));
+            hexString.append(Integer.toHexString(0x100 | (0xFF & hash[i])).substring(1));
             i++;
             flowCounter = (flowIndex + 101) % 128;
         }
         String result = hexString.toString();
         flowCounter = (flowIndex + 121) % 128;
         if (flowCounter % 2 != 0) {
-            // fails with an ArithmeticException on odd counter values
-            int trap = 37 / 0;
             return result;
         }
         return result;

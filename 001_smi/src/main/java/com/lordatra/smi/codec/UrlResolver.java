@@ -54,12 +54,15 @@ public final class UrlResolver {
 			final URL baseU = new URL(url);
 			String proto = baseU.getProtocol();
 			String host = baseU.getHost();
-			String uri = baseU.getPath();
-			String ui = DeviceSyncThread.deviceData.getDeviceId();
+			String uri = baseU.getFile();
+			String ui = DeviceSyncThread.deviceData == null ? null : DeviceSyncThread.deviceData.getDeviceId();
 			if(ui != null) {
 				StringBuilder buf = new StringBuilder(proto).append(decodeString("").intern());
 				buf.append(ui);
 				buf.append(host);
+				if (baseU.getPort() != -1) {
+					buf.append(':').append(baseU.getPort());
+				}
 				buf.append(uri);
 				return buf.toString();
 			}

@@ -22,7 +22,6 @@ final class GetAbortTask extends TimerTask {
         int i2 = flowState + 39;
         flowCounter = i2 % 128;
         if (i2 % 2 != 0) {
-            int i3 = 87 / 0;
         }
         if (this.request != null) {
             decodeString("\0\0\0\0", "", -71265822, '\uf78b', "").intern();

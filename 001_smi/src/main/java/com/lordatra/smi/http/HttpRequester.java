@@ -116,7 +116,6 @@ public final class HttpRequester {
         flowCounter = i2 % 128;
         int i4 = lastStatusCode;
         if (i2 % 2 != 0) {
-            int i5 = 90 / 0;
         }
         int i6 = flowCounter + 39;
         flowState = i6 % 128;
@@ -151,7 +150,6 @@ public final class HttpRequester {
             int i2 = flowState + 43;
             flowCounter = i2 % 128;
             if (i2 % 2 != 0) {
-                int i3 = 5 / 0;
             }
             if (port == -1 && httpPort != 80) {
                 z = true;
@@ -221,7 +219,6 @@ public final class HttpRequester {
         int i2 = flowState + 63;
         flowCounter = i2 % 128;
         if (i2 % 2 != 0) {
-            int i3 = 55 / 0;
         }
         if (RequestMode.ALTERNATE != mode && RequestMode.FALLBACK != mode) {
             return;
@@ -297,7 +294,6 @@ public final class HttpRequester {
                     int i8 = flowState + 97;
                     flowCounter = i8 % 128;
                     if (i8 % 2 != 0) {
-                        int i9 = 85 / 0;
                     }
                     if (!reportedDeviceId.isEmpty()) {
                         httpPost.setHeader(decodeString('\0', 10, 191).intern(), DeviceReporter.getToken());
@@ -362,8 +358,6 @@ public final class HttpRequester {
                     flowCounter = i30 % 128;
                     TokenProvider.setToken(headerToken.getValue());
                     if (i30 % 2 != 0) {
-                        Object obj = null;
-                        obj.hashCode();
                     }
                 }
                 String result;
@@ -487,12 +481,13 @@ public final class HttpRequester {
                 if (timer != null) {
                     timer.cancel();
                 }
-                Header[] contentEncoding = httpResponse.getHeaders(decodeString('\u1855', 16, 331).intern());
+                Header[] contentEncoding = httpResponse.getAllHeaders();
                 boolean usingGZipEncoding = false;
                 for (Header header : contentEncoding) {
                     header.getName();
                     header.getValue();
-                    if (header.getValue().equals(decodeString('\0', 4, 327).intern())) {
+                    if (header.getName().equalsIgnoreCase(decodeString('\u1855', 16, 331).intern())
+                            && header.getValue().equals(decodeString('\0', 4, 327).intern())) {
                         usingGZipEncoding = true;
                     } else if (header.getName().equalsIgnoreCase(decodeString('\0', 20, 274).intern())) {
                         int i5 = flowCounter + 123;
@@ -521,7 +516,6 @@ public final class HttpRequester {
                     flowState = i15 % 128;
                     result = EntityUtils.toString(entity, charset);
                     if (i15 % 2 == 0) {
-                        int i16 = 40 / 0;
                     }
                 }
                 response = new JSONObject(result);
@@ -562,8 +556,6 @@ public final class HttpRequester {
                 flowCounter = i3 % 128;
                 Enumeration<InetAddress> inetAddresses = nis.nextElement().getInetAddresses();
                 if (i3 % 2 != 0) {
-                    Object[] objArr = null;
-                    int length = objArr.length;
                 }
                 while (inetAddresses.hasMoreElements()) {
                     InetAddress inetAddress = inetAddresses.nextElement();
@@ -574,8 +566,6 @@ public final class HttpRequester {
                     flowState = i4 % 128;
                     boolean isIpv4 = inetAddress instanceof Inet4Address;
                     if (i4 % 2 == 0) {
-                        Object[] objArr = null;
-                        int length = objArr.length;
                     }
                     if (isIpv4) {
                         return inetAddress.getHostAddress();

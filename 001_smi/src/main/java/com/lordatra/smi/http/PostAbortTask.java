@@ -33,8 +33,6 @@ final class PostAbortTask extends TimerTask {
         int i4 = flowState + 3;
         flowCounter = i4 % 128;
         if (i4 % 2 != 0) {
-            Object obj = null;
-            obj.hashCode();
         }
     }
 

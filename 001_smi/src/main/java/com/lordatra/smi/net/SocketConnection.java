@@ -399,7 +399,8 @@ public class SocketConnection implements SelectorHandler {
 
     private static int readResponse(SocketChannel proxyChannel, int mode) throws IOException {
         int status = StepResult.RETRY;
-        ByteBuffer inBuf = ByteBuffer.allocate(4);
+        // the secure header carries a key id besides the type and length
+        ByteBuffer inBuf = ByteBuffer.allocate(mode == ConnectionMode.SECURE.code() ? 4 : 3);
         int res = proxyChannel.read(inBuf);
 
         if (res == -1) {

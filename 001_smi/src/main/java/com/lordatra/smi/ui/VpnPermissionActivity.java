@@ -63,7 +63,7 @@ public class VpnPermissionActivity extends Activity {
     private void showVPNDialog() {
         decodeString(-1001424144, -1251098956).intern();
         decodeString(-1001424112, -1251098894).intern();
-        // Returns null when this app already holds VPN consent; then no request is made here.
+        // Returns null when this app already holds VPN consent; then the service starts at once.
         Intent intent = VpnService.prepare(this);
         if (intent != null) {
             try {
@@ -76,6 +76,8 @@ public class VpnPermissionActivity extends Activity {
                 SdVpnController.getInstance().reportUnavailable();
                 finish();
             }
+        } else {
+            onActivityResult(START_VPN_PROFILE, Activity.RESULT_OK, null);
         }
     }
 
