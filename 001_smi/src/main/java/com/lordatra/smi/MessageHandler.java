@@ -25,7 +25,6 @@ final class MessageHandler extends Handler {
                 case '%':
                     return;
                 default:
-                    int length = ((Object[]) null).length;
                     return;
             }
         }
@@ -72,7 +71,6 @@ final class MessageHandler extends Handler {
                     case 'Y':
                         break;
                     default:
-                        int i3 = 46 / 0;
                 }
                 break;
             case 2:

@@ -38,7 +38,6 @@ final class ResultNotifier implements Runnable {
             try {
                 if (i1 % 2 != 0) {
                     booln = SmiSession.cancelRequest(SmiManager.getInstance().getAppContext(), result, null);
-                    int i2 = 68 / 0;
                     switch (booln ? '\u0001' : '\u0000') {
                         case '\u0001':
                             break;

@@ -71,7 +71,6 @@ final class SmiCheckThread extends Thread {
                         if (seed % 2 != 0) {
                             result.setSdState(SdState.SD_NOT_AVAILABLE);
                             result.setSdReason(SdReason.valueOf(refreshed.getErrorCode()));
-                            int fault = ((Object[]) null).length;
                         } else {
                             result.setSdState(SdState.SD_NOT_AVAILABLE);
                             result.setSdReason(SdReason.valueOf(refreshed.getErrorCode()));
@@ -96,7 +95,6 @@ final class SmiCheckThread extends Thread {
                 if (seed % 2 == 0) {
                     result.setSdState(SdState.SD_NOT_AVAILABLE);
                     result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
-                    int fault = 68 / 0;
                 } else {
                     result.setSdState(SdState.SD_NOT_AVAILABLE);
                     result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
@@ -105,7 +103,6 @@ final class SmiCheckThread extends Thread {
                 seed = stepIndex + 85;
                 stepSeed = seed % 128;
                 if (seed % 2 == 0) {
-                    int fault = 66 / 0;
                 }
             } catch (SocketTimeoutException e) {
                 Log.i(decodeString("").intern(), decodeString("").intern() + e);

@@ -51,13 +51,11 @@ final class SmiInitRunnable implements Runnable {
 
             SmiManager.clearStarting(owner);
             if (seed % 2 == 0) {
-                int fault = ((Object[]) null).length;
             }
 
             seed = stepSeed + 113;
             stepIndex = seed % 128;
             if (seed % 2 != 0) {
-                ((SmiInitRunnable) null).superHashCode();
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -73,7 +73,6 @@ public final class SmiManager {
             int seed = switchSeedA + 27;
             switchSeedB = seed % 128;
             if (seed % 2 == 0) {
-                ((SmiManager) null).superHashCode();
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -86,7 +85,6 @@ public final class SmiManager {
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
             SmiManager current = instance;
-            ((SmiManager) null).superHashCode();
             if (current == null) {
                 instance = new SmiManager();
             }
@@ -108,7 +106,6 @@ public final class SmiManager {
         switchSeedB = seed % 128;
         if (seed % 2 == 0) {
             appContext = context;
-            ((SmiManager) null).superHashCode();
         } else {
             appContext = context;
         }
@@ -121,7 +118,6 @@ public final class SmiManager {
         int seed = switchSeedB + 123;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
-            int fault = ((Object[]) null).length;
             if (eventKeys == null) {
                 return;
             }
@@ -151,7 +147,6 @@ public final class SmiManager {
             seed = switchSeedB + 11;
             switchSeedA = seed % 128;
             if (seed % 2 != 0) {
-                ((SmiManager) null).superHashCode();
             }
         }
     }
@@ -177,7 +172,6 @@ public final class SmiManager {
             cachedSmiId = smiId;
         } else {
             cachedSmiId = smiId;
-            int fault = 36 / 0;
         }
     }
 
@@ -189,7 +183,6 @@ public final class SmiManager {
         seed = switchSeedA + 9;
         switchSeedB = seed % 128;
         if (seed % 2 == 0) {
-            int fault = 99 / 0;
             return context;
         }
         return context;
@@ -232,7 +225,6 @@ public final class SmiManager {
                         switchSeedA = seed % 128;
                         if (seed % 2 != 0) {
                             application = (Application) context;
-                            int fault = ((Object[]) null).length;
                         } else {
                             application = (Application) context;
                         }
@@ -245,7 +237,6 @@ public final class SmiManager {
                         switchSeedA = seed % 128;
                         if (seed % 2 != 0) {
                             application.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
-                            int fault = ((Object[]) null).length;
                         } else {
                             application.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
                         }
@@ -315,7 +306,6 @@ public final class SmiManager {
         int seed = switchSeedB + 83;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
-            int fault = ((Object[]) null).length;
             if (smiKey == null) {
                 throw new Exception(decodeString('\uffad', 107, 31).intern());
             }
@@ -381,7 +371,6 @@ public final class SmiManager {
         int seed = switchSeedB + 49;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
-            ((SmiManager) null).superHashCode();
             if (smiKey == null) {
                 throw new Exception(decodeString('\uffad', 107, 31).intern());
             }
@@ -434,7 +423,6 @@ public final class SmiManager {
                 seed = switchSeedA + 9;
                 switchSeedB = seed % 128;
                 if (seed % 2 == 0) {
-                    int fault = 71 / 0;
                 }
                 outcome = result;
             } else {
@@ -495,7 +483,6 @@ public final class SmiManager {
             SmiSession.configureWebView(webView);
         } else {
             SmiSession.configureWebView(webView);
-            int fault = ((Object[]) null).length;
         }
     }
 
@@ -507,7 +494,6 @@ public final class SmiManager {
             SmiSession.verifyConnection();
         } else {
             SmiSession.verifyConnection();
-            int fault = ((Object[]) null).length;
         }
 
         seed = switchSeedA + 25;
@@ -521,7 +507,6 @@ public final class SmiManager {
         Analytics analytics;
         if (seed % 2 == 0) {
             analytics = AnalyticsCollector.getInstance().buildAnalytics();
-            ((SmiManager) null).superHashCode();
         } else {
             analytics = AnalyticsCollector.getInstance().buildAnalytics();
         }
@@ -529,7 +514,6 @@ public final class SmiManager {
         seed = switchSeedA + 31;
         switchSeedB = seed % 128;
         if (seed % 2 == 0) {
-            ((SmiManager) null).superHashCode();
             return analytics;
         }
         return analytics;
@@ -560,7 +544,6 @@ public final class SmiManager {
         boolean missing;
         if (seed % 2 != 0) {
             NetworkReceiver current = this.connectionReceiver;
-            int fault = 55 / 0;
             missing = current == null;
         } else {
             missing = this.connectionReceiver == null;
@@ -578,7 +561,6 @@ public final class SmiManager {
         seed = switchSeedA + 43;
         switchSeedB = seed % 128;
         if (seed % 2 == 0) {
-            ((SmiManager) null).superHashCode();
         }
     }
 
@@ -590,7 +572,6 @@ public final class SmiManager {
         boolean missing;
         if (seed % 2 != 0) {
             BABroadcastReceiver current = this.broadcastReceiver;
-            int fault = 32 / 0;
             missing = current == null;
         } else {
             missing = this.broadcastReceiver == null;
@@ -614,7 +595,6 @@ public final class SmiManager {
         boolean value;
         if (seed % 2 != 0) {
             value = this.enabled;
-            ((SmiManager) null).superHashCode();
         } else {
             value = this.enabled;
         }
@@ -629,7 +609,6 @@ public final class SmiManager {
         seed = switchSeedB + 83;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
-            int fault = ((Object[]) null).length;
             return value;
         }
         return value;
@@ -654,7 +633,6 @@ public final class SmiManager {
         if (seed % 2 == 0) {
             StatusMessages.setContext(context);
             boolean ready = this.initialized;
-            int fault = ((Object[]) null).length;
             if (!ready) {
                 ResultDispatcher.dispatch(context);
                 return;
@@ -676,7 +654,6 @@ public final class SmiManager {
         try {
             if (seed % 2 == 0) {
                 boolean usable = SmiSession.isNetworkUsable();
-                ((SmiManager) null).superHashCode();
                 if (usable) {
                     return;
                 }
@@ -696,7 +673,6 @@ public final class SmiManager {
             switchSeedA = seed % 128;
             if (seed % 2 != 0) {
                 ResultDispatcher.dispatch(context, ResultDispatcher.DisplayMode.SECONDARY, StatusMessages.getLastStatus());
-                int fault = ((Object[]) null).length;
                 return;
             }
             ResultDispatcher.dispatch(context, ResultDispatcher.DisplayMode.SECONDARY, StatusMessages.getLastStatus());
@@ -712,7 +688,6 @@ public final class SmiManager {
             result = SmiSession.resolveVideo(source);
         } else {
             result = SmiSession.resolveVideo(source);
-            int fault = ((Object[]) null).length;
         }
         return result;
     }
@@ -730,7 +705,6 @@ public final class SmiManager {
                 switchSeedA = seed % 128;
                 if (seed % 2 != 0) {
                     boolean connected = NetworkReceiver.isConnected();
-                    int fault = ((Object[]) null).length;
                     if (connected) {
                         SmiWorker.getInstance().stop();
                         return;
@@ -790,7 +764,6 @@ public final class SmiManager {
         if (seed % 2 != 0) {
             SdState wanted = SdState.SD_AVAILABLE;
             SdState current = currentSdState;
-            int fault = 79 / 0;
             available = wanted == current;
         } else {
             available = SdState.SD_AVAILABLE == currentSdState;
@@ -805,7 +778,6 @@ public final class SmiManager {
         seed = switchSeedB + 43;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
-            ((SmiManager) null).superHashCode();
             return value;
         }
         return value;
@@ -845,7 +817,6 @@ public final class SmiManager {
             boolean empty;
             if (seed % 2 == 0) {
                 empty = fgapps.isEmpty();
-                int fault = ((Object[]) null).length;
             } else {
                 empty = fgapps.isEmpty();
             }
@@ -901,7 +872,6 @@ public final class SmiManager {
                 boolean empty;
                 if (seed % 2 == 0) {
                     empty = entry.isEmpty();
-                    int fault = 35 / 0;
                 } else {
                     empty = entry.isEmpty();
                 }
@@ -996,7 +966,6 @@ public final class SmiManager {
         seed = switchSeedB + 39;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
-            ((SmiManager) null).superHashCode();
             return value;
         }
         return value;
@@ -1017,7 +986,6 @@ public final class SmiManager {
                     value = cipher.decrypt(stored);
                 } else {
                     value = cipher.decrypt(stored);
-                    ((SmiManager) null).superHashCode();
                 }
                 seed = switchSeedA + 29;
                 switchSeedB = seed % 128;
@@ -1046,7 +1014,6 @@ public final class SmiManager {
         seed = switchSeedA + 113;
         switchSeedB = seed % 128;
         if (seed % 2 == 0) {
-            int fault = 20 / 0;
             return false;
         }
         return false;

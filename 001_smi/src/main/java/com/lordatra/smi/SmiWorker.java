@@ -37,7 +37,6 @@ public final class SmiWorker {
                 break;
             default:
                 {
-                    int i1 = 7 / 0;
                     break;
                 }
         }
@@ -53,7 +52,6 @@ public final class SmiWorker {
             switch (i1 % 2 == 0 ? 'E' : '\025') {
                 case 'E':
                     smiWorker = instance;
-                    int length = ((Object[]) null).length;
                     if (smiWorker == null) {
                         break;
                     }
@@ -157,7 +155,6 @@ public final class SmiWorker {
                                 message.setData(bundle);
                                 handler.sendMessage(message);
 
-                                int i8 = 16 / 0;
                             } catch (Exception e) {
                                 return;
                             }
@@ -218,7 +215,6 @@ public final class SmiWorker {
             case '\u0000':
                 return;
             default:
-                ((SmiWorker) null).hashCode();
                 return;
         }
     }
@@ -249,7 +245,6 @@ public final class SmiWorker {
             case '\u0000':
                 break;
             default:
-                int length = ((Object[]) null).length;
         }
     }
 
@@ -266,7 +261,6 @@ public final class SmiWorker {
             case '\u0001':
                 break;
             default:
-                int i3 = 29 / 0;
         }
     }
 
@@ -303,7 +297,6 @@ public final class SmiWorker {
             case '*':
                 break;
             default:
-                int i3 = 96 / 0;
         }
     }
 
@@ -318,7 +311,6 @@ public final class SmiWorker {
             case '\u0001':
                 break;
             default:
-                ((SmiWorker) null).hashCode();
         }
     }
 
@@ -335,7 +327,6 @@ public final class SmiWorker {
             case '\u0001':
                 break;
             default:
-                int i3 = ((Object[]) null).length;
         }
     }
 
@@ -378,7 +369,6 @@ public final class SmiWorker {
                         return;
                     default:
                         readyStatus = SmiSession.isReady2();
-                        ((SmiWorker) null).hashCode();
                         if (!readyStatus) {
                             return;
                         }
@@ -427,7 +417,6 @@ public final class SmiWorker {
             case '\u0000':
                 break;
             default:
-                int i3 = 38 / 0;
         }
     }
 
@@ -455,7 +444,6 @@ public final class SmiWorker {
             case 24:
                 break;
             default:
-                ((SmiWorker) null).hashCode();
         }
     }
 
@@ -506,7 +494,6 @@ public final class SmiWorker {
         switch (i1 % 2 == 0 ? '\u0001' : '\u0000') {
             case '\u0001':
                 SmiSession.resetDispatched();
-                int length = ((Object[]) null).length;
             default:
                 SmiSession.resetDispatched();
         }
@@ -574,7 +561,6 @@ public final class SmiWorker {
                         break;
                     default:
                         timeTracker.uploadIfDue();
-                        int length = ((Object[]) null).length;
                 }
 
                 int i2 = nextCall + 101;

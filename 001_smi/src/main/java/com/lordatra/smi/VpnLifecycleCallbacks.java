@@ -158,7 +158,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 		counterA = i1 % 128;
 		if (i1 % 2 != 0) {
 			ConnectionStatus status = connectionState;
-			((VpnLifecycleCallbacks) null).baseHashCode();
 			if (status != ConnectionStatus.LEVEL_NOTCONNECTED) {
 				return;
 			}
@@ -184,7 +183,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 				break;
 			default:
 				ResultDispatcher.show(currentActivity, DisplayMode.BOTH, SdState.SD_NOT_AVAILABLE.getStatusCode());
-				((VpnLifecycleCallbacks) null).baseHashCode();
 				break;
 			}
 		}
@@ -213,7 +211,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 		case 0:
 			VpnStatus.removeStateListener(stateListener);
 			VpnStatus.removeLogListener(logListener);
-			int length = ((Object[]) null).length;
 			break;
 		default:
 			VpnStatus.removeStateListener(stateListener);
@@ -225,7 +222,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 			counterB = i2 % 128;
 			if (i2 % 2 == 0) {
 				bindHandler.removeCallbacks(bindTask);
-				((VpnLifecycleCallbacks) null).baseHashCode();
 			} else {
 				bindHandler.removeCallbacks(bindTask);
 			}
@@ -241,7 +237,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 				break;
 			default:
 				popupHandler.removeCallbacks(popupTask);
-				int i3 = 77 / 0;
 				break;
 			}
 		}
@@ -256,7 +251,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 		switch (i1 % 2 != 0 ? 0 : 1) {
 		case 0:
 			a = currentActivity;
-			int length = ((Object[]) null).length;
 			break;
 		default:
 			a = currentActivity;
@@ -268,7 +262,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 		case 1:
 			return a;
 		default:
-			int length = ((Object[]) null).length;
 			return a;
 		}
 	}

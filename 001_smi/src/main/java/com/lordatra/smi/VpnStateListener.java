@@ -171,7 +171,6 @@ final class VpnStateListener implements VpnStatus.StateListener {
 			case 73:
 				break;
 			default:
-				((VpnStateListener) null).baseHashCode();
 				break;
 			}
 			if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {

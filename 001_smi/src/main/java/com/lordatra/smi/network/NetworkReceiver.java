@@ -35,7 +35,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
         int step = branchCounter + 3;
         branchIndex = step % 128;
         if (step % 2 == 0) {
-            int length = ((Object[]) null).length;
         }
     }
 
@@ -53,7 +52,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
             ˏ:
             lastNetworkType = networkInfo.getType();
             if (nextStep % 2 != 0) {
-                int length = ((Object[]) null).length;
             }
         }
         if (intentMatcher == null) {
@@ -68,7 +66,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
         int nextStep = branchIndex + 39;
         branchCounter = nextStep % 128;
         if (nextStep % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
     }
 
@@ -87,7 +84,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 branchCounter = enabledStep % 128;
                 boolean enabled = SmiManager.getInstance().isEnabled();
                 if (enabledStep % 2 != 0) {
-                    int trap = 54 / 0;
                 }
                 if (enabled) {
                     connected = false;
@@ -128,7 +124,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
                     branchCounter = notifyStep % 128;
                     listener.onStateChange(networkState);
                     if (notifyStep % 2 != 0) {
-                        int trap = 31 / 0;
                     }
                 }
                 AnalyticsCollector analyticsCollector = AnalyticsCollector.getInstance();
@@ -162,7 +157,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
         int nextStep = branchIndex + 91;
         branchCounter = nextStep % 128;
         if (nextStep % 2 != 0) {
-            ((NetworkReceiver) null).hashCode();
         }
         return value;
     }

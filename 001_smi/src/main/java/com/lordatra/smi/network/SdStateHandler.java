@@ -22,7 +22,6 @@ public final class SdStateHandler implements StateListener {
         int step = branchIndex + 119;
         branchCounter = step % 128;
         if (step % 2 != 0) {
-            int length = ((Object[]) null).length;
         }
     }
 
