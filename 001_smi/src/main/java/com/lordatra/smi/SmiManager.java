@@ -212,7 +212,7 @@ public final class SmiManager {
                 switchSeedA = seed % 128;
                 boolean supported;
                 if (seed % 2 != 0) {
-                    supported = Build.VERSION.SDK_INT >= 123;
+                    supported = Build.VERSION.SDK_INT >= 14;
                 } else {
                     supported = Build.VERSION.SDK_INT >= 14;
                 }
@@ -747,7 +747,7 @@ public final class SmiManager {
         if (seed % 2 != 0) {
             this.active = true;
         } else {
-            this.active = false;
+            this.active = true;
         }
 
         seed = switchSeedA + 77;
@@ -828,7 +828,7 @@ public final class SmiManager {
                     seed = switchSeedA + 65;
                     switchSeedB = seed % 128;
                     if (seed % 2 == 0) {
-                        PreferenceStore.putStringSet2(decodeString('\0', 3167, 68).intern(), foregroundSet);
+                        PreferenceStore.putStringSet2(decodeString('\0', 516, 7).intern(), foregroundSet);
                     } else {
                         PreferenceStore.putStringSet2(decodeString('\0', 516, 7).intern(), foregroundSet);
                     }
@@ -860,7 +860,7 @@ public final class SmiManager {
             if (seed % 2 == 0) {
                 isUrl = entry.contains(decodeString('\u3ce2', 537, 7).intern());
             } else {
-                isUrl = entry.contains(decodeString('\u3ce2', 29751, 95).intern());
+                isUrl = entry.contains(decodeString('\u3ce2', 537, 7).intern());
             }
             if (isUrl || entry.contains(decodeString('\uda91', 544, 8).intern())) {
                 entry = extractHost(entry);
@@ -883,7 +883,7 @@ public final class SmiManager {
                 switchSeedA = seed % 128;
                 if (seed % 2 != 0) {
                     merged.append(entry);
-                    merged.append(decodeString('\0', 31865, 1).intern());
+                    merged.append(decodeString('\0', 552, 1).intern());
                 } else {
                     merged.append(entry);
                     merged.append(decodeString('\0', 552, 1).intern());
@@ -929,7 +929,7 @@ public final class SmiManager {
                 seed = switchSeedB + 119;
                 switchSeedA = seed % 128;
                 if (seed % 2 != 0) {
-                    entries.put(decodeString('\0', 14672, 25).intern(), cipher.encrypt(apiKey));
+                    entries.put(decodeString('\0', 497, 6).intern(), cipher.encrypt(apiKey));
                 } else {
                     entries.put(decodeString('\0', 497, 6).intern(), cipher.encrypt(apiKey));
                 }
@@ -952,7 +952,7 @@ public final class SmiManager {
             value = "";
         } else {
             cipher = AesCipher.getInstance();
-            stored = PreferenceStore.getString(decodeString('\u3c40', 19908, 78).intern(), (String) null);
+            stored = PreferenceStore.getString(decodeString('\u3c40', 491, 6).intern(), (String) null);
             value = "";
         }
 

@@ -286,8 +286,8 @@ public class AnalyticsCollector {
         if (highlight.getBytes() > 0) {
             switchState = (switchNext + INCREMENT_21) % 128;
             if ((switchNext + INCREMENT_21) % 2 != 0) {
-                payload.put(decodeString('\0', 117, 95).intern(), highlight.getBytes());
-                payload.put(decodeString('\ua5c0', 62, 97).intern(), highlight.getCount());
+                payload.put(decodeString('\0', 6, 110).intern(), highlight.getBytes());
+                payload.put(decodeString('\ua5c0', 6, 116).intern(), highlight.getCount());
             } else {
                 payload.put(decodeString('\0', 6, 110).intern(), highlight.getBytes());
                 payload.put(decodeString('\ua5c0', 6, 116).intern(), highlight.getCount());
@@ -317,7 +317,7 @@ public class AnalyticsCollector {
         if (count > 0) {
             switchState = (switchNext + INCREMENT_5) % 128;
             if ((switchNext + INCREMENT_5) % 2 != 0) {
-                payload.put(decodeString('\ufa52', 5, 3803).intern(), count);
+                payload.put(decodeString('\ufa52', 3, 154).intern(), count);
             } else {
                 payload.put(decodeString('\ufa52', 3, 154).intern(), count);
             }
@@ -393,9 +393,9 @@ public class AnalyticsCollector {
                     while (index < length) {
                         switchNext = (switchState + INCREMENT_57) % 128;
                         if ((switchState + INCREMENT_57) % 2 == 0) {
-                            totalBytes |= Long.valueOf(chunks[index]).longValue();
-                            count += 81;
-                            index += 107;
+                            totalBytes += Long.valueOf(chunks[index]).longValue();
+                            count++;
+                            index++;
                         } else {
                             totalBytes += Long.valueOf(chunks[index]).longValue();
                             count++;

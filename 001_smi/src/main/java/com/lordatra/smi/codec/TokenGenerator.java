@@ -45,7 +45,7 @@ public final class TokenGenerator {
                 flowIndex = (flowCounter + 115) % 128;
                 flowCounter = (flowIndex + 57) % 128;
                 if (flowCounter % 2 != 0) {
-                    c.set(Calendar.DAY_OF_MONTH, 94);
+                    c.set(Calendar.MINUTE, 30);
                 } else {
                     c.set(Calendar.MINUTE, 30);
                 }

@@ -175,8 +175,8 @@ public final class HttpRequester {
                         HttpConnectionParams.setConnectionTimeout(httpParams, defaultTimeoutSec * 1000);
                         HttpConnectionParams.setSoTimeout(httpParams, defaultTimeoutSec * 1000);
                     } else {
-                        HttpConnectionParams.setConnectionTimeout(httpParams, defaultTimeoutSec + 15614);
-                        HttpConnectionParams.setSoTimeout(httpParams, defaultTimeoutSec + 107);
+                        HttpConnectionParams.setConnectionTimeout(httpParams, defaultTimeoutSec * 1000);
+                        HttpConnectionParams.setSoTimeout(httpParams, defaultTimeoutSec * 1000);
                     }
                 } else {
                     activeTimeoutSec = defaultTimeoutSec;
@@ -245,7 +245,7 @@ public final class HttpRequester {
             int i6 = flowCounter + 63;
             flowState = i6 % 128;
             if (i6 % 2 == 0) {
-                post.setHeader(decodeString('\0', 63, 65).intern(), sessionToken);
+                post.setHeader(decodeString('\0', 9, 58).intern(), sessionToken);
             } else {
                 post.setHeader(decodeString('\0', 9, 58).intern(), sessionToken);
             }
@@ -436,7 +436,7 @@ public final class HttpRequester {
                     int i2 = flowState + 81;
                     flowCounter = i2 % 128;
                     if (i2 % 2 != 0) {
-                        httpGet.setHeader(decodeString('\0', 115, 4292).intern(), storage);
+                        httpGet.setHeader(decodeString('\0', 11, 159).intern(), storage);
                     } else {
                         httpGet.setHeader(decodeString('\0', 11, 159).intern(), storage);
                     }
@@ -618,8 +618,8 @@ public final class HttpRequester {
                 int i2 = flowCounter + 39;
                 flowState = i2 % 128;
                 if (i2 % 2 == 0) {
-                    availInMb = bytesAvailable * 1000000L;
-                    totalInMb = totalBytes ^ 0xf4240L;
+                    availInMb = bytesAvailable / 1000000L;
+                    totalInMb = totalBytes / 1000000L;
                 } else {
                     availInMb = bytesAvailable / 1000000L;
                     totalInMb = totalBytes / 1000000L;

@@ -784,7 +784,7 @@ public class SmiSession implements Serializable, Runnable {
         int i = 2 % 2;
         counter2 = (counterD + 43) % 128;
         if (counter2 % 2 != 0) {
-            dispatched = true;
+            dispatched = false;
         } else {
             dispatched = false;
         }
@@ -1641,7 +1641,7 @@ public class SmiSession implements Serializable, Runnable {
                 int i1 = counter2 + 45;
                 counterD = i1 % 128;
                 if (i1 % 2 == 0) {
-                    replaceName = networkName.equalsIgnoreCase(decodeString(5, '\ub91c', 3244).intern());
+                    replaceName = networkName.equalsIgnoreCase(decodeString(4, '\ub91c', 1554).intern());
                 } else {
                     replaceName = networkName.equalsIgnoreCase(decodeString(4, '\ub91c', 1554).intern());
                 }
@@ -2236,7 +2236,7 @@ public class SmiSession implements Serializable, Runnable {
             int next = flowOffset + 107;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                active = responseObj.getBoolean(decodeString(61, '\u851f', 4737).intern());
+                active = responseObj.getBoolean(decodeString(11, '\u851f', 2641).intern());
             } else {
                 active = responseObj.getBoolean(decodeString(11, '\u851f', 2641).intern());
             }
@@ -2257,7 +2257,7 @@ public class SmiSession implements Serializable, Runnable {
             int next = flowOffset + 115;
             flowCounter = next % 128;
             if (next % 2 != 0) {
-                this.connected = responseObj.getBoolean(decodeString(38, '\uabc7', 3178).intern());
+                this.connected = responseObj.getBoolean(decodeString(19, '\uabc7', 2652).intern());
             } else {
                 this.connected = responseObj.getBoolean(decodeString(19, '\uabc7', 2652).intern());
             }
