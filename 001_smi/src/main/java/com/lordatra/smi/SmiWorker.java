@@ -273,7 +273,7 @@ public final class SmiWorker {
                 enqueueCommand(3);
                 break;
             default:
-                enqueueCommand(2);
+                enqueueCommand(3);
                 break;
         }
     }
@@ -400,7 +400,7 @@ public final class SmiWorker {
         nextCall = i1 % 128;
         switch (i1 % 2 != 0 ? '\u0001' : '\u0000') {
             case '\u0001':
-                Log.i(decodeString(1, 58, (char) 4390).intern(), decodeString(35, 70, (char) 29313).intern());
+                Log.i(decodeString(0, 15, (char) 4390).intern(), decodeString(121, 29, (char) 29313).intern());
                 TokenProvider.refreshToken();
                 SmiSession.startWorker(SmiManager.getInstance().getAppContext());
                 break;
@@ -459,7 +459,7 @@ public final class SmiWorker {
             powerOnStatus = new String(DeviceSyncThread.deviceData.getSecret());
         }
         new SyncThread(SmiManager.getInstance().getAppContext()).run();
-        switch (powerOnStatus.equalsIgnoreCase(DeviceSyncThread.deviceData.getSecret()) ? '\"' : '\u0013') {
+        switch (DeviceSyncThread.deviceData != null && powerOnStatus.equalsIgnoreCase(DeviceSyncThread.deviceData.getSecret()) ? '\"' : '\u0013') {
             case '\"':
                 int i2 = callCount + 93;
                 nextCall = i2 % 128;
@@ -469,7 +469,8 @@ public final class SmiWorker {
                         property = true;
                         break;
                     default:
-                        Log.i(decodeString(1, 61, (char) 4390).intern(), decodeString(4788, 33, (char) 0).intern());
+                        Log.i(decodeString(0, 15, (char) 4390).intern(), decodeString(380, 62, (char) 0).intern());
+                        property = true;
                 }
 
                 int i3 = 2 % 2;
