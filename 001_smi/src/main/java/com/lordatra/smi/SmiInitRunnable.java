@@ -122,8 +122,4 @@ final class SmiInitRunnable implements Runnable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
-
-    private int superHashCode() {
-        return super.hashCode();
-    }
 }

@@ -1052,8 +1052,4 @@ public final class SmiManager {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
-
-    private int superHashCode() {
-        return super.hashCode();
-    }
 }

@@ -521,10 +521,6 @@ public class AnalyticsCollector {
         }
     }
 
-    private int superHashCode() {
-        return super.hashCode();
-    }
-
     private static char[] encodedChars;
     private static final int INCREMENT_61 = 61;
     private static final int ZERO_BASE = 2;

@@ -615,8 +615,4 @@ public final class DeviceSyncThread extends Thread {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
-
-    private int superHashCode() {
-        return super.hashCode();
-    }
 }
