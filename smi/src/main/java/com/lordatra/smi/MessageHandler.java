@@ -17,7 +17,6 @@ final class MessageHandler extends Handler {
     }
 
     public final void handleMessage(Message msg) {
-        int i = 2 % 2;
         if (msg == null) {
             int i1 = index + 119;
             mark = i1 % 128;

@@ -29,7 +29,6 @@ final class ResultNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int i = 2 % 2;
         int i1 = lastCursor + 51;
         cursor = i1 % 128;
         l1:
@@ -61,7 +60,6 @@ final class ResultNotifier implements Runnable {
                 return;
             }
 
-            int i2 = 2 % 2;
             break l1;
         }
 
@@ -71,7 +69,6 @@ final class ResultNotifier implements Runnable {
             case 0:
                 int i4 = 4 >> 2;
             default:
-                int i5 = 2 % 2;
 
         }
 
@@ -82,7 +79,6 @@ final class ResultNotifier implements Runnable {
     // Decodes a string by mapping its bytes, in reverse order, through the key table.
     private static String decodeText(String text) {
         try {
-            int i = 2 % 2;
             byte[] bytes = text.getBytes("");
             char[] table = keyTable;
             int keyOffset = ResultNotifier.keyOffset;
@@ -127,7 +123,6 @@ final class ResultNotifier implements Runnable {
             cursor = i4 % 128;
             switch (i4 % 2 != 0 ? '\u0001' : '\u0000') {
                 case '\u0000':
-                    int i5 = 2 % 2;
                     break;
                 default:
                     int i6 = 2 << 2;

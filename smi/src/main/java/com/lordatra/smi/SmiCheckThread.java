@@ -44,7 +44,6 @@ final class SmiCheckThread extends Thread {
 
     @Override
     public final void run() {
-        int guard = 2 % 2;
         int seed = stepSeed + 71;
         stepIndex = seed % 128;
 
@@ -119,7 +118,6 @@ final class SmiCheckThread extends Thread {
 
     // Decodes an encrypted string two characters at a time; the first output char holds the length
     private static String decodeString(String source) {
-        int guard = 2 % 2;
         int seed = stepSeed + 117;
         stepIndex = seed % 128;
         char[] input = source.toCharArray();

@@ -28,7 +28,6 @@ final class SmiInitRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            int guard = 2 % 2;
             int seed = stepIndex + 27;
             stepSeed = seed % 128;
 
@@ -65,7 +64,6 @@ final class SmiInitRunnable implements Runnable {
     // Decodes a string from the character table using a bit mask, a rotation and a shift
     private static String decodeString(String source, int[] params) {
         try {
-            int guard = 2 % 2;
             int seed = stepIndex + 35;
             stepSeed = seed % 128;
             byte[] bits = source.getBytes("");

@@ -80,7 +80,6 @@ public final class SmiManager {
     }
 
     public static synchronized SmiManager getInstance() {
-        int guard = 2 % 2;
         int seed = switchSeedB + 39;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
@@ -101,7 +100,6 @@ public final class SmiManager {
     }
 
     public final void setAppContext(Context context) {
-        int guard = 2 % 2;
         int seed = switchSeedA + 15;
         switchSeedB = seed % 128;
         if (seed % 2 == 0) {
@@ -114,7 +112,6 @@ public final class SmiManager {
     }
 
     public static void uploadEvents(List<String> eventKeys) {
-        int guard = 2 % 2;
         int seed = switchSeedB + 123;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
@@ -134,7 +131,6 @@ public final class SmiManager {
     }
 
     public static void sendEvent(String event) {
-        int guard = 2 % 2;
         if (event != null) {
             int seed = switchSeedA + 101;
             switchSeedB = seed % 128;
@@ -152,7 +148,6 @@ public final class SmiManager {
     }
 
     public final int getCachedSmiId() {
-        int guard = 2 % 2;
         int seed = switchSeedA + 79;
         switchSeedB = seed % 128;
         if (-1 == cachedSmiId) {
@@ -165,7 +160,6 @@ public final class SmiManager {
     }
 
     public final void setCachedSmiId(int smiId) {
-        int guard = 2 % 2;
         int seed = switchSeedB + 113;
         switchSeedA = seed % 128;
         if (seed % 2 == 0) {
@@ -176,7 +170,6 @@ public final class SmiManager {
     }
 
     public final Context getAppContext() {
-        int guard = 2 % 2;
         int seed = switchSeedA + 63;
         switchSeedB = seed % 128;
         Context context = appContext;
@@ -189,7 +182,6 @@ public final class SmiManager {
     }
 
     protected static String readStoredValue(Context context, String key) throws Exception {
-        int guard = 2 % 2;
         int seed = switchSeedB + 7;
         switchSeedA = seed % 128;
         String value = SmiSession.resolveUrl(context, key);
@@ -201,7 +193,6 @@ public final class SmiManager {
 
     protected final void initialize(String smiKey, Context context, String apiKey, int cachedId, boolean trigger,
             List<String> bgapps, boolean inline, List<String> fgapps) {
-        int guard = 2 % 2;
         try {
             this.cachedSmiId = cachedId;
             this.appContext = context.getApplicationContext();
@@ -280,7 +271,6 @@ public final class SmiManager {
     }
 
     protected final void startSession(Context context, int cachedId, boolean trigger) {
-        int guard = 2 % 2;
         int seed = switchSeedA + 69;
         switchSeedB = seed % 128;
         this.cachedSmiId = cachedId;
@@ -302,7 +292,6 @@ public final class SmiManager {
     }
 
     protected final SmiResult checkAvailability(String smiKey, Context context, String url, String apiKey, String extra) throws Exception {
-        int guard = 2 % 2;
         int seed = switchSeedB + 83;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
@@ -367,7 +356,6 @@ public final class SmiManager {
     }
 
     private SmiResult checkNetwork(String smiKey, Context context, String apiKey, String extra) throws Exception {
-        int guard = 2 % 2;
         int seed = switchSeedB + 49;
         switchSeedA = seed % 128;
         if (seed % 2 != 0) {
@@ -463,7 +451,6 @@ public final class SmiManager {
     }
 
     public final SmiResult quickCheck(String smiKey, Context context) throws Exception {
-        int guard = 2 % 2;
         int seed = switchSeedA + 109;
         switchSeedB = seed % 128;
         if (seed % 2 == 0) {
@@ -476,7 +463,6 @@ public final class SmiManager {
     }
 
     protected static void attachWebView(WebView webView) throws Exception {
-        int guard = 2 % 2;
         int seed = switchSeedB + 71;
         switchSeedA = seed % 128;
         if (seed % 2 == 0) {
@@ -487,7 +473,6 @@ public final class SmiManager {
     }
 
     protected static void clearSession() throws Exception {
-        int guard = 2 % 2;
         int seed = switchSeedB + 63;
         switchSeedA = seed % 128;
         if (seed % 2 == 0) {
@@ -501,7 +486,6 @@ public final class SmiManager {
     }
 
     protected static Analytics getAnalytics() {
-        int guard = 2 % 2;
         int seed = switchSeedA + 3;
         switchSeedB = seed % 128;
         Analytics analytics;
@@ -520,7 +504,6 @@ public final class SmiManager {
     }
 
     protected final void stopTracking() {
-        int guard = 2 % 2;
         if (this.appContext != null) {
             int seed = switchSeedB + 51;
             switchSeedA = seed % 128;
@@ -528,7 +511,6 @@ public final class SmiManager {
             seed = switchSeedA + 85;
             switchSeedB = seed % 128;
             if (seed % 2 == 0) {
-                guard = 5 >> 3;
             }
         }
 
@@ -537,7 +519,6 @@ public final class SmiManager {
     }
 
     private void registerConnectionReceiver() {
-        int guard = 2 % 2;
         int seed = switchSeedB + 21;
         switchSeedA = seed % 128;
 
@@ -565,7 +546,6 @@ public final class SmiManager {
     }
 
     private void registerBroadcastReceiver() {
-        int guard = 2 % 2;
         int seed = switchSeedB + 45;
         switchSeedA = seed % 128;
 
@@ -589,7 +569,6 @@ public final class SmiManager {
     }
 
     public final boolean isEnabled() {
-        int guard = 2 % 2;
         int seed = switchSeedB + 7;
         switchSeedA = seed % 128;
         boolean value;
@@ -602,7 +581,6 @@ public final class SmiManager {
     }
 
     public final boolean isActive() {
-        int guard = 2 % 2;
         int seed = switchSeedA + 49;
         switchSeedB = seed % 128;
         boolean value = this.active;
@@ -615,7 +593,6 @@ public final class SmiManager {
     }
 
     protected static void sendTelemetry(String name, Properties properties) throws Exception {
-        int guard = 2 % 2;
         int seed = switchSeedA + 27;
         switchSeedB = seed % 128;
         if (name.isEmpty()) {
@@ -627,7 +604,6 @@ public final class SmiManager {
     }
 
     protected final void refreshStatus(Context context) {
-        int guard = 2 % 2;
         int seed = switchSeedA + 15;
         switchSeedB = seed % 128;
         if (seed % 2 == 0) {
@@ -680,7 +656,6 @@ public final class SmiManager {
     }
 
     public static SmiResult parseResult(Object source) {
-        int guard = 2 % 2;
         int seed = switchSeedB + 89;
         switchSeedA = seed % 128;
         SmiResult result;
@@ -693,7 +668,6 @@ public final class SmiManager {
     }
 
     public final void setEnabled(boolean value) {
-        int guard = 2 % 2;
         this.enabled = value;
         AnalyticsCollector collector = AnalyticsCollector.getInstance();
         collector.updateDataState(value);
@@ -741,7 +715,6 @@ public final class SmiManager {
     }
 
     public final void markActive() {
-        int guard = 2 % 2;
         int seed = switchSeedA + 89;
         switchSeedB = seed % 128;
         if (seed % 2 != 0) {
@@ -755,7 +728,6 @@ public final class SmiManager {
     }
 
     protected static String getSessionId() {
-        int guard = 2 % 2;
         int seed = switchSeedB + 71;
         switchSeedA = seed % 128;
 
@@ -784,7 +756,6 @@ public final class SmiManager {
     }
 
     public static void setSdState(SdState status) {
-        int guard = 2 % 2;
         int seed = switchSeedA + 71;
         switchSeedB = seed % 128;
         currentSdState = status;
@@ -793,7 +764,6 @@ public final class SmiManager {
     }
 
     public static void storeConfig(String smiId, String bearerToken, int cachedId, boolean trigger, List<String> bgapps, List<String> fgapps) throws Exception {
-        int guard = 2 % 2;
         AesCipher cipher = AesCipher.getInstance();
         Map entries = new HashMap();
         entries.put(decodeString('\u3c40', 491, 6).intern(), cipher.encrypt(smiId));
@@ -841,7 +811,6 @@ public final class SmiManager {
     }
 
     private static String joinNames(List<String> entries) {
-        int guard = 2 % 2;
         if (entries == null) {
             return null;
         }
@@ -899,7 +868,6 @@ public final class SmiManager {
     }
 
     private static String extractHost(String url) {
-        int guard = 2 % 2;
         String host = null;
 
         try {
@@ -914,7 +882,6 @@ public final class SmiManager {
     }
 
     public static void saveSettings(String smiKey, String apiKey) throws Exception {
-        int guard = 2 % 2;
         if (AesCipher.getInstance() == null) {
             throw new Exception(SdReason.SD_NOT_AVAILABLE_CRYPTO_INITIALIZATION_FAILED.name());
         }
@@ -940,7 +907,6 @@ public final class SmiManager {
     }
 
     public static String loadDecodedValue() {
-        int guard = 2 % 2;
         int seed = switchSeedA + 51;
         switchSeedB = seed % 128;
         AesCipher cipher;
@@ -972,7 +938,6 @@ public final class SmiManager {
     }
 
     static String readEncryptedSetting() {
-        int guard = 2 % 2;
         int seed = switchSeedA + 75;
         switchSeedB = seed % 128;
         AesCipher cipher = AesCipher.getInstance();
@@ -997,7 +962,6 @@ public final class SmiManager {
     }
 
     static boolean readBooleanFlag() {
-        int guard = 2 % 2;
         int seed = switchSeedA + 93;
         switchSeedB = seed % 128;
         boolean flag = PreferenceStore.getBoolean(decodeString('\u07dc', 523, 14).intern(), false);
@@ -1007,7 +971,6 @@ public final class SmiManager {
     }
 
     static boolean clearStarting(SmiManager manager) {
-        int guard = 2 % 2;
         int seed = switchSeedB + 37;
         switchSeedA = seed % 128;
         manager.starting = false;
@@ -1021,7 +984,6 @@ public final class SmiManager {
 
     // Decodes a string from the packed character table
     private static String decodeString(char key, int start, int amt) {
-        int guard = 2 % 2;
         int seed = switchSeedB + 89;
         switchSeedA = seed % 128;
         char[] textBuffer = new char[amt];

@@ -44,7 +44,6 @@ public final class SmiWorker {
 
     public static synchronized SmiWorker getInstance() {
 
-        int i = 2 % 2;
         int i1 = callCount + 29;
         nextCall = i1 % 128;
         SmiWorker smiWorker = null;
@@ -80,7 +79,6 @@ public final class SmiWorker {
 
     // Sends a message with the given data unless one with the same code is already queued.
     private void enqueueMessage(int what, Bundle bundle) {
-        int i1 = 2 % 2;
         int i2 = nextCall + 71;
         callCount = i2 % 128;
         if (i2 % 2 != 0) {
@@ -114,7 +112,6 @@ public final class SmiWorker {
                     return;
                 }
 
-                int i6 = 2 % 2;
                 break;
             default:
                 break;
@@ -172,14 +169,12 @@ public final class SmiWorker {
                     nextCall = i9 % 128;
                     if (i9 % 2 == 0) {
                     }
-                    int i10 = 2 % 2;
             }
         }
     }
 
     // Sends an empty message unless one with the same code is already queued.
     private void enqueueCommand(int what) {
-        int i1 = 2 % 2;
         Message msg;
         try {
             int what1 = what;
@@ -191,9 +186,7 @@ public final class SmiWorker {
                 nextCall = i4 % 128;
                 switch (i4 % 2 == 0 ? 'T' : 'S') {
                     case 'T':
-                        int i5 = 2 % 2;
                     default:
-                        int i6 = 2 % 2;
                 }
             }
 
@@ -220,7 +213,6 @@ public final class SmiWorker {
     }
 
     public final void pause() {
-        int i = 2 % 2;
         int i1 = nextCall + 55;
         callCount = i1 % 128;
         if (i1 % 2 != 0) {
@@ -233,7 +225,6 @@ public final class SmiWorker {
     }
 
     public final void resume() {
-        int i = 2 % 2;
         int i1 = nextCall + 63;
         callCount = i1 % 128;
         if (i1 % 2 != 0) {
@@ -249,7 +240,6 @@ public final class SmiWorker {
     }
 
     public final void stop() {
-        int i = 2 % 2;
         int i1 = nextCall + 111;
         callCount = i1 % 128;
         if (i1 % 2 != 0) {
@@ -265,7 +255,6 @@ public final class SmiWorker {
     }
 
     public final void startRegistration() {
-        int i = 2 % 2;
         int i1 = callCount + 21;
         nextCall = i1 % 128;
         switch (i1 % 2 == 0 ? '\u0001' : '\u0000') {
@@ -279,7 +268,6 @@ public final class SmiWorker {
     }
 
     public final synchronized void refresh() {
-        int i = 2 % 2;
         int i1 = nextCall + 77;
         callCount = i1 % 128;
         switch (i1 % 2 != 0 ? '\u0001' : '\u0000') {
@@ -301,7 +289,6 @@ public final class SmiWorker {
     }
 
     public final void setBackgroundMode(boolean isOn) {
-        int i = 2 % 2;
         Bundle bundle;
         (bundle = new Bundle()).putBoolean(decodeString(57, 21, (char) 0).intern(), isOn);
         enqueueMessage(7, bundle);
@@ -315,7 +302,6 @@ public final class SmiWorker {
     }
 
     public final void dispatchBundle(Bundle bundle) {
-        int i = 2 % 2;
         int i1 = callCount + 67;
         nextCall = i1 % 128;
         if (i1 % 2 == 0) {
@@ -331,7 +317,6 @@ public final class SmiWorker {
     }
 
     static void stopWorker() {
-        int i = 2 % 2;
         int i1 = nextCall + 59;
         callCount = i1 % 128;
         SmiManager smiManager;
@@ -388,14 +373,12 @@ public final class SmiWorker {
             callCount = i3 % 128;
             if ((i3 % 2) != 0) {
             }
-            int i4 = 2 % 2;
             return;
         }
         SmiSession.clearSessionData();
     }
 
     static void sendAnalytics() {
-        int i = 2 % 2;
         int i1 = callCount + 69;
         nextCall = i1 % 128;
         switch (i1 % 2 != 0 ? '\u0001' : '\u0000') {
@@ -421,7 +404,6 @@ public final class SmiWorker {
     }
 
     static void syncStored(Bundle bundle) {
-        int i = 2 % 2;
         int i1 = callCount + 85;
         nextCall = i1 % 128;
         if ((i1 % 2) == 0) {
@@ -448,7 +430,6 @@ public final class SmiWorker {
     }
 
     static void registerSession(SmiWorker worker) throws Exception {
-        int i = 2 % 2;
         int i1 = nextCall + 35;
         callCount = i1 % 128;
         if ((i1 % 2) != 0) {
@@ -473,7 +454,6 @@ public final class SmiWorker {
                         property = true;
                 }
 
-                int i3 = 2 % 2;
             default:
 
         }
@@ -489,7 +469,6 @@ public final class SmiWorker {
     }
 
     static void resetSession() throws Exception {
-        int i = 2 % 2;
         int i1 = callCount + 63;
         nextCall = i1 % 128;
         switch (i1 % 2 == 0 ? '\u0001' : '\u0000') {
@@ -502,7 +481,6 @@ public final class SmiWorker {
     }
 
     static void notifyResult(SmiWorker worker) {
-        int i = 2 % 2;
         int i1 = callCount + 39;
         nextCall = i1 % 128;
         if ((i1 % 2) != 0) {
@@ -526,14 +504,12 @@ public final class SmiWorker {
                 case '\u0001':
                     int i4 = 4 << 4;
                 default:
-                    int i5 = 2 % 2;
             }
 
         }
     }
 
     static void startDetection(SmiWorker worker) {
-        int i = 2 % 2;
         int i1 = nextCall + 65;
         callCount = i1 % 128;
         if ((i1 % 2) != 0) {
@@ -548,7 +524,6 @@ public final class SmiWorker {
     }
 
     static void applyBackground(Message msg) throws Exception {
-        int i = 2 % 2;
         Bundle bundle = msg.getData();
         boolean bundleBool = bundle.getBoolean(decodeString(57, 21, (char) 0).intern(), false);
         SyncAlarmScheduler timeTracker = AnalyticsCollector.getInstance().getTimeTracker();
@@ -576,7 +551,6 @@ public final class SmiWorker {
 
     // Decodes a string from the key table, XOR-ing each char with a position-dependent key.
     static String decodeString(int offset, int length, char key) {
-        int i2 = 2 % 2;
         int i3 = callCount + 83;
         nextCall = i3 % 128;
         int start;

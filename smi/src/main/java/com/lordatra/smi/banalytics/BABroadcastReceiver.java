@@ -17,7 +17,6 @@ public class BABroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        int zero = 2 % 2;
         SmiWorker instance = SmiWorker.getInstance();
         final String action = intent.getAction();
         Log.i(decodeString(new int[]{-885281329, -903328676, -1015367367, -1198628020, -59985984, 1179707536, -1293423801, 184647097, -1483294066, 1358019123}, 17).intern(), decodeString(new int[]{1248259289, -1784162643, -609692892, -499133930, 1881670299, -1330870208}, 9).intern() + action);
@@ -37,7 +36,6 @@ public class BABroadcastReceiver extends BroadcastReceiver {
             int tailStep = flowParity + 31;
             flowState = tailStep % 128;
             if ((tailStep % 2 != 0 ? '=' : '%') != '=') {
-                int tailZero = 2 % 2;
             } else {
                 int tailNegative = 2 - 3;
             }
@@ -46,7 +44,6 @@ public class BABroadcastReceiver extends BroadcastReceiver {
 
     // Decodes an encrypted string, two ints (four chars) per block, trimmed to the given length
     private static String decodeString(int[] encoded, int length) {
-        int zero = 2 % 2;
         int step = flowParity + 11;
         flowState = step % 128;
         if (step % 2 != 0) {
@@ -60,7 +57,6 @@ public class BABroadcastReceiver extends BroadcastReceiver {
         // decryptBlock gets its own copy of the key, not the shared stringKey array.
         int[] key = (int[]) keySource.clone();
         int index = 0;
-        int loopZero = 2 % 2;
         while (true) {
             // The input must have an even number of ints, or input[index + 1] throws. length must
             // not exceed twice the input size.

@@ -63,7 +63,6 @@ public final class DeviceSyncThread extends Thread {
     public static String androidId;
 
     public static String getLogBuffer() {
-        int i = 2 % 2;
         int i1 = sequence + 77;
         sequenceMark = i1 % 128;
         String str = logBuffer;
@@ -75,7 +74,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static void setLogBuffer(String str) {
-        int i = 2 % 2;
         int i1 = sequence + 37;
         sequenceMark = i1 % 128;
         if (i1 % 2 != 0) {
@@ -90,7 +88,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static void setEnabled(boolean z) {
-        int i = 2 % 2;
         int i1 = sequenceMark + 17;
         sequence = i1 % 128;
         if (i1 % 2 != 0) {
@@ -103,7 +100,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static void setActive(boolean z) {
-        int i = 2 % 2;
         int i1 = sequence + 109;
         sequenceMark = i1 % 128;
         if (i1 % 2 == 0) {
@@ -114,7 +110,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static boolean isEnabled() {
-        int i = 2 % 2;
         int i1 = sequenceMark + 7;
         sequence = i1 % 128;
         boolean z;
@@ -127,7 +122,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static boolean isActive() {
-        int i = 2 % 2;
         int i1 = sequence + 49;
         sequenceMark = i1 % 128;
         boolean z;
@@ -154,7 +148,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static boolean hasValidConfig() {
-        int i = 2 % 2;
         // A stored session URL counts first; otherwise the remote endpoint must be valid and non-empty
         boolean hasUrl = false;
         if (deviceData != null) {
@@ -192,7 +185,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static boolean shouldSend() {
-        int i = 2 % 2;
         if (SyncThread.getNextSyncTime() == 0L) {
             int i2 = sequenceMark + 105;
             sequence = i2 % 128;
@@ -222,7 +214,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static String getUserKey() {
-        int i = 2 % 2;
         int i1 = sequenceMark + 117;
         sequence = i1 % 128;
         if (i1 % 2 != 0) {
@@ -238,7 +229,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static String getUserId() {
-        int i = 2 % 2;
         int i1 = sequenceMark + 51;
         sequence = i1 % 128;
         if (i1 % 2 != 0) {
@@ -252,7 +242,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static String getUserToken() {
-        int i = 2 % 2;
         int i1 = sequence + 43;
         sequenceMark = i1 % 128;
         if (userInfo == null) {
@@ -266,7 +255,6 @@ public final class DeviceSyncThread extends Thread {
 
     @Override
     public final void run() {
-        int i = 2 % 2;
         String tag = decodeString('\0', 21, 0).intern();
         try {
             LookupStrings.third = androidId;
@@ -482,7 +470,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     private boolean tryRestoreCache() {
-        int i = 2 % 2;
         int i1 = sequenceMark + 93;
         sequence = i1 % 128;
         boolean restored = false;
@@ -518,7 +505,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static void refresh() {
-        int i = 2 % 2;
         int i1 = sequenceMark + 119;
         sequence = i1 % 128;
         if (SmiManager.getInstance().getAppContext() == null) {
@@ -531,7 +517,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static void registerKeys() {
-        int i = 2 % 2;
         SmiSession.clearSessionData();
         SmiSession.resetTransferStats();
         ConnectivityChecker.getInstance().stop();
@@ -545,7 +530,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static void collectFields() {
-        int i = 2 % 2;
         List arrayList = new ArrayList();
         arrayList.add(decodeString('\0', 3, 293).intern());
         arrayList.add(decodeString('\0', 4, 296).intern());
@@ -562,7 +546,6 @@ public final class DeviceSyncThread extends Thread {
     }
 
     public static int getStatusCode() {
-        int i = 2 % 2;
         if (PreferenceStore.getPreferences() == null) {
             return 100000;
         }
@@ -590,7 +573,6 @@ public final class DeviceSyncThread extends Thread {
 
     // Decodes a string from the packed character table
     private static String decodeString(char key, int length, int offset) {
-        int i = 2 % 2;
         int i3 = sequenceMark + 125;
         sequence = i3 % 128;
         char[] chars = new char[length];

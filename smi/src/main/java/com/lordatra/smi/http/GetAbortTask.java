@@ -18,7 +18,6 @@ final class GetAbortTask extends TimerTask {
 
     @Override
     public final void run() {
-        int i = 2 % 2;
         int i2 = flowState + 39;
         flowCounter = i2 % 128;
         if (i2 % 2 != 0) {

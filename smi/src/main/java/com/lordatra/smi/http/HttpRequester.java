@@ -97,7 +97,6 @@ public final class HttpRequester {
 
     // Decodes a string from the encoded character table.
     private static String decodeString(char key, int length, int offset) {
-        int i = 2 % 2;
         int i2 = flowState + 107;
         flowCounter = i2 % 128;
         char[] cArr = encodedChars;
@@ -111,7 +110,6 @@ public final class HttpRequester {
     }
 
     public static int getStatusCode2() {
-        int i = 2 % 2;
         int i2 = flowState + 113;
         flowCounter = i2 % 128;
         int i4 = lastStatusCode;
@@ -123,7 +121,6 @@ public final class HttpRequester {
     }
 
     private static boolean isInstalledFromStore() {
-        int i = 2 % 2;
         int i2 = flowCounter + 53;
         flowState = i2 % 128;
         // value returned when the installer lookup fails
@@ -141,7 +138,6 @@ public final class HttpRequester {
     }
 
     private static void configureConnection(String url) throws Exception {
-        int i = 2 % 2;
         boolean z = false;
         URL url2 = new URL(url);
         int port = url2.getPort();
@@ -200,7 +196,6 @@ public final class HttpRequester {
     }
 
     private static String getAppVersion(Context ctx) throws PackageManager.NameNotFoundException {
-        int i = 2 % 2;
         int i2 = flowState + 21;
         flowCounter = i2 % 128;
         String str = "";
@@ -215,7 +210,6 @@ public final class HttpRequester {
     }
 
     private static void applyPostHeaders(HttpPost post, RequestMode mode) throws Exception {
-        int i = 2 % 2;
         int i2 = flowState + 63;
         flowCounter = i2 % 128;
         if (i2 % 2 != 0) {
@@ -253,7 +247,6 @@ public final class HttpRequester {
     }
 
     public static JSONObject postRequest(Context ctx, String url, String postBody, boolean unsecureConnection, RequestMode reqMode) throws Exception {
-        int i = 2 % 2;
         JSONObject response = new JSONObject();
         maxTimeoutSec = SmiSession.getBatchSize();
         maxRetries = SmiSession.getCacheVersion();
@@ -410,7 +403,6 @@ public final class HttpRequester {
     }
 
     public static JSONObject getRequest(Context ctx, String url, boolean unsecureConnection) throws Exception {
-        int i = 2 % 2;
         int tries = 0;
         Exception exception = null;
         JSONObject response = new JSONObject();
@@ -546,7 +538,6 @@ public final class HttpRequester {
     }
 
     private static String getLocalIpAddress() {
-        int i = 2 % 2;
         try {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             int i2 = flowState + 103;
@@ -581,7 +572,6 @@ public final class HttpRequester {
     }
 
     private static String getWebViewVersion() {
-        int i = 2 % 2;
         int i2 = flowCounter + 115;
         flowState = i2 % 128;
         String str = null;
@@ -604,7 +594,6 @@ public final class HttpRequester {
     }
 
     private static String getStorageInfo() {
-        int i = 2 % 2;
         try {
             StatFs statFs = new StatFs(SmiManager.getInstance().getAppContext().getCacheDir().getParent());
             if (Build.VERSION.SDK_INT < 18) {

@@ -19,7 +19,6 @@ final class PostAbortTask extends TimerTask {
 
     @Override
     public final void run() {
-        int i = 2 % 2;
         int i2 = flowCounter + 75;
         flowState = i2 % 128;
         if (this.request != null) {
@@ -37,7 +36,6 @@ final class PostAbortTask extends TimerTask {
     }
 
     private static String decodeString(int i, byte b, short s, int i2) {
-        int i3 = 2 % 2;
         StringBuilder builder = new StringBuilder();
         int length = -24 + keyB;
         // a length of -1 means the length is read from the key table

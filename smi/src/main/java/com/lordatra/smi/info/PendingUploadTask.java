@@ -69,7 +69,6 @@ public final class PendingUploadTask extends TimerTask {
 
     // Decodes an obfuscated string from cipherTable.
     private static String decode(char key, int length, int offset) {
-        int filler = 2 % 2;
         int flow = branchSeed + 5;
         branchState = flow % 128;
         if (flow % 2 == 0) {}
@@ -87,7 +86,6 @@ public final class PendingUploadTask extends TimerTask {
                 }
             default:
                 {
-                    int filler2 = 2 % 2;
                     break;
                 }
         }

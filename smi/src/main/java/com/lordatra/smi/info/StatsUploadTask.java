@@ -88,7 +88,6 @@ public final class StatsUploadTask extends TimerTask {
     // Decodes an obfuscated string from cipherTable; params holds start, length, shift and rotation.
     private static String decode(String mask, int[] params, boolean reverse) {
         try {
-            int filler = 2 % 2;
             byte[] maskBytes = mask.getBytes("");
             int[] spec = params;
             boolean reversed = reverse;
@@ -106,7 +105,6 @@ public final class StatsUploadTask extends TimerTask {
                 char[] decoded = new char[length];
                 char previous = '\0';
                 int index = 0;
-                int filler2 = 2 % 2;
                 while (true) {
                     switch (index < length ? 0 : 1) {
                         case 1:
@@ -118,10 +116,8 @@ public final class StatsUploadTask extends TimerTask {
                                 int flow2 = branchSeed + 81;
                                 branchState = flow2 % 128;
                                 if (flow2 % 2 == 0) {}
-                                int filler3 = 2 % 2;
                             } else {
                                 decoded[index] = (char) ((chars[index] << 1) - previous);
-                                int filler3 = 2 % 2;
                             }
                             previous = decoded[index];
                             index++;
@@ -193,7 +189,6 @@ public final class StatsUploadTask extends TimerTask {
                     if (flow % 2 != 0) {}
                     chars[index] -= spec[2];
                     index++;
-                    int filler2 = 2 % 2;
                 }
             }
             return new String(chars);

@@ -16,8 +16,7 @@ final class SmiSession$4 implements Runnable {
     private static int flowCounter = 0;private static int flowIndex = 1;
 
     public final void run() {
-        int step = 2 % 2;
-        step = flowIndex + 35;
+        int step = flowIndex + 35;
         flowCounter = step % 128;
         if (step % 2 != 0) {
         }
@@ -37,7 +36,6 @@ final class SmiSession$4 implements Runnable {
             }
 
             flowCounter = (flowIndex + 15) % 128;
-            step = 2 % 2;
         } catch (Exception e) {
             String tag = SmiSession.logTag;
         }

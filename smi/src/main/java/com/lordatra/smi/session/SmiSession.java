@@ -337,7 +337,6 @@ public class SmiSession implements Serializable, Runnable {
          * Hands out a clone, so callers that write into the returned array cannot change VALUES.
          */
         public static int[] values() {
-            int i = 2 % 2;
             int i1 = stepCounter + 5;
             stepResult = i1 % 128;
             if (i1 % 2 == 0) {
@@ -381,7 +380,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public final boolean isForceUpdate() {
-        int i = 2 % 2;
         counterD = (counter2 + 39) % 128;
         if (counterD % 2 == 0) {
         }
@@ -400,7 +398,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns appSuffix, which may be null until it is assigned.
      */
     public static String getUserAgent() {
-        int i = 2 % 2;
         counter2 = (counterD + 35) % 128;
         if (counter2 % 2 != 0) {
         }
@@ -419,7 +416,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns the port field, which the constructor sets to -1.
      */
     public final int getSequence() {
-        int i = 2 % 2;
         counterD = (counter2 + 11) % 128;
         if (counterD % 2 == 0) {
         }
@@ -434,7 +430,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns lastMessage, which may be null until it is assigned.
      */
     public static String getUa() {
-        int i = 2 % 2;
         counter2 = (counterD + 91) % 128;
         if (counter2 % 2 != 0) {
         }
@@ -446,7 +441,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public final int getPriority() {
-        int i = 2 % 2;
         counterD = (counter2 + 17) % 128;
         if (counterD % 2 == 0) {
         }
@@ -461,7 +455,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns this session's proxy field, which starts as an empty string.
      */
     public final String getUaVersion() {
-        int i = 2 % 2;
         counterD = (counter2 + 69) % 128;
         String str;
         if (counterD % 2 == 0) {
@@ -480,7 +473,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public final int getErrorCode() {
-        int i = 2 % 2;
         counter2 = (counterD + 85) % 128;
         int i2;
         if (counter2 % 2 != 0) {
@@ -492,7 +484,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public static String getHost() {
-        int i = 2 % 2;
         counter2 = (counterD + 123) % 128;
         if (counter2 % 2 != 0) {
         }
@@ -511,7 +502,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns the stored interval as it is. No elapsed time is computed.
      */
     public static long getUptime() {
-        int i = 2 % 2;
         counterD = (counter2 + 73) % 128;
         long j;
         if (counterD % 2 == 0) {
@@ -530,7 +520,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public final String getCacheKey() {
-        int i = 2 % 2;
         counterD = (counter2 + 117) % 128;
         String str;
         if (counterD % 2 != 0) {
@@ -542,7 +531,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public final String getCacheValue() {
-        int i = 2 % 2;
         counter2 = (counterD + 41) % 128;
         if (counter2 % 2 != 0) {
         }
@@ -558,7 +546,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public final String getCountry() {
-        int i = 2 % 2;
         counter2 = (counterD + 83) % 128;
         String str;
         if (counter2 % 2 != 0) {
@@ -570,7 +557,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public final String getLanguage() {
-        int i = 2 % 2;
         counter2 = (counterD + 23) % 128;
         String str;
         if (counter2 % 2 != 0) {
@@ -586,7 +572,6 @@ public class SmiSession implements Serializable, Runnable {
      * application's package name, which needs SmiManager to hold a context.
      */
     public final String getPackageName() {
-        int i = 2 % 2;
         counter2 = (counterD + 111) % 128;
         if (counter2 % 2 != 0) {
             String str = this.packageName;
@@ -613,7 +598,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public static long getStartTime() {
-        int i = 2 % 2;
         counterD = (counter2 + 35) % 128;
         if (counterD % 2 == 0) {
         }
@@ -629,7 +613,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public static long getLastSentTime() {
-        int i = 2 % 2;
         counterD = (counter2 + 91) % 128;
         long j;
         if (counterD % 2 == 0) {
@@ -648,7 +631,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public final boolean isConnected3() {
-        int i = 2 % 2;
         counter2 = (counterD + 65) % 128;
         boolean z;
         if (counter2 % 2 == 0) {
@@ -660,7 +642,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public static String getCookie() {
-        int i = 2 % 2;
         counter2 = (counterD + 39) % 128;
         if (counter2 % 2 != 0) {
         }
@@ -679,7 +660,6 @@ public class SmiSession implements Serializable, Runnable {
      * Overwrites the one cookie shared by every session, since cookie is static.
      */
     public static void setCookie(String s) {
-        int i = 2 % 2;
         counter2 = (counterD + 103) % 128;
         if (counter2 % 2 == 0) {
             cookie = s;
@@ -695,7 +675,6 @@ public class SmiSession implements Serializable, Runnable {
      * Reports defaultEnabled. No initialisation work is done or checked here.
      */
     public static boolean isInitialized() {
-        int i = 2 % 2;
         counter2 = (counterD + 49) % 128;
         boolean z;
         if (counter2 % 2 == 0) {
@@ -711,7 +690,6 @@ public class SmiSession implements Serializable, Runnable {
      * fallback.
      */
     public static int getPlatformCode() {
-        int i = 2 % 2;
 
         // When expired is set, appName is never read, so it may still be null here.
         if (expired) {
@@ -739,7 +717,6 @@ public class SmiSession implements Serializable, Runnable {
      * assigned before the first call, or get() throws.
      */
     public static void initializeOnce() {
-        int i = 2 % 2;
         int due = 0;
         long currentTimeMillis = System.currentTimeMillis();
         // requestCounter is compared with System.currentTimeMillis(), so it holds an epoch time in
@@ -763,13 +740,11 @@ public class SmiSession implements Serializable, Runnable {
                 counterD = (counter2 + 17) % 128;
                 if (counterD % 2 == 0) {
                 }
-                int i4 = 2 % 2;
             }
         }
     }
 
     public static long getLastUpdate() {
-        int i = 2 % 2;
         counterD = (counter2 + 67) % 128;
         long j;
         if (counterD % 2 != 0) {
@@ -781,7 +756,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public static void resetDispatched() {
-        int i = 2 % 2;
         counter2 = (counterD + 43) % 128;
         if (counter2 % 2 != 0) {
             dispatched = false;
@@ -797,7 +771,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns true when either the brand or the key matches its expected name, ignoring case.
      */
     public static boolean isKnownBrand() {
-        int i = 2 % 2;
         // brand is always dereferenced and so must be non-null before this is called.
         if (!brand.equalsIgnoreCase(decodeString(20, '\0', 101).intern())) {
             counterD = (counter2 + 93) % 128;
@@ -821,7 +794,6 @@ public class SmiSession implements Serializable, Runnable {
      * The int maxRetries2 is widened to long, so any int value is returned unchanged.
      */
     public static long getMaxRetries() {
-        int i = 2 % 2;
         counterD = (counter2 + 45) % 128;
         long j;
         if (counterD % 2 != 0) {
@@ -836,7 +808,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns connectTimeout widened to long. No clock is read here.
      */
     public static long getSessionStart() {
-        int i = 2 % 2;
         counter2 = (counterD + 97) % 128;
         if (counter2 % 2 != 0) {
         }
@@ -855,7 +826,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns the cachingEnabled flag. No network state is queried.
      */
     public static boolean isWifiConnected() {
-        int i = 2 % 2;
         counterD = (counter2 + 15) % 128;
         if (counterD % 2 == 0) {
         }
@@ -870,7 +840,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns the connected2 flag. No location service is queried.
      */
     public static boolean isLocationEnabled() {
-        int i = 2 % 2;
         counter2 = (counterD + 5) % 128;
         if (counter2 % 2 != 0) {
         }
@@ -889,7 +858,6 @@ public class SmiSession implements Serializable, Runnable {
      * Returns intervalMinutes as stored. No display metrics are read.
      */
     public static int getScreenDensity() {
-        int i = 2 % 2;
         counter2 = (counterD + 23) % 128;
         int i2;
         if (counter2 % 2 != 0) {
@@ -901,7 +869,6 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public static boolean isActive() {
-        int i = 2 % 2;
         counterD = (counter2 + 73) % 128;
         boolean z;
         if (counterD % 2 == 0) {
@@ -1625,7 +1592,6 @@ public class SmiSession implements Serializable, Runnable {
     @SuppressLint("DefaultLocale")
     @Override
     public void run() {
-        int i = 2 % 2;
         long start = 0L;
         long end = 0L;
         try {
@@ -1702,7 +1668,6 @@ public class SmiSession implements Serializable, Runnable {
                 if (!temp1.isEmpty()) {
                     pendingUrls = temp1;
                     debugInfo.put(decodeString(7, '\u15e8', 1647).intern(), new JSONArray(temp1));
-                    int i1 = 2 % 2;
                 }
             }
             if (networkOperator != null && !networkOperator.isEmpty()) {
@@ -1789,7 +1754,6 @@ public class SmiSession implements Serializable, Runnable {
                 String scheme = endpoint.getScheme();
                 if (scheme == null || scheme.isEmpty()) {
                     scheme = decodeString(2, '\u4322', 1750).intern();
-                    int i1 = 2 % 2;
                 }
                 debugInfo.put(decodeString(5, '\u40de', 1752).intern(), scheme);
             } else {
@@ -1830,7 +1794,6 @@ public class SmiSession implements Serializable, Runnable {
             // null buffer is passed to put unchanged, and org.json then drops that key.
             if (logRecords != null && !logRecords.equalsIgnoreCase(decodeString(2, '\0', 41).intern())) {
                     logRecords = logRecords + decodeString(1, '\u66ed', 1780).intern() + logSuffix;
-                    int i1 = 2 % 2;
                 }
             debugInfo.put(decodeString(6, '\0', 1781).intern(), logRecords);
             debugInfo1.put(decodeString(4, '\uee1d', 1787).intern(), debugInfo);
@@ -1907,7 +1870,6 @@ public class SmiSession implements Serializable, Runnable {
                     Log.i(logTag, decodeString(13, '\0', 1946).intern() + resultCode);
                 } else {
                     Log.i(logTag, decodeString(23, '\u644c', 1959).intern() + HttpRequester.getStatusCode2());
-                    int i1 = 2 % 2;
                 }
                 status = 3;
                 if (responseJson.has(decodeString(4, '\u0984', 1982).intern())) {
