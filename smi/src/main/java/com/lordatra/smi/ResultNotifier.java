@@ -33,11 +33,11 @@ final class ResultNotifier implements Runnable {
         cursor = i1 % 128;
         l1:
         {
-            boolean booln = false;
+            boolean cancelled = false;
             try {
                 if (i1 % 2 != 0) {
-                    booln = SmiSession.cancelRequest(SmiManager.getInstance().getAppContext(), result, null);
-                    switch (booln ? '\u0001' : '\u0000') {
+                    cancelled = SmiSession.cancelRequest(SmiManager.getInstance().getAppContext(), result, null);
+                    switch (cancelled ? '\u0001' : '\u0000') {
                         case '\u0001':
                             break;
                         default:

@@ -56,13 +56,10 @@ final public class PersistentCounter {
             foregroundCount++;
             PreferenceStore.putInt2(decode("")
                     .intern(), foregroundCount);
-            final int appliedCount = foregroundCount;
-
         } else {
             backgroundCount++;
             PreferenceStore.putInt2(decode("")
                     .intern(), backgroundCount);
-            final int exhaltationCount = backgroundCount;
         }
 
     }

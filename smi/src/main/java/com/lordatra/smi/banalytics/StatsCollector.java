@@ -196,17 +196,17 @@ public final class StatsCollector extends Thread {
 	public final void recordCount() {
 		this.enqueue(new Event(EventType.COUNT, 1));
 	}
-	public final void recordGaugeA(long imax) {
-		this.enqueue(new Event(EventType.GAUGE_A, imax));
+	public final void recordGaugeA(long value) {
+		this.enqueue(new Event(EventType.GAUGE_A, value));
 	}
-	public final void recordGaugeB(long imax) {
-		this.enqueue(new Event(EventType.GAUGE_B, imax));
+	public final void recordGaugeB(long value) {
+		this.enqueue(new Event(EventType.GAUGE_B, value));
 	}
-	public final void recordGaugeC(long imax) {
-		this.enqueue(new Event(EventType.GAUGE_C, imax));
+	public final void recordGaugeC(long value) {
+		this.enqueue(new Event(EventType.GAUGE_C, value));
 	}
-	public final void recordGaugeD(long imax) {
-		this.enqueue(new Event(EventType.GAUGE_D, imax));
+	public final void recordGaugeD(long value) {
+		this.enqueue(new Event(EventType.GAUGE_D, value));
 	}
 
 	public final HashMap<String, String> snapshot() {

@@ -36,11 +36,11 @@ final public class UsageTimeTracker {
 
     final public long getTotalMinutes() {
 
-        long elapsMill = foregroundTimer.getTotalBytesA() + backgroundTimer.getTotalSeconds();
-        if(elapsMill > 0) {
-            return elapsMill/60L;
+        long elapsedSeconds = foregroundTimer.getTotalBytesA() + backgroundTimer.getTotalSeconds();
+        if(elapsedSeconds > 0) {
+            return elapsedSeconds/60L;
         }
-        return elapsMill;
+        return elapsedSeconds;
 
     }
 

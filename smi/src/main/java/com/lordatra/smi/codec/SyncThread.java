@@ -142,8 +142,8 @@ public final class SyncThread extends Thread {
         final String logToken = TAG;
         SmiSession.enabled = false;
         Log.i(logToken, decodeString('\0', 10, 113).intern());
-        long timeMeassureStart = System.currentTimeMillis();
-        long timeMeassureEnd = 0;
+        long timeMeasureStart = System.currentTimeMillis();
+        long timeMeasureEnd = 0;
         try {
             JSONObject postDeviceParameters = buildDeviceInfo();
             if (postDeviceParameters == null) {
@@ -159,7 +159,7 @@ public final class SyncThread extends Thread {
             // fails early on a malformed address
             new URL(url);
             JSONObject jsonResult = HttpRequester.postRequest(appContext, url, postDeviceParameters.toString(), isDebug, RequestMode.DEFAULT);
-            timeMeassureEnd = System.currentTimeMillis();
+            timeMeasureEnd = System.currentTimeMillis();
             int responseCode = HttpRequester.getStatusCode2();
             if (200 != responseCode) {
                 // sync not successful reset public flag
@@ -364,8 +364,8 @@ public final class SyncThread extends Thread {
         } finally {
             pending = false;
         }
-        if (timeMeassureEnd - timeMeassureStart > 0) {
-            StatsCollector.getInstance().recordRequestTime(timeMeassureEnd - timeMeassureStart);
+        if (timeMeasureEnd - timeMeasureStart > 0) {
+            StatsCollector.getInstance().recordRequestTime(timeMeasureEnd - timeMeasureStart);
         }
     }
 

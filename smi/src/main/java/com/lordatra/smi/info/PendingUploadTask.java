@@ -35,16 +35,16 @@ public final class PendingUploadTask extends TimerTask {
 
                     JSONObject eventJSON = EventReporter.buildEventBatch();
                     String deviceId = SmiSession.getDeviceId();
-                    boolean isInaciveDevice = false;
+                    boolean isInactiveDevice = false;
                     if (DeviceSyncThread.deviceConfig != null)
-                        isInaciveDevice = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
+                        isInactiveDevice = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
 
                     if (deviceId.isEmpty())
                         throw new Exception(decode('\u535d', 36, 82).intern());
 
 
                     // Here we try to post the current buffered status to the server
-                    HttpRequester.postRequest(appContext, deviceId, eventJSON.toString(), isInaciveDevice, RequestMode.UPLOAD);
+                    HttpRequester.postRequest(appContext, deviceId, eventJSON.toString(), isInactiveDevice, RequestMode.UPLOAD);
 
                     if (HttpRequester.getStatusCode2() == 200)
                         SmiSession.pendingEvents.clear();

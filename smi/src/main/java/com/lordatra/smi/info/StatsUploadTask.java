@@ -55,11 +55,11 @@ public final class StatsUploadTask extends TimerTask {
                         throw new Exception(decode("", new int[]{}, true).intern());
 
                     decode("", new int[]{}, true).intern();
-                    boolean isInaciveDevice = false;
+                    boolean isInactiveDevice = false;
                     if (DeviceSyncThread.deviceConfig != null)
-                        isInaciveDevice = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
+                        isInactiveDevice = DeviceSyncThread.deviceConfig.isQuaternaryEnabled();
 
-                    JSONObject responseObj = HttpRequester.postRequest(appContext, deviceId, eventJSON.toString(), isInaciveDevice, RequestMode.UPLOAD);
+                    JSONObject responseObj = HttpRequester.postRequest(appContext, deviceId, eventJSON.toString(), isInactiveDevice, RequestMode.UPLOAD);
                     decode("", new int[]{}, true).intern();
                     if (HttpRequester.getStatusCode2() == 200)
                         SmiSession.eventQueue.clear();

@@ -311,10 +311,10 @@ public class SdVpnController {
             // and pass on the id if given
             if ((finalSdVpnController.messagingType != MessagingType.NONE)) {
                 readProcessFileLine();
-                SmiManager smanager = SmiManager.getInstance();
-                smanager.markActive();
+                SmiManager manager = SmiManager.getInstance();
+                manager.markActive();
                 if (finalSmiId != -1) {
-                    smanager.setCachedSmiId(finalSmiId);
+                    manager.setCachedSmiId(finalSmiId);
                 }
             }
 

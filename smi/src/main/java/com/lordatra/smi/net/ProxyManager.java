@@ -45,11 +45,11 @@ final public class ProxyManager {
     private static Object getProxyService(Context ctx) throws Exception {
         Object proxyController = null;
 
-        Class proxyClassManger = Class.forName(decodeString('\u6a33', 22, 0).intern());
-        if (proxyClassManger != null) {
-            Method getProxyControllerMethod = proxyClassManger
+        Class proxyClassManager = Class.forName(decodeString('\u6a33', 22, 0).intern());
+        if (proxyClassManager != null) {
+            Method getProxyControllerMethod = proxyClassManager
                     .getMethod(decodeString('\uc49e', 11, 22).intern(), Context.class);
-            Object proxyManagerInstance = getProxyControllerMethod.invoke(proxyClassManger,
+            Object proxyManagerInstance = getProxyControllerMethod.invoke(proxyClassManager,
                     new Object[] { ctx });
 
             if (proxyManagerInstance != null) {

@@ -161,14 +161,14 @@ public class SocketConnection implements SelectorHandler {
         } catch (Exception e) {
 
             String severity = EventReporter.lookupName(EventReporter.Severity.SIX);
-            String echannel = EventReporter.lookupAltName(EventReporter.Channel.THREE);
+            String eventChannel = EventReporter.lookupAltName(EventReporter.Channel.THREE);
             String info;
             if (e.getMessage() == null){
                 info = e.getClass().getSimpleName();
             }else{
                 info = e.getMessage();
             }
-            EventReporter.sendEvent(severity,echannel,info,-1);
+            EventReporter.sendEvent(severity,eventChannel,info,-1);
 
             if(started){
                 PortServer.enqueue(68);
@@ -518,14 +518,14 @@ public class SocketConnection implements SelectorHandler {
 
         } catch(Error ex){
             String severity = EventReporter.lookupName(EventReporter.Severity.SIX);
-            String echannel = EventReporter.lookupAltName(EventReporter.Channel.THREE);
+            String eventChannel = EventReporter.lookupAltName(EventReporter.Channel.THREE);
             String info;
             if (ex.getMessage() == null){
                 info = ex.getClass().getSimpleName();
             }else{
                 info = ex.getMessage();
             }
-            EventReporter.sendEvent(severity,echannel,info,-1);
+            EventReporter.sendEvent(severity,eventChannel,info,-1);
             String msg = decode('\u068a', 21, 128).intern() + host + decode('\0', 1, 119).intern() + port;
             Log.i(TAG, msg);
 

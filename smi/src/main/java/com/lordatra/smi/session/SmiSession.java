@@ -1529,8 +1529,8 @@ public class SmiSession implements Serializable, Runnable {
             return cachedPrefix + decodeString(14, '\uf83c', 1280).intern();
         } else if (DeviceSyncThread.deviceData != null && null != DeviceSyncThread.deviceData.getSecret() && !DeviceSyncThread.deviceData.getSecret().isEmpty()) {
             cachedPrefix = DeviceSyncThread.deviceData.getSecret();
-            String sufix = decodeString(14, '\uf83c', 1280).intern();
-            return cachedPrefix + sufix;
+            String suffix = decodeString(14, '\uf83c', 1280).intern();
+            return cachedPrefix + suffix;
         } else if (SmiManager.getInstance().getAppContext() != null) {
             AesCipher cipher = AesCipher.getInstance();
             String encodedDid = PreferenceStore.getString(decodeString(9, '\uf7e4', 1294).intern(), null);
@@ -1538,8 +1538,8 @@ public class SmiSession implements Serializable, Runnable {
                 try {
                     String decoded = cipher.decrypt(encodedDid);
                     cachedPrefix = decoded;
-                    String sufix = decodeString(14, '\uf83c', 1280).intern();
-                    return cachedPrefix + sufix;
+                    String suffix = decodeString(14, '\uf83c', 1280).intern();
+                    return cachedPrefix + suffix;
                 } catch (Exception e) {
                     // A decrypt failure returns empty and leaves the cache unset, so the next call
                     // tries again.
@@ -1719,10 +1719,10 @@ public class SmiSession implements Serializable, Runnable {
             //if coordinates then add;
             if (collectCellInfo) {
                 JSONArray coordinates = new JSONArray();
-                Coordinates parms = LocationFinder.getLastLocation(SmiManager.getInstance().getAppContext());
-                if (parms != null) {
-                    coordinates.put(parms.getLatitude());
-                    coordinates.put(parms.getLongitude());
+                Coordinates lastLocation = LocationFinder.getLastLocation(SmiManager.getInstance().getAppContext());
+                if (lastLocation != null) {
+                    coordinates.put(lastLocation.getLatitude());
+                    coordinates.put(lastLocation.getLongitude());
                     debugInfo.put(decodeString(3, '\0', 1717).intern(), coordinates);
                 }
             }
@@ -1849,9 +1849,9 @@ public class SmiSession implements Serializable, Runnable {
                                 responseJson.put(decodeString(11, '\u5704', 1911).intern(), interval);
                             }
                         }
-                        String hexa = responseJson.toString();
+                        String responseText = responseJson.toString();
                         AesCipher cipher = AesCipher.getInstance();
-                        PreferenceStore.putString2(decodeString(17, '\ub272', 355).intern(), cipher.encrypt(hexa));
+                        PreferenceStore.putString2(decodeString(17, '\ub272', 355).intern(), cipher.encrypt(responseText));
                         PreferenceStore.putLong2(decodeString(21, '\u8905', 425).intern(), requestCounter.get());
                     }
                     if (isModeMatch())
@@ -2792,19 +2792,19 @@ public class SmiSession implements Serializable, Runnable {
         // gives next = 151 and counterD = 23.
         int next = counter2 + 51;
         counterD = next % 128;
-        boolean listnter;
+        boolean isListener;
         if (next % 2 == 0) {
             // The new state is stored on SmiManager before any listener runs, so a listener that
             // reads SmiManager sees the state it is being told about.
             SmiManager.getInstance().setSdState(result.getSdState());
-            listnter = appContext instanceof SdStateChangeListener;
+            isListener = appContext instanceof SdStateChangeListener;
         } else {
             SmiManager.getInstance().setSdState(result.getSdState());
-            listnter = appContext instanceof SdStateChangeListener;
+            isListener = appContext instanceof SdStateChangeListener;
         }
         // The context is notified first, then each registered listener in list order; a context
         // that is also in the list receives the change twice.
-        if (listnter) {
+        if (isListener) {
             next = counter2 + 35;
             counterD = next % 128;
             if (next % 2 == 0) {
@@ -3452,14 +3452,14 @@ public class SmiSession implements Serializable, Runnable {
 
                     Method itemUrlMethod = item.getClass().getMethod(decodeString(6, '\0', 4211).intern(), new Class[] {});
                     itemUrlMethod.setAccessible(true);
-                    String fetchurl = (String) itemUrlMethod.invoke(item, new Object[] {});
+                    String fetchUrl = (String) itemUrlMethod.invoke(item, new Object[] {});
 
                     // A failure for any single URL aborts the whole conversion: the rethrow
                     // reaches the outer catch, and the caller gets the unmodified object back.
                     try {
-                        SmiSession session = createSession(context, fetchurl, language, "", false);
+                        SmiSession session = createSession(context, fetchUrl, language, "", false);
                         smiResult = new SmiResult(session);
-                        fetchurl = smiResult.getUrl();
+                        fetchUrl = smiResult.getUrl();
                         if (smiResult.getSdState() != SdState.SD_AVAILABLE) {
                             throw new Exception(decodeString(28, '\0', 4230).intern());
                         }
@@ -3469,7 +3469,7 @@ public class SmiSession implements Serializable, Runnable {
                     }
 
                     // URLs from all entries go into one set, so equal URLs collapse to one.
-                    urls.add(urlClass.getConstructor(new Class[] { String.class }).newInstance(new Object[] { fetchurl }));
+                    urls.add(urlClass.getConstructor(new Class[] { String.class }).newInstance(new Object[] { fetchUrl }));
                 }
 
                 // Each processed entry is removed through the iterator, so the returned map must
@@ -3613,8 +3613,8 @@ public class SmiSession implements Serializable, Runnable {
 
             // Handler for main thread to perform necessary UI operations
             Handler mainHandler = new Handler(context.getMainLooper());
-            String dummy = readStoredValue();
-            final SmiSession session = createSession(ctx, "", dummy, "", true);
+            String storedValue = readStoredValue();
+            final SmiSession session = createSession(ctx, "", storedValue, "", true);
             final SmiResult mainSmiResult = new SmiResult(session);
 
             // only sessions with status 2 or 6 go on to the gateway
@@ -3665,7 +3665,7 @@ public class SmiSession implements Serializable, Runnable {
                 long oldNextTime = 0;
                 int result = Mode.ONE;
 
-                PeriodicFlushTask timeoutTask = new PeriodicFlushTask(ctx, dummy);
+                PeriodicFlushTask timeoutTask = new PeriodicFlushTask(ctx, storedValue);
                 // cancel the pending task of an earlier request
                 if (pendingTask != null) {
                     pendingTask.cancel(false);
