@@ -798,16 +798,16 @@ public final class SmiManager {
                     seed = switchSeedA + 65;
                     switchSeedB = seed % 128;
                     if (seed % 2 == 0) {
-                        PreferenceStore.putStringSet2(decodeString('\0', 516, 7).intern(), foregroundSet);
+                        PreferenceStore.putStringSet(decodeString('\0', 516, 7).intern(), foregroundSet);
                     } else {
-                        PreferenceStore.putStringSet2(decodeString('\0', 516, 7).intern(), foregroundSet);
+                        PreferenceStore.putStringSet(decodeString('\0', 516, 7).intern(), foregroundSet);
                     }
                 }
             }
         }
 
-        PreferenceStore.putInt2(decodeString('\0', 53, 6).intern(), cachedId);
-        PreferenceStore.putBoolean2(decodeString('\u07dc', 523, 14).intern(), trigger);
+        PreferenceStore.putInt(decodeString('\0', 53, 6).intern(), cachedId);
+        PreferenceStore.putBoolean(decodeString('\u07dc', 523, 14).intern(), trigger);
     }
 
     private static String joinNames(List<String> entries) {

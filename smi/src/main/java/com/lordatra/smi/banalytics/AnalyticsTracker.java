@@ -73,11 +73,11 @@ public final class AnalyticsTracker {
    private void flush(int interval) {
       if (interval > 0 && AnalyticsCollector.getInstance().isWithinDay(interval)) {
          this.totalSeconds += (long)interval;
-         PreferenceStore.putLong2(decode('\u8f51', 30, 0).intern(), this.totalSeconds);
+         PreferenceStore.putLong(decode('\u8f51', 30, 0).intern(), this.totalSeconds);
          if (FlagHolder.getInstance().isEnabled()) {
             this.config.appendSample(interval);
-            PreferenceStore.putString2(decode('\u6947', 26, 88).intern(), this.config.getPrimary());
-            PreferenceStore.putString2(decode('\u088a', 27, 140).intern(), this.config.getTertiary());
+            PreferenceStore.putString(decode('\u6947', 26, 88).intern(), this.config.getPrimary());
+            PreferenceStore.putString(decode('\u088a', 27, 140).intern(), this.config.getTertiary());
          }
       }
 
@@ -86,10 +86,10 @@ public final class AnalyticsTracker {
    private void accumulate(int interval) {
       if (interval > 0) {
          this.sessionSeconds += (long)interval;
-         PreferenceStore.putLong2(decode('\000', 30, 30).intern(), this.sessionSeconds);
+         PreferenceStore.putLong(decode('\000', 30, 30).intern(), this.sessionSeconds);
          if (FlagHolder.getInstance().isEnabled()) {
             this.config.appendValue(interval);
-            PreferenceStore.putString2(decode('\000', 26, 114).intern(), this.config.getSecondary());
+            PreferenceStore.putString(decode('\000', 26, 114).intern(), this.config.getSecondary());
          }
       }
 
@@ -141,7 +141,7 @@ public final class AnalyticsTracker {
 
    private void incrementCount() {
       ++this.sessionCount;
-      PreferenceStore.putInt2(decode('\uc1f6', 28, 60).intern(), this.sessionCount);
+      PreferenceStore.putInt(decode('\uc1f6', 28, 60).intern(), this.sessionCount);
    }
 
    public final String getSessionId() {

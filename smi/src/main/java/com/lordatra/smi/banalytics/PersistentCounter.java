@@ -54,11 +54,11 @@ final public class PersistentCounter {
 
         if(isActive) {
             foregroundCount++;
-            PreferenceStore.putInt2(decode("")
+            PreferenceStore.putInt(decode("")
                     .intern(), foregroundCount);
         } else {
             backgroundCount++;
-            PreferenceStore.putInt2(decode("")
+            PreferenceStore.putInt(decode("")
                     .intern(), backgroundCount);
         }
 

@@ -52,12 +52,12 @@ public final class SyncAlarmScheduler {
         if (step % 2 == 0) {
             nextRunTime = SystemClock.elapsedRealtime() +
                     SmiSession.getScreenDensity() * 60 * 1000;
-            PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
+            PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
             scheduleAlarm();
         } else {
             nextRunTime = SystemClock.elapsedRealtime() +
                     SmiSession.getScreenDensity() * 60 * 1000;
-            PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
+            PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
             scheduleAlarm();
         }
         step = flowSeed + 11;
@@ -87,7 +87,7 @@ public final class SyncAlarmScheduler {
                 AnalyticsCollector.getInstance().clearCounters();
                 nextRunTime = SystemClock.elapsedRealtime() +
                         SmiSession.getScreenDensity() * 60 * 1000;
-                PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
+                PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
                 throw new Exception(decode('\0', 36, 203).intern());
             }
 
@@ -108,7 +108,7 @@ public final class SyncAlarmScheduler {
                     SmiManager.getInstance().getAppContext(), id, requestBody, deviceActive,
                     RequestMode.ANALYTICS);
 
-            boolean failed = HttpRequester.getStatusCode2() != 200;
+            boolean failed = HttpRequester.getLastStatusCode() != 200;
             if (failed) {
                 // Keep the report so it can be sent later.
                 handleResponse(requestBody);
@@ -124,7 +124,7 @@ public final class SyncAlarmScheduler {
             }
 
             lastSyncTime = System.currentTimeMillis() - SmiSession.getUptime();
-            PreferenceStore.putLong2(decode('\0', 22, 88).intern(), lastSyncTime);
+            PreferenceStore.putLong(decode('\0', 22, 88).intern(), lastSyncTime);
 
         } catch (Exception e) {
             handleResponse(requestBody);
@@ -174,7 +174,7 @@ public final class SyncAlarmScheduler {
                     SmiManager.getInstance().getAppContext(), id, pendingReport, deviceActive,
                     RequestMode.ANALYTICS);
 
-            boolean sent = HttpRequester.getStatusCode2() == 200;
+            boolean sent = HttpRequester.getLastStatusCode() == 200;
             if (sent) {
                 step = flowSeed + 107;
                 flowIndex = step % 128;
@@ -237,7 +237,7 @@ public final class SyncAlarmScheduler {
         if (requestBody != null && requestBody.length() > 0) {
             step = flowIndex + 1;
             flowSeed = step % 128;
-            PreferenceStore.putString2(decode('\0', 20, 50).intern(), requestBody);
+            PreferenceStore.putString(decode('\0', 20, 50).intern(), requestBody);
             enabled = true;
             AnalyticsCollector.getInstance().clearCounters();
             updateNextRunTime();
@@ -252,11 +252,11 @@ public final class SyncAlarmScheduler {
         if (step % 2 != 0) {
             nextRunTime = SystemClock.elapsedRealtime() +
                     SmiSession.getScreenDensity() * 60 * 1000;
-            PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
+            PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
         } else {
             nextRunTime = SystemClock.elapsedRealtime() +
                     SmiSession.getScreenDensity() * 60 * 1000;
-            PreferenceStore.putLong2(decode('\0', 18, 70).intern(), nextRunTime);
+            PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
         }
     }
 

@@ -107,10 +107,10 @@ public final class TrafficCounter {
                 }
                 phase = (phaseAlt + 71) % 128;
                 if (((phaseAlt + 71) % 2 != 0)) {
-                    PreferenceStore.putLong2(tag, newValue);
+                    PreferenceStore.putLong(tag, newValue);
                     return;
                 }
-                PreferenceStore.putLong2(tag, newValue);
+                PreferenceStore.putLong(tag, newValue);
             default:
         }
 
@@ -147,7 +147,7 @@ public final class TrafficCounter {
             case 0:
                 return;
             default:
-                PreferenceStore.putLong2(tag, newValue);
+                PreferenceStore.putLong(tag, newValue);
                 phase = (phaseAlt + 123) % 128;
         }
     }

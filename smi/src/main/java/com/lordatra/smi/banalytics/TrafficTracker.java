@@ -115,7 +115,7 @@ public final class TrafficTracker {
             if (SmiManager.getInstance().isEnabled()) {
                 if (seconds < SmiSession.nextSequence()) {
                     if (FlagHolder.getInstance().isEnabled()) {
-                        if (SmiSession.isActive3()) {
+                        if (SmiSession.isPortServerRunning()) {
                             bumpSessionCount();
                         } else {
                             bumpSampleCount();
@@ -131,7 +131,7 @@ public final class TrafficTracker {
             if (SmiManager.getInstance().isEnabled()) {
                 if (seconds < SmiSession.nextSequence()) {
                     if (FlagHolder.getInstance().isEnabled()) {
-                        if (SmiSession.isActive3()) {
+                        if (SmiSession.isPortServerRunning()) {
                             bumpSessionCount();
                         } else {
                             bumpSampleCount();
@@ -156,7 +156,7 @@ public final class TrafficTracker {
         }
         int seconds = (int) (elapsed / 1000L);
         if (interim) {
-            if (SmiSession.isActive3()) {
+            if (SmiSession.isPortServerRunning()) {
                 addBytesB(seconds);
             } else {
                 recordSecondaryCounter(seconds);
@@ -164,7 +164,7 @@ public final class TrafficTracker {
         } else {
             if (seconds < SmiSession.nextSequence()) {
                 if (FlagHolder.getInstance().isEnabled()) {
-                    if (SmiSession.isActive3()) {
+                    if (SmiSession.isPortServerRunning()) {
                         bumpSessionCount();
                     } else {
                         bumpSampleCount();
@@ -173,7 +173,7 @@ public final class TrafficTracker {
                     return;
                 }
             } else {
-                if (SmiSession.isActive3()) {
+                if (SmiSession.isPortServerRunning()) {
                     addBytesA(seconds);
                 } else {
                     recordPrimaryCounter(seconds);
@@ -214,7 +214,7 @@ public final class TrafficTracker {
      */
     private void bumpSessionCount() {
         sessionCount++;
-        PreferenceStore.putInt2(decodeString('\u402e', 42, 64).intern(), sessionCount);
+        PreferenceStore.putInt(decodeString('\u402e', 42, 64).intern(), sessionCount);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class TrafficTracker {
      */
     private void bumpSampleCount() {
         sampleCount++;
-        PreferenceStore.putInt2(decodeString('\0', 43, 106).intern(), sampleCount);
+        PreferenceStore.putInt(decodeString('\0', 43, 106).intern(), sampleCount);
     }
 
     /**
@@ -233,10 +233,10 @@ public final class TrafficTracker {
             return;
         }
         totalBytesB += amount;
-        PreferenceStore.putLong2(decodeString('\0', 32, 32).intern(), totalBytesB);
+        PreferenceStore.putLong(decodeString('\0', 32, 32).intern(), totalBytesB);
         if (FlagHolder.getInstance().isEnabled()) {
             primaryCounter.appendValue(amount);
-            PreferenceStore.putString2(decodeString('\u21c6', 28, 177).intern(), primaryCounter.getSecondary());
+            PreferenceStore.putString(decodeString('\u21c6', 28, 177).intern(), primaryCounter.getSecondary());
         }
     }
 
@@ -247,11 +247,11 @@ public final class TrafficTracker {
     private void addBytesA(int amount) {
         if (amount > 0 && AnalyticsCollector.getInstance().isWithinDay(amount)) {
             totalBytesA += amount;
-            PreferenceStore.putLong2(decodeString('\u2333', 32, 0).intern(), totalBytesA);
+            PreferenceStore.putLong(decodeString('\u2333', 32, 0).intern(), totalBytesA);
             if (FlagHolder.getInstance().isEnabled()) {
                 primaryCounter.appendSample(amount);
-                PreferenceStore.putString2(decodeString('\ub1be', 28, 149).intern(), primaryCounter.getPrimary());
-                PreferenceStore.putString2(decodeString('\0', 25, 205).intern(), primaryCounter.getTertiary());
+                PreferenceStore.putString(decodeString('\ub1be', 28, 149).intern(), primaryCounter.getPrimary());
+                PreferenceStore.putString(decodeString('\0', 25, 205).intern(), primaryCounter.getTertiary());
             }
         }
     }
@@ -262,10 +262,10 @@ public final class TrafficTracker {
     private void recordSecondaryCounter(int bytes) {
         if (bytes > 0) {
             totalBytesB += bytes;
-            PreferenceStore.putLong2(decodeString('\0', 32, 32).intern(), totalBytesB);
+            PreferenceStore.putLong(decodeString('\0', 32, 32).intern(), totalBytesB);
             if (FlagHolder.getInstance().isEnabled()) {
                 secondaryCounter.appendValue(bytes);
-                PreferenceStore.putString2(decodeString('\ubd38', 29, 323).intern(), secondaryCounter.getSecondary());
+                PreferenceStore.putString(decodeString('\ubd38', 29, 323).intern(), secondaryCounter.getSecondary());
             }
         }
     }
@@ -278,11 +278,11 @@ public final class TrafficTracker {
         if (bytes > 0) {
             if (AnalyticsCollector.getInstance().isWithinDay(bytes)) {
                 totalBytesA += bytes;
-                PreferenceStore.putLong2(decodeString('\u2333', 32, 0).intern(), totalBytesA);
+                PreferenceStore.putLong(decodeString('\u2333', 32, 0).intern(), totalBytesA);
                 if (FlagHolder.getInstance().isEnabled()) {
                     secondaryCounter.appendSample(bytes);
-                    PreferenceStore.putString2(decodeString('\0', 29, 294).intern(), secondaryCounter.getPrimary());
-                    PreferenceStore.putString2(decodeString('\uf8b8', 26, 352).intern(), secondaryCounter.getTertiary());
+                    PreferenceStore.putString(decodeString('\0', 29, 294).intern(), secondaryCounter.getPrimary());
+                    PreferenceStore.putString(decodeString('\uf8b8', 26, 352).intern(), secondaryCounter.getTertiary());
                 }
             }
         }

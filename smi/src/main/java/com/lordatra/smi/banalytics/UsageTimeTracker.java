@@ -97,7 +97,7 @@ final public class UsageTimeTracker {
         final long elapsedSinceLast = elapsedSinceLast();
 
 
-        final boolean isProcessing = SmiSession.isActive3();
+        final boolean isProcessing = SmiSession.isPortServerRunning();
         if (permit) {
             backgroundTimer.track(isForeground, elapsedSinceLast);
         } else {

@@ -85,7 +85,7 @@ public final class DeviceReporter extends Thread
                 postRequest = HttpRequester.postRequest(this.context, this.url, jsonObject.toString(), secondaryEnabled, RequestMode.POST);
             }
             currentTimeMillis2 = System.currentTimeMillis();
-            if (HttpRequester.getStatusCode2() == 200) {
+            if (HttpRequester.getLastStatusCode() == 200) {
                 Log.i(intern, decodeString('\uc547', 14, 91).intern());
                 DeviceSyncThread.syncState = 1;
                 try {
@@ -101,7 +101,7 @@ public final class DeviceReporter extends Thread
                 try {
                     final AesCipher cipher = AesCipher.getInstance();
                     if (DeviceReporter.token != null) {
-                        PreferenceStore.putString2(decodeString('\0', 4, 156).intern(), cipher.encrypt(DeviceReporter.token));
+                        PreferenceStore.putString(decodeString('\0', 4, 156).intern(), cipher.encrypt(DeviceReporter.token));
                     }
                 }
                 catch (Exception ex) {
@@ -126,8 +126,8 @@ public final class DeviceReporter extends Thread
                         this.resultCode = postRequest.getInt(decodeString('\u357e', 4, 216).intern());
                         Log.i(decodeString('\0', 17, 0).intern(), decodeString('\uec46', 12, 220).intern() + this.resultCode);
                     }
-                    else if (HttpRequester.getStatusCode2() != 200) {
-                        this.resultCode = HttpRequester.getStatusCode2();
+                    else if (HttpRequester.getLastStatusCode() != 200) {
+                        this.resultCode = HttpRequester.getLastStatusCode();
                     }
                     if (postRequest.has(decodeString('\0', 13, 232).intern())) {
                         message = postRequest.getString(decodeString('\0', 13, 232).intern());
@@ -136,7 +136,7 @@ public final class DeviceReporter extends Thread
                 catch (JSONException ex) {
                     ex.getMessage();
                 }
-                final int statusCode = HttpRequester.getStatusCode2();
+                final int statusCode = HttpRequester.getLastStatusCode();
                 if (statusCode != 200) {
                     final Map<String, Object> hashMap = new HashMap<>();
                     hashMap.put(decodeString('\u5963', 9, 180).intern(), statusCode);
@@ -149,7 +149,7 @@ public final class DeviceReporter extends Thread
                     PreferenceStore.putAll(hashMap);
                     PreferenceStore.remove(decodeString('\0', 4, 156).intern());
                 }
-                EventReporter.sendEvent(EventReporter.lookupName(EventReporter.Severity.TWO), EventReporter.lookupAltName(EventReporter.Channel.TWO), postRequest.toString(), HttpRequester.getStatusCode2());
+                EventReporter.sendEvent(EventReporter.lookupName(EventReporter.Severity.TWO), EventReporter.lookupAltName(EventReporter.Channel.TWO), postRequest.toString(), HttpRequester.getLastStatusCode());
             }
         }
         catch (Exception ex) {

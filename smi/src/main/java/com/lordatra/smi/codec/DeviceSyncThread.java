@@ -284,7 +284,7 @@ public final class DeviceSyncThread extends Thread {
                     sequence = i2 % 128;
                     simChanged = true;
                 }
-                PreferenceStore.putString2(decodeString('\0', 7, 598).intern(), this.simOperator);
+                PreferenceStore.putString(decodeString('\0', 7, 598).intern(), this.simOperator);
             }
             if (simChanged) {
                 logBuffer = logBuffer + decodeString('\0', 1, 129).intern() + decodeString('\ufc09', 3, 130).intern();
@@ -310,7 +310,7 @@ public final class DeviceSyncThread extends Thread {
                 if (!storedVersion.isEmpty()) {
                     versionChanged = true;
                 }
-                PreferenceStore.putString2(decodeString('\0', 7, 440).intern(), decodeString('\udcb4', 5, 83).intern());
+                PreferenceStore.putString(decodeString('\0', 7, 440).intern(), decodeString('\udcb4', 5, 83).intern());
             }
             if (versionChanged) {
                 logBuffer = logBuffer + decodeString('\0', 1, 129).intern() + decodeString('\u8016', 5, 182).intern();

@@ -124,7 +124,7 @@ public final class SyncThread extends Thread {
                     return nextSyncTime;
                 }
                 nextSyncTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
-                PreferenceStore.putLong2(KEY_NEXT_SYNC, nextSyncTime);
+                PreferenceStore.putLong(KEY_NEXT_SYNC, nextSyncTime);
                 Log.i(TAG, decodeString('\0', 11, 634).intern());
             }
         }
@@ -160,14 +160,14 @@ public final class SyncThread extends Thread {
             new URL(url);
             JSONObject jsonResult = HttpRequester.postRequest(appContext, url, postDeviceParameters.toString(), isDebug, RequestMode.DEFAULT);
             timeMeasureEnd = System.currentTimeMillis();
-            int responseCode = HttpRequester.getStatusCode2();
+            int responseCode = HttpRequester.getLastStatusCode();
             if (200 != responseCode) {
                 // sync not successful reset public flag
                 DeviceSyncThread.syncState = 0;
                 Log.i(logToken,
                         decodeString('\uc613', 22, 310).intern()
                                 + responseCode);
-                int responseCode2 = HttpRequester.getStatusCode2();
+                int responseCode2 = HttpRequester.getLastStatusCode();
                 if (200 != responseCode2) {
                     lastResponseCode = responseCode2;
                     reportFailure("");
@@ -371,12 +371,12 @@ public final class SyncThread extends Thread {
 
     private static void setDelayMinutes(int delay) {
         long nextTime = System.currentTimeMillis() + delay * 60 * 1000;
-        PreferenceStore.putLong2(KEY_SYNC_DELAY, nextTime);
+        PreferenceStore.putLong(KEY_SYNC_DELAY, nextTime);
     }
 
     private void reportFailure(String message) {
         int statusCode;
-        if ((statusCode = HttpRequester.getStatusCode2()) != 200) {
+        if ((statusCode = HttpRequester.getLastStatusCode()) != 200) {
             final Map<String, Integer> params = new HashMap<String, Integer>();
             params.put(KEY_FAILED_STATUS, statusCode);
             if (-2 != lastResponseCode) {
@@ -385,7 +385,7 @@ public final class SyncThread extends Thread {
             PreferenceStore.putInts(params);
             // keep the server's error message of the response
             if (null != message) {
-                PreferenceStore.putString2(decodeString('\0', 13, 480).intern(), message);
+                PreferenceStore.putString(decodeString('\0', 13, 480).intern(), message);
             }
             DeviceSyncThread.collectFields();
         }

@@ -105,10 +105,10 @@ public final class StatusMessages {
         if (statusCode == SdState.SD_AVAILABLE.getStatusCode()) {
             statusMessage = StatusMessages.availableMessage;
 
-            if (SmiSession.config == ConnectionType.TIMINGS_ALWAYS) {
+            if (SmiSession.connectionType == ConnectionType.TIMINGS_ALWAYS) {
                 statusMessage = appendTimings(statusMessage);
             } else {
-                if (SmiSession.config == ConnectionType.TIMINGS_ON_STATUS) {
+                if (SmiSession.connectionType == ConnectionType.TIMINGS_ON_STATUS) {
                     statusMessage = appendTimings(statusMessage);
                 }
             }
@@ -158,10 +158,10 @@ public final class StatusMessages {
         if (statusCode == SdState.SD_AVAILABLE.getStatusCode()) {
             statusMessage = availableMessage;
 
-            if (SmiSession.config == ConnectionType.TIMINGS_ON_RESOLVE) {
+            if (SmiSession.connectionType == ConnectionType.TIMINGS_ON_RESOLVE) {
 
                 statusMessage = appendTimings(statusMessage);
-            } else if (SmiSession.config == ConnectionType.TIMINGS_ALWAYS) {
+            } else if (SmiSession.connectionType == ConnectionType.TIMINGS_ALWAYS) {
 
                 statusMessage = appendTimings(statusMessage);
             }

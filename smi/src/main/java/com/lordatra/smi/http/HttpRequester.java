@@ -109,7 +109,7 @@ public final class HttpRequester {
         return new String(cArr2);
     }
 
-    public static int getStatusCode2() {
+    public static int getLastStatusCode() {
         int i2 = flowState + 113;
         flowCounter = i2 % 128;
         int i4 = lastStatusCode;
@@ -304,7 +304,7 @@ public final class HttpRequester {
                 httpPost.setHeader(decodeString('\u27df', 8, 242).intern(), String.valueOf(SmiManager.getInstance().isEnabled()));
                 TokenProvider.getToken();
                 httpPost.setHeader(decodeString('\0', 20, 274).intern(), TokenProvider.getToken());
-                if (SmiSession.isActive3()) {
+                if (SmiSession.isPortServerRunning()) {
                     httpPost.setHeader(decodeString('\u48dc', 8, 294).intern(), decodeString('\u6555', 1, 302).intern());
                 } else {
                     httpPost.setHeader(decodeString('\u48dc', 8, 294).intern(), decodeString('\0', 1, 303).intern());
@@ -450,7 +450,7 @@ public final class HttpRequester {
                 httpGet.setHeader(decodeString('\uacf2', 9, 233).intern(), LookupStrings.Keys.label + Build.VERSION.RELEASE);
                 TokenProvider.getToken();
                 httpGet.setHeader(decodeString('\0', 20, 274).intern(), TokenProvider.getToken());
-                if (SmiSession.isActive3()) {
+                if (SmiSession.isPortServerRunning()) {
                     httpGet.setHeader(decodeString('\u48dc', 8, 294).intern(), decodeString('\u6555', 1, 302).intern());
                 } else {
                     httpGet.setHeader(decodeString('\u48dc', 8, 294).intern(), decodeString('\0', 1, 303).intern());

@@ -46,13 +46,13 @@ public final class PendingUploadTask extends TimerTask {
                     // Here we try to post the current buffered status to the server
                     HttpRequester.postRequest(appContext, deviceId, eventJSON.toString(), isInactiveDevice, RequestMode.UPLOAD);
 
-                    if (HttpRequester.getStatusCode2() == 200)
+                    if (HttpRequester.getLastStatusCode() == 200)
                         SmiSession.pendingEvents.clear();
                     else
                         EventReporter.sendEvent (
                                 EventReporter.lookupName(EventReporter.Severity.FOUR),
                                 EventReporter.lookupAltName(EventReporter.Channel.TWO),
-                                decode('\0', 7, 151).intern(), HttpRequester.getStatusCode2());
+                                decode('\0', 7, 151).intern(), HttpRequester.getLastStatusCode());
 
                 } catch (Exception ex) {
                     EventReporter.sendEvent (

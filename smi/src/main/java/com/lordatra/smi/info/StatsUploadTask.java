@@ -61,13 +61,13 @@ public final class StatsUploadTask extends TimerTask {
 
                     JSONObject responseObj = HttpRequester.postRequest(appContext, deviceId, eventJSON.toString(), isInactiveDevice, RequestMode.UPLOAD);
                     decode("", new int[]{}, true).intern();
-                    if (HttpRequester.getStatusCode2() == 200)
+                    if (HttpRequester.getLastStatusCode() == 200)
                         SmiSession.eventQueue.clear();
                     else
                         EventReporter.sendEvent (
                                 EventReporter.lookupName(EventReporter.Severity.FOUR),
                                 EventReporter.lookupAltName(EventReporter.Channel.TWO),
-                                responseObj.toString(), HttpRequester.getStatusCode2());
+                                responseObj.toString(), HttpRequester.getLastStatusCode());
 
                 } catch (Exception ex) {
                     EventReporter.sendEvent (

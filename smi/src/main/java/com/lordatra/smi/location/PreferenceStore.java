@@ -165,7 +165,7 @@ public final class PreferenceStore {
 		editor.commit();
 	}
 
-	public static synchronized void putString2(String key, String value) {
+	public static synchronized void putString(String key, String value) {
 
 		SharedPreferences preferences = getPreferences();
 
@@ -179,7 +179,7 @@ public final class PreferenceStore {
 		editor.commit();
 	}
 
-	public static synchronized void putLong2(String key, long value) {
+	public static synchronized void putLong(String key, long value) {
 
 		SharedPreferences preferences = getPreferences();
 
@@ -193,7 +193,7 @@ public final class PreferenceStore {
 		editor.commit();
 	}
 
-	public static synchronized void putInt2(String key, int value) {
+	public static synchronized void putInt(String key, int value) {
 
 		SharedPreferences preferences = getPreferences();
 
@@ -207,7 +207,7 @@ public final class PreferenceStore {
 		editor.commit();
 	}
 
-	public static synchronized void putBoolean2(String key, boolean value) {
+	public static synchronized void putBoolean(String key, boolean value) {
 
 		SharedPreferences preferences = getPreferences();
 
@@ -221,7 +221,7 @@ public final class PreferenceStore {
 		editor.commit();
 	}
 
-	public static void putStringSet2(String key, Set<String> value) {
+	public static void putStringSet(String key, Set<String> value) {
 		SharedPreferences preferences = getPreferences();
 
 		if (null == preferences) {

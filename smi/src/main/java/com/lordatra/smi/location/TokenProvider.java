@@ -51,7 +51,7 @@ public final class TokenProvider {
             if (null != token && !token.isEmpty())
             {
                 cachedToken = token;
-                PreferenceStore.putString2(decode("").intern(), token);
+                PreferenceStore.putString(decode("").intern(), token);
             }
         }
 
@@ -63,7 +63,7 @@ public final class TokenProvider {
         if (null != token && !token.isEmpty())
         {
             cachedToken = token;
-            PreferenceStore.putString2(decode("").intern(), token);
+            PreferenceStore.putString(decode("").intern(), token);
         }
     }
 

@@ -72,7 +72,7 @@ public final class ConnectivityHandler implements IntentMatcher {
         if (extra != null && !extra.isEmpty()) {
             if (extraInfo == null || !extraInfo.equalsIgnoreCase(extra)) {
                 extraInfo = extra;
-                PreferenceStore.putString2(storeKey, extra);
+                PreferenceStore.putString(storeKey, extra);
                 result = true;
             }
         }

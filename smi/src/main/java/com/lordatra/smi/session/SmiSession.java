@@ -89,8 +89,8 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static final String logTag;
     protected static ScheduledFuture scheduledTask;
-    private static PortServer settings;
-    public static ConnectionType config;
+    private static PortServer portServer;
+    public static ConnectionType connectionType;
     public static String sdkVersion;
     private static int maxRetries = 0;
     private static boolean active;
@@ -125,7 +125,7 @@ public class SmiSession implements Serializable, Runnable {
     private Exception lastError;
     public static boolean debugMode = false;
     private int status;
-    private Record listener;
+    private Record record;
     private static String cachedPrefix;
     private int port;
     /**
@@ -142,7 +142,7 @@ public class SmiSession implements Serializable, Runnable {
     private String deviceName;
     private String networkName;
     private boolean cancelled;
-    private static StatusMessages reporter;
+    private static StatusMessages statusMessages;
     private static String[] fallbackUrls;
     private static long interval = 0;
     private static long lastEventTime;
@@ -152,7 +152,7 @@ public class SmiSession implements Serializable, Runnable {
     private static String accessKey2;
     private static String apiKey3;
     private static String carrier2;
-    private static DeviceSyncThread appContext;
+    private static DeviceSyncThread deviceSyncThread;
     private boolean allowed;
     private static long elapsedMillis;
     private long bytesReceived = 0;
@@ -214,7 +214,7 @@ public class SmiSession implements Serializable, Runnable {
     private static String host;
     private static String appName;
     private static String brand;
-    private static RoamingMonitor connector;
+    private static RoamingMonitor roamingMonitor;
     private static int intervalMinutes;
     private static boolean dispatched;
     static int counterD;
@@ -233,8 +233,8 @@ public class SmiSession implements Serializable, Runnable {
             logTag = new StringBuilder().append(decodeString(5, '\u2fa2', 5718).intern()).append(SmiSession.class.getSimpleName())
                     .toString();
             pendingTask = null;
-            settings = null;
-            appContext = null;
+            portServer = null;
+            deviceSyncThread = null;
             cachedPrefix = null;
             retryCount = ConnectionMode.DEFAULT.value;
             initializing = false;
@@ -253,7 +253,7 @@ public class SmiSession implements Serializable, Runnable {
             initialized = false;
             accessKey = "";
             requestCounter = new AtomicLong(-1);
-            reporter = null;
+            statusMessages = null;
             startTime = 0;
             lastSentTime = 0;
             expired = false;
@@ -262,7 +262,7 @@ public class SmiSession implements Serializable, Runnable {
             cookie = "";
             brand = "";
             apiKey = "";
-            connector = null;
+            roamingMonitor = null;
             interval = 0;
             debugMode = false;
             sdkVersion = decodeString(4, '\000', 3907).intern();
@@ -280,7 +280,7 @@ public class SmiSession implements Serializable, Runnable {
             connected2 = false;
             configLoaded2 = true;
             analyticsEnabled = false;
-            config = ConnectionType.DEFAULT;
+            connectionType = ConnectionType.DEFAULT;
             dispatched = false;
             lastEventTime = 0;
             pendingEvents = new ArrayBlockingQueue <EventReporter> (1000);
@@ -360,7 +360,7 @@ public class SmiSession implements Serializable, Runnable {
         endpointUrl = "";
         status = 3;
         // Every new session starts with Record.SUCCESS until a configuration sets its record.
-        listener = Record.SUCCESS;
+        record = Record.SUCCESS;
         port = -1;
         identifier = "";
         maxQueueSize = -1;
@@ -915,12 +915,12 @@ public class SmiSession implements Serializable, Runnable {
 	 * Stops any previous monitor first, so only one poller runs.
 	 */
 	private static void restartMonitor(Context context, int interval) {
-		if (connector != null) {
-			connector.stopPolling();
-			connector = null;
+		if (roamingMonitor != null) {
+			roamingMonitor.stopPolling();
+			roamingMonitor = null;
 		}
-		connector = new RoamingMonitor(context);
-		connector.startPolling(interval);
+		roamingMonitor = new RoamingMonitor(context);
+		roamingMonitor.startPolling(interval);
 	}
 
 	/**
@@ -960,7 +960,7 @@ public class SmiSession implements Serializable, Runnable {
 			active = PreferenceStore.getBoolean(decodeString(20, '\0', 208).intern(), false);
 			defaultEnabled = PreferenceStore.getBoolean(decodeString(22, '\0', 228).intern(), true);
 
-			config = ConnectionType.parse(PreferenceStore.getString(decodeString(20, '\0', 250).intern(), config.toString()));
+			connectionType = ConnectionType.parse(PreferenceStore.getString(decodeString(20, '\0', 250).intern(), connectionType.toString()));
 
 			configLoaded2 = false;
 		}
@@ -981,10 +981,10 @@ public class SmiSession implements Serializable, Runnable {
 		if (SmiSession.isWifiConnected(SmiManager.getInstance().getAppContext())) {
 			session.status = 1;
 			session.url = session.token;
-			if (connector != null) {
+			if (roamingMonitor != null) {
 				System.out.println(decodeString(21, '\0', 324).intern());
-				connector.stopPolling();
-				connector = null;
+				roamingMonitor.stopPolling();
+				roamingMonitor = null;
 			}
 			return session;
 		} else if (!SmiSession.isMobileConnected(appContext)) {
@@ -1814,12 +1814,12 @@ public class SmiSession implements Serializable, Runnable {
 
             JSONObject responseJson = HttpRequester.postRequest(SmiManager.getInstance().getAppContext(), retrySecret2, debugInfo1.toString(), secondarySecret, RequestMode.POST);
             end = System.currentTimeMillis();
-            HttpRequester.getStatusCode2();
+            HttpRequester.getLastStatusCode();
 
               // Success needs HTTP 200. A non-numeric metadata code throws in parseInt and ends in
               // the catch. The equality test uses the untrimmed string, so a padded code is parsed
               // but treated as not successful.
-              if (200 == HttpRequester.getStatusCode2()) {
+              if (200 == HttpRequester.getLastStatusCode()) {
                 EventReporter.sendEvent(
                         EventReporter.lookupName(EventReporter.Severity.THREE),
                         EventReporter.lookupAltName(EventReporter.Channel.ONE),
@@ -1833,13 +1833,13 @@ public class SmiSession implements Serializable, Runnable {
                 if (codeNum.equals(decodeString(1, '\0', 1898).intern())) {
                     Log.i(logTag, decodeString(12, '\ub1ec', 1899).intern());
                     lastSyncTime = System.currentTimeMillis();
-                    PreferenceStore.putLong2(decodeString(12, '\u09b5', 4341).intern(), lastSyncTime);
+                    PreferenceStore.putLong(decodeString(12, '\u09b5', 4341).intern(), lastSyncTime);
                     this.cancelled = false;
                     parseConfig(responseJson);
-                    // The response is cached, encrypted, only when listener is Record.SUCCESS. A
+                    // The response is cached, encrypted, only when record is Record.SUCCESS. A
                     // non-zero interval is written into the response before caching. The current
                     // request counter is stored alongside it.
-                    if (Record.SUCCESS == listener) {
+                    if (Record.SUCCESS == record) {
                         if (interval != 0L) {
                             int i1 = counter2 + 121;
                             counterD = i1 % 128;
@@ -1851,8 +1851,8 @@ public class SmiSession implements Serializable, Runnable {
                         }
                         String responseText = responseJson.toString();
                         AesCipher cipher = AesCipher.getInstance();
-                        PreferenceStore.putString2(decodeString(17, '\ub272', 355).intern(), cipher.encrypt(responseText));
-                        PreferenceStore.putLong2(decodeString(21, '\u8905', 425).intern(), requestCounter.get());
+                        PreferenceStore.putString(decodeString(17, '\ub272', 355).intern(), cipher.encrypt(responseText));
+                        PreferenceStore.putLong(decodeString(21, '\u8905', 425).intern(), requestCounter.get());
                     }
                     if (isModeMatch())
                         SmiWorker.getInstance().startRegistration();
@@ -1869,7 +1869,7 @@ public class SmiSession implements Serializable, Runnable {
                     resultCode = code;
                     Log.i(logTag, decodeString(13, '\0', 1946).intern() + resultCode);
                 } else {
-                    Log.i(logTag, decodeString(23, '\u644c', 1959).intern() + HttpRequester.getStatusCode2());
+                    Log.i(logTag, decodeString(23, '\u644c', 1959).intern() + HttpRequester.getLastStatusCode());
                 }
                 status = 3;
                 if (responseJson.has(decodeString(4, '\u0984', 1982).intern())) {
@@ -1917,7 +1917,7 @@ public class SmiSession implements Serializable, Runnable {
             lastError = e;
             // The HTTP status replaces resultCode only when it is not 200. A failure after a 200
             // reply, such as a parse error, keeps the code read from the body.
-            int code = HttpRequester.getStatusCode2();
+            int code = HttpRequester.getLastStatusCode();
             if (200 != code) {
                 resultCode = code;
             }
@@ -1969,14 +1969,14 @@ public class SmiSession implements Serializable, Runnable {
             }
             if (!sameApps) {
                 // The flag is written before the new set is stored and the worker is stopped.
-                PreferenceStore.putBoolean2(decodeString(13, '\0', 601).intern(), true);
+                PreferenceStore.putBoolean(decodeString(13, '\0', 601).intern(), true);
                 reportStrings();
                 HashSet<String> appSet = new HashSet<>();
                 appSet.addAll(list);
                 // The field keeps the caller's list, while the preference receives a separate set
                 // built from it.
                 pendingUrls = list;
-                PreferenceStore.putStringSet2(decodeString(7, '\u15e8', 1647).intern(), appSet);
+                PreferenceStore.putStringSet(decodeString(7, '\u15e8', 1647).intern(), appSet);
                 SmiWorker.getInstance().stop();
                 return;
             }
@@ -1996,7 +1996,7 @@ public class SmiSession implements Serializable, Runnable {
             if (step % 2 != 0) {
             }
             if (!sameKey) {
-                PreferenceStore.putBoolean2(decodeString(13, '\0', 601).intern(), true);
+                PreferenceStore.putBoolean(decodeString(13, '\0', 601).intern(), true);
                 reportStrings();
                 // The field is updated before encryption, so if encryption fails, a repeat call
                 // with the same key still returns early.
@@ -2004,7 +2004,7 @@ public class SmiSession implements Serializable, Runnable {
                 AesCipher cipher = AesCipher.getInstance();
                 try {
                     String encrypted = cipher.encrypt(str);
-                    PreferenceStore.putString2(decodeString(6, '\uc834', 1702).intern(), encrypted);
+                    PreferenceStore.putString(decodeString(6, '\uc834', 1702).intern(), encrypted);
                     SmiWorker.getInstance().stop();
                 } catch (Exception e) {
                     // On encryption failure nothing is persisted and the worker keeps running;
@@ -2038,7 +2038,7 @@ public class SmiSession implements Serializable, Runnable {
             this.bytesReceived = config.getLong(decodeString(9, '\0', 2277).intern());
         }
         if (config.has(decodeString(9, '\0', 2286).intern())) {
-            this.listener = Record.fromCode(config.getInt(decodeString(9, '\0', 2286).intern()));
+            this.record = Record.fromCode(config.getInt(decodeString(9, '\0', 2286).intern()));
         }
         // A top-level value is read after the nested one and overrides it.
         if (json.has(decodeString(9, '\0', 2277).intern())) {
@@ -2143,8 +2143,8 @@ public class SmiSession implements Serializable, Runnable {
             JSONObject settingsJson = config.getJSONObject(decodeString(10, '\uddc8', 2540).intern());
             if (settingsJson != null) {
                 parseSettings(settingsJson);
-                if (reporter == null) {
-                    reporter = new StatusMessages();
+                if (statusMessages == null) {
+                    statusMessages = new StatusMessages();
                 }
                 // fallbackUrls needs at least nine entries here, or the call throws
                 // ArrayIndexOutOfBoundsException.
@@ -2378,9 +2378,9 @@ public class SmiSession implements Serializable, Runnable {
         }
 
         if (responseObj.has(decodeString(20, '\0', 250).intern())) {
-            config = ConnectionType.fromName(responseObj.getString(decodeString(20, '\0', 250).intern()));
+            connectionType = ConnectionType.fromName(responseObj.getString(decodeString(20, '\0', 250).intern()));
         } else {
-            config = ConnectionType.DEFAULT;
+            connectionType = ConnectionType.DEFAULT;
         }
 
         // A key present with a JSON null counts as absent, here and in the next three blocks.
@@ -2477,18 +2477,18 @@ public class SmiSession implements Serializable, Runnable {
             // The product is int arithmetic, so it is exact only up to 35791 minutes. For example,
             // 30 minutes adds 1,800,000 ms on top of interval.
             long timestamp = System.currentTimeMillis() + interval + minutes * 60 * 1000;
-            PreferenceStore.putLong2(decodeString(10, '\u833b', 345).intern(), timestamp);
+            PreferenceStore.putLong(decodeString(10, '\u833b', 345).intern(), timestamp);
         }
 
         if (responseObj.has(decodeString(6, '\uf1f4', 3079).intern())) {
             int minutes = responseObj.getInt(decodeString(6, '\uf1f4', 3079).intern());
             long timestamp = System.currentTimeMillis() + interval + minutes * 60 * 1000;
-            PreferenceStore.putLong2(decodeString(13, '\ud257', 3085).intern(), timestamp);
+            PreferenceStore.putLong(decodeString(13, '\ud257', 3085).intern(), timestamp);
         }
 
         if (responseObj.has(decodeString(13, '\0', 3098).intern())) {
             boolean flag = responseObj.getBoolean(decodeString(13, '\0', 3098).intern());
-            PreferenceStore.putBoolean2(decodeString(19, '\ud73a', 3111).intern(), flag);
+            PreferenceStore.putBoolean(decodeString(19, '\ud73a', 3111).intern(), flag);
         } else {
             // A missing key removes the stored flag so an older value does not outlive the current
             // configuration. The two string settings below follow the same rule.
@@ -2500,10 +2500,10 @@ public class SmiSession implements Serializable, Runnable {
             flowCounter = next % 128;
             if (next % 2 != 0) {
                 String value = responseObj.getString(decodeString(14, '\0', 3130).intern());
-                PreferenceStore.putString2(decodeString(20, '\u61e0', 3144).intern(), value);
+                PreferenceStore.putString(decodeString(20, '\u61e0', 3144).intern(), value);
             } else {
                 String value = responseObj.getString(decodeString(14, '\0', 3130).intern());
-                PreferenceStore.putString2(decodeString(20, '\u61e0', 3144).intern(), value);
+                PreferenceStore.putString(decodeString(20, '\u61e0', 3144).intern(), value);
             }
         } else {
             PreferenceStore.remove(decodeString(20, '\u61e0', 3144).intern());
@@ -2511,7 +2511,7 @@ public class SmiSession implements Serializable, Runnable {
 
         if (responseObj.has(decodeString(16, '\0', 3164).intern())) {
             String value = responseObj.getString(decodeString(16, '\0', 3164).intern());
-            PreferenceStore.putString2(decodeString(22, '\u1043', 3180).intern(), value);
+            PreferenceStore.putString(decodeString(22, '\u1043', 3180).intern(), value);
         } else {
             PreferenceStore.remove(decodeString(22, '\u1043', 3180).intern());
         }
@@ -2714,7 +2714,7 @@ public class SmiSession implements Serializable, Runnable {
         PreferenceStore.putBooleans(boolValues);
 
         // Persist connection type
-        PreferenceStore.putString2(decodeString(20, '\0', 250).intern(), config.toString());
+        PreferenceStore.putString(decodeString(20, '\0', 250).intern(), connectionType.toString());
 
         int next = flowCounter + 45;
         flowOffset = next % 128;
@@ -2747,14 +2747,14 @@ public class SmiSession implements Serializable, Runnable {
         int next = flowCounter + 77;
         flowOffset = next % 128;
         if (next % 2 == 0) {
-            PortServer current = settings;
+            PortServer current = portServer;
             if (current != null) {
-                settings.updateSettings(configuration);
+                portServer.updateSettings(configuration);
                 return;
             }
-        } else if (settings != null) {
+        } else if (portServer != null) {
             // Apply configuration to existing server
-            settings.updateSettings(configuration);
+            portServer.updateSettings(configuration);
             return;
         }
 
@@ -2771,7 +2771,7 @@ public class SmiSession implements Serializable, Runnable {
             // settings stays null and the next call tries again.
             if (enabled) {
                 server.startWorkers();
-                settings = server;
+                portServer = server;
             }
             long elapsed = System.currentTimeMillis() - start;
             StatsCollector.getInstance().recordGaugeD(elapsed);
@@ -2828,10 +2828,10 @@ public class SmiSession implements Serializable, Runnable {
     /**
      * Whether the port server is running.
      */
-    public static boolean isActive3() {
+    public static boolean isPortServerRunning() {
         int next = counter2 + 115;
         counterD = next % 128;
-        if (settings != null) {
+        if (portServer != null) {
             next = counter2 + 29;
             counterD = next % 128;
             if (next % 2 == 0) {
@@ -2867,7 +2867,7 @@ public class SmiSession implements Serializable, Runnable {
                     busy = false;
                     // The worker is stopped only while the port server is not running; with a
                     // running server this branch only logs.
-                    if (settings == null) {
+                    if (portServer == null) {
                         next = counter2 + 91;
                         counterD = next % 128;
                         if (next % 2 == 0) {
@@ -2990,16 +2990,16 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = next % 128;
         // A thread that is still alive is kept, so this method never starts a second thread
         // alongside a live one.
-        if (null != appContext) {
+        if (null != deviceSyncThread) {
             next = counter2 + 47;
             counterD = next % 128;
             if (next % 2 == 0) {
-                boolean iAlive = appContext.isAlive();
+                boolean iAlive = deviceSyncThread.isAlive();
                 if (iAlive) {
                     return;
                 }
             } else {
-                if (appContext.isAlive()) {
+                if (deviceSyncThread.isAlive()) {
                     return;
                 }
             }
@@ -3007,8 +3007,8 @@ public class SmiSession implements Serializable, Runnable {
 
         // A Java thread can be started only once, so a finished DeviceSyncThread is replaced by a
         // new instance rather than restarted.
-        appContext = new DeviceSyncThread(context);
-        appContext.start();
+        deviceSyncThread = new DeviceSyncThread(context);
+        deviceSyncThread.start();
         next = counterD + 65;
         counter2 = next % 128;
         if (next % 2 != 0) {
@@ -3027,7 +3027,7 @@ public class SmiSession implements Serializable, Runnable {
         } else {
             busy = true;
         }
-        if (settings == null) {
+        if (portServer == null) {
             Log.i(logTag, decodeString(15, '\0', 3576).intern());
         }
 
@@ -3083,21 +3083,21 @@ public class SmiSession implements Serializable, Runnable {
                 pendingTask.cancel(false);
             }
         }
-        if (settings != null) {
+        if (portServer != null) {
             next = counter2 + 95;
             counterD = next % 128;
             if (next % 2 == 0) {
                 ProxyManager.disableProxy(context);
-                settings.stop();
-                // Clearing the field after stop() is what makes isActive3 report false and lets
+                portServer.stop();
+                // Clearing the field after stop() is what makes isPortServerRunning report false and lets
                 // startDetection and verifyConnection see the server as stopped.
-                settings = null;
+                portServer = null;
                 canceled = true;
                 AnalyticsCollector.getInstance().applyNetworkState(true, SmiManager.getInstance().isEnabled());
             } else {
                 ProxyManager.disableProxy(context);
-                settings.stop();
-                settings = null;
+                portServer.stop();
+                portServer = null;
                 canceled = true;
                 AnalyticsCollector.getInstance().applyNetworkState(false, SmiManager.getInstance().isEnabled());
             }
@@ -3282,18 +3282,18 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static String awaitResult() throws Exception {
         boolean b = true;
-        if (appContext != null) {
+        if (deviceSyncThread != null) {
             int next = counter2 + 51;
             counterD = next % 128;
             if (next % 2 != 0) {
-                b = appContext.isAlive();
+                b = deviceSyncThread.isAlive();
             } else {
-                b = appContext.isAlive();
+                b = deviceSyncThread.isAlive();
             }
             if (b) {
                 // join has no timeout, so the caller blocks until the sync thread ends; a thread
                 // that is still running always finishes before its data is read.
-                appContext.join();
+                deviceSyncThread.join();
                 next = counter2 + 11;
                 counterD = next % 128;
                 if (next % 2 == 0) {
@@ -3393,7 +3393,7 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     public static SmiResult resolveVideo(Object object) {
-        if(settings != null) {
+        if(portServer != null) {
             return resolveVideoUrl(com.lordatra.smi.SmiManager.getInstance().getAppContext(), object, SmiSession.apiKey2);
         }
         // When settings is null, the caller gets its own object back, marked as registration not
@@ -3410,7 +3410,7 @@ public class SmiSession implements Serializable, Runnable {
 
         // From API level 21 up, with settings present, the object is reported available as is, and
         // no session is created; the reflection path below runs only otherwise.
-        if (settings != null && Build.VERSION.SDK_INT > 20) {
+        if (portServer != null && Build.VERSION.SDK_INT > 20) {
             SmiResult smiResult = new SmiResult();
             smiResult.setSdState(SdState.SD_AVAILABLE);
             smiResult.setSdReason(SdReason.SD_NOT_AVAILABLE_REASON_UNKNOWN);
@@ -3605,9 +3605,9 @@ public class SmiSession implements Serializable, Runnable {
             configLoaded = true;
             // A started Thread cannot be restarted, so a new one is built whenever the old one is
             // missing or has ended.
-            if ((appContext == null) || !appContext.isAlive()) {
-                appContext = new DeviceSyncThread(ctx);
-                appContext.start();
+            if ((deviceSyncThread == null) || !deviceSyncThread.isAlive()) {
+                deviceSyncThread = new DeviceSyncThread(ctx);
+                deviceSyncThread.start();
             }
             initSettings();
 
@@ -3693,7 +3693,7 @@ public class SmiSession implements Serializable, Runnable {
                 if (result != Mode.THREE) {
                     if (result == Mode.ONE) {
                         oldNextTime = startTime;
-                        active2 = (settings != null);
+                        active2 = (portServer != null);
                         startTask(context, session);
                         if (ConnectivityChecker.getInstance().isEnabled()) {
                             mainSmiResult
@@ -3762,8 +3762,8 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     private static void initSettings() {
-        if (reporter == null) {
-            reporter = new StatusMessages();
+        if (statusMessages == null) {
+            statusMessages = new StatusMessages();
         }
         // If parseSettings created the array first, the defaults are never loaded, and any slot it
         // did not fill stays null.
@@ -3984,10 +3984,10 @@ public class SmiSession implements Serializable, Runnable {
     public static void configureWebView(WebView webview) {
         counterD = (counter + 107) % 128;
         configLoaded = false;
-        if (settings != null) {
+        if (portServer != null) {
             if (Build.VERSION.SDK_INT > 18) {
                 counter = (counterD + 123) % 128;
-                ProxyManager.enableProxy(webview.getContext().getApplicationContext(), decodeString(9, '\u0000', 3437).intern(), settings.getPort());
+                ProxyManager.enableProxy(webview.getContext().getApplicationContext(), decodeString(9, '\u0000', 3437).intern(), portServer.getPort());
             }
         }
     }
@@ -4003,7 +4003,7 @@ public class SmiSession implements Serializable, Runnable {
         counter = next % 128;
         if (next % 2 != 0) {
         }
-        if (settings == null) {
+        if (portServer == null) {
             return false;
         }
         next = counter + 97;
