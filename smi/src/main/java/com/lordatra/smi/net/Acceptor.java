@@ -22,18 +22,18 @@ final class Acceptor implements SelectorHandler {
 	private final ServerSocketChannel serverChannel;
 	private final Queue<SelectorHandler> pendingTasks;
 
-	private SmiSession context;
+	private SmiSession session;
 
-	public Acceptor(final Queue<SelectorHandler> pendings, final SmiSession ctx,
+	public Acceptor(final Queue<SelectorHandler> pendings, final SmiSession session,
 			final ServerSocketChannel channel) {
 			
-		this.context = ctx;
+		this.session = session;
 		this.pendingTasks = pendings;
 		this.serverChannel = channel;
 	}
 
-	public final void setContext(final SmiSession ctx) {
-		this.context = ctx;
+	public final void setSession(final SmiSession session) {
+		this.session = session;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ final class Acceptor implements SelectorHandler {
 				try {
 					SocketChannel ch = ((ServerSocketChannel) key.channel())
 							.accept();
-					pendingTasks.add(new SocketConnection(ch, this.context));
+					pendingTasks.add(new SocketConnection(ch, this.session));
 				} catch (IOException e) {
 					decode(439251363, -95, (short) 15, 1175452603).intern();
 				}

@@ -40,15 +40,15 @@ public final class PortServer {
     private static Dispatcher dispatcher;
 
     // the current session and the last seen session id
-    private SmiSession settings;
+    private SmiSession session;
     private static String lastId = "";
     /**
      * Default constructor
      *
-     * @param settings the session to serve
+     * @param session the session to serve
      */
-    public PortServer( SmiSession settings ) {
-        updateSettings( settings );
+    public PortServer( SmiSession session ) {
+        updateSession( session );
     }
 
     /**
@@ -94,7 +94,7 @@ public final class PortServer {
 
         tasks = new ConcurrentLinkedQueue<SelectorHandler>();
 
-        handler = new Acceptor(tasks, settings, channel);
+        handler = new Acceptor(tasks, session, channel);
 
         tasks.add( handler );
 
@@ -118,15 +118,15 @@ public final class PortServer {
 
     }
 
-    public final void updateSettings ( SmiSession settings ) {
+    public final void updateSession ( SmiSession session ) {
 
-        this.settings = settings;
+        this.session = session;
 
         // update the selector if there is one
         if ( handler != null ) {
         	
             // update the selector handler
-            handler.setContext( settings );
+            handler.setSession( session );
         }
 
         // remember the session id and times whenever one of them changes

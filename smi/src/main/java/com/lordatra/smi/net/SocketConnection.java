@@ -35,7 +35,7 @@ public class SocketConnection implements SelectorHandler {
     private final ChannelIo writer = new ChannelIo(false);
     private final SocketChannel channel;
 
-    private SmiSession config = null;
+    private SmiSession session = null;
 
     private Selector selector;
     private SocketChannel proxyChannel;
@@ -74,13 +74,13 @@ public class SocketConnection implements SelectorHandler {
         }
     }
 
-    public SocketConnection(SocketChannel channel, SmiSession config) {
+    public SocketConnection(SocketChannel channel, SmiSession session) {
         StatsCollector.getInstance().recordCount();
         this.channel = channel;
         this.remotePort = channel.socket().getPort();
-        this.config = config;
+        this.session = session;
 
-        if (!config.isConnected3()){
+        if (!session.isConnected3()){
             this.host = SmiSession.getDeviceId() + decode('\0', 1, 0).intern() + SmiSession.getUserAgent();
         }else {
             this.host = SmiSession.getUserAgent();
@@ -124,7 +124,7 @@ public class SocketConnection implements SelectorHandler {
         this.selector = selector;
 
         try {
-            if (!config.isConnected3()){
+            if (!session.isConnected3()){
                 SmiSession.initializeOnce();
             }
 
@@ -132,14 +132,14 @@ public class SocketConnection implements SelectorHandler {
             channel.configureBlocking(false);
 
             long conTime = System.currentTimeMillis();
-            proxyChannel = openChannel(host, config.getSequence());
+            proxyChannel = openChannel(host, session.getSequence());
             connectTime = System.currentTimeMillis();
             StatsCollector.getInstance().recordDurationC(connectTime - conTime);
 
             proxyRemotePort = proxyChannel.socket().getPort();
             localPort = proxyChannel.socket().getLocalPort();
-            if (!config.isConnected3()){
-                if((!config.isForceUpdate()) && (System.currentTimeMillis() > SmiSession.getUpdateCheckTime())){
+            if (!session.isConnected3()){
+                if((!session.isForceUpdate()) && (System.currentTimeMillis() > SmiSession.getUpdateCheckTime())){
                     SmiWorker.getInstance().refresh();
                     SmiSession.updateTimers();
                 }

@@ -2749,12 +2749,12 @@ public class SmiSession implements Serializable, Runnable {
         if (next % 2 == 0) {
             PortServer current = portServer;
             if (current != null) {
-                portServer.updateSettings(configuration);
+                portServer.updateSession(configuration);
                 return;
             }
         } else if (portServer != null) {
             // Apply configuration to existing server
-            portServer.updateSettings(configuration);
+            portServer.updateSession(configuration);
             return;
         }
 
