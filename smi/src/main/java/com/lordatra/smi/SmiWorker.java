@@ -526,17 +526,17 @@ public final class SmiWorker {
     static void applyBackground(Message msg) throws Exception {
         Bundle bundle = msg.getData();
         boolean bundleBool = bundle.getBoolean(decodeString(57, 21, (char) 0).intern(), false);
-        SyncAlarmScheduler timeTracker = AnalyticsCollector.getInstance().getTimeTracker();
+        SyncAlarmScheduler alarmScheduler = AnalyticsCollector.getInstance().getAlarmScheduler();
         switch (bundleBool ? 17 : '-') {
             case 17:
                 int i1 = callCount + 33;
                 nextCall = i1 % 128;
                 switch (i1 % 2 == 0 ? '+' : '9') {
                     case '9':
-                        timeTracker.uploadIfDue();
+                        alarmScheduler.uploadIfDue();
                         break;
                     default:
-                        timeTracker.uploadIfDue();
+                        alarmScheduler.uploadIfDue();
                 }
 
                 int i2 = nextCall + 101;
@@ -545,7 +545,7 @@ public final class SmiWorker {
                 }
                 break;
             default:
-                timeTracker.sendStoredData();
+                alarmScheduler.sendStoredData();
         }
     }
 

@@ -23,7 +23,7 @@ public class AnalyticsCollector {
     private TrafficCounter dataUsage = null;
     private UsageTimeTracker sessionTimes = null;
     private PersistentCounter connectionCounter = null;
-    private SyncAlarmScheduler timeTracker = null;
+    private SyncAlarmScheduler alarmScheduler = null;
     private static AnalyticsCollector instance = null;
 
     public static synchronized AnalyticsCollector getInstance() {
@@ -41,7 +41,7 @@ public class AnalyticsCollector {
         dataUsage = new TrafficCounter();
         sessionTimes = new UsageTimeTracker();
         connectionCounter = new PersistentCounter();
-        timeTracker = new SyncAlarmScheduler();
+        alarmScheduler = new SyncAlarmScheduler();
     }
 
     public final UsageTimeTracker getSessionTimes() {
@@ -59,7 +59,7 @@ public class AnalyticsCollector {
         }
     }
 
-    public final SyncAlarmScheduler getTimeTracker() {
+    public final SyncAlarmScheduler getAlarmScheduler() {
         int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchState = (switchNext + INCREMENT_47) % 128;
         boolean conditional = (switchNext + INCREMENT_47) % 2 != 0;
@@ -69,7 +69,7 @@ public class AnalyticsCollector {
                 break;
             default:
         }
-        return timeTracker;
+        return alarmScheduler;
     }
 
     public final synchronized void applyNetworkState(final boolean usingWifi, final boolean syncEnabled) {
@@ -256,7 +256,7 @@ public class AnalyticsCollector {
                 payload.put(decodeString('\0', 3, 68).intern(), fgCount);
         }
 
-        long lastSyncTime = timeTracker.getLastSyncTime() / 1000;
+        long lastSyncTime = alarmScheduler.getLastSyncTime() / 1000;
         payload.put(decodeString('\0', 2, 71).intern(), lastSyncTime);
         payload.put(decodeString('\0', 10, 73).intern(), System.currentTimeMillis());
 
@@ -439,7 +439,7 @@ public class AnalyticsCollector {
         if (conditional) {
             context = SmiManager.getInstance().getAppContext();
             try {
-                boolean enabled = timeTracker.isEnabled();
+                boolean enabled = alarmScheduler.isEnabled();
                 if (!enabled) {
                     return;
                 }
@@ -449,7 +449,7 @@ public class AnalyticsCollector {
         } else {
             context = SmiManager.getInstance().getAppContext();
             try {
-                switch (timeTracker.isEnabled() ? 80 : 22) {
+                switch (alarmScheduler.isEnabled() ? 80 : 22) {
                     case 22:
                         return;
                     default:

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class AnalyticsTracker {
    private volatile long sessionSeconds;
    private volatile long totalSeconds;
-   private ReportBuffer config;
+   private ReportBuffer buffer;
 
    private volatile int sessionCount = 0;
 
@@ -31,7 +31,7 @@ public final class AnalyticsTracker {
          this.sessionCount = PreferenceStore.getInt(decode('\uc1f6', 28, 60).intern(), 0);
       }
 
-      if (this.config == null) {
+      if (this.buffer == null) {
          String primary = null;
          String secondary = null;
          String tertiary = null;
@@ -47,7 +47,7 @@ public final class AnalyticsTracker {
             tertiary = PreferenceStore.getString(decode('\u088a', 27, 140).intern(), null);
          }
 
-         this.config = new ReportBuffer(primary, secondary, tertiary);
+         this.buffer = new ReportBuffer(primary, secondary, tertiary);
       }
 
    }
@@ -62,7 +62,7 @@ public final class AnalyticsTracker {
          keys.add(decode('\000', 30, 30).intern());
          keys.add(decode('\uc1f6', 28, 60).intern());
          PreferenceStore.removeKeys(keys);
-         this.config = new ReportBuffer();
+         this.buffer = new ReportBuffer();
          this.totalSeconds = 0L;
          this.sessionSeconds = 0L;
          this.sessionCount = 0;
@@ -75,9 +75,9 @@ public final class AnalyticsTracker {
          this.totalSeconds += (long)interval;
          PreferenceStore.putLong(decode('\u8f51', 30, 0).intern(), this.totalSeconds);
          if (FlagHolder.getInstance().isEnabled()) {
-            this.config.appendSample(interval);
-            PreferenceStore.putString(decode('\u6947', 26, 88).intern(), this.config.getPrimary());
-            PreferenceStore.putString(decode('\u088a', 27, 140).intern(), this.config.getTertiary());
+            this.buffer.appendSample(interval);
+            PreferenceStore.putString(decode('\u6947', 26, 88).intern(), this.buffer.getPrimary());
+            PreferenceStore.putString(decode('\u088a', 27, 140).intern(), this.buffer.getTertiary());
          }
       }
 
@@ -88,8 +88,8 @@ public final class AnalyticsTracker {
          this.sessionSeconds += (long)interval;
          PreferenceStore.putLong(decode('\000', 30, 30).intern(), this.sessionSeconds);
          if (FlagHolder.getInstance().isEnabled()) {
-            this.config.appendValue(interval);
-            PreferenceStore.putString(decode('\000', 26, 114).intern(), this.config.getSecondary());
+            this.buffer.appendValue(interval);
+            PreferenceStore.putString(decode('\000', 26, 114).intern(), this.buffer.getSecondary());
          }
       }
 
@@ -145,11 +145,11 @@ public final class AnalyticsTracker {
    }
 
    public final String getSessionId() {
-      return this.config.getPrimary();
+      return this.buffer.getPrimary();
    }
 
    public final String getSessionToken() {
-      return this.config.getSecondary();
+      return this.buffer.getSecondary();
    }
 
    public final long getTotalSeconds() {
@@ -161,7 +161,7 @@ public final class AnalyticsTracker {
    }
 
    public final JSONObject getSessionJson() throws JSONException {
-      return this.config.toJson();
+      return this.buffer.toJson();
    }
 
    private static char[] cipherTable;
