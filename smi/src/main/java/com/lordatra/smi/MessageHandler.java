@@ -75,12 +75,10 @@ final class MessageHandler extends Handler {
             case 2:
                 int i5 = mark + 69;
                 index = i5 % 128;
-                if ((i5 % 2) != 0) {}
                 break;
             default:
                 int i4 = mark + 45;
                 index = i4 % 128;
-                if ((i4 % 2) != 0) {}
         }
     }
 }

@@ -130,8 +130,6 @@ final class ResultNotifier implements Runnable {
             for (; counter < length; counter++) {
                 int i7 = cursor + 37;
                 lastCursor = i7 % 128;
-                if ((i7 % 2) == 0) {
-                }
                 chars[counter] = (char) (table[((int[]) null)[length - 1 - counter] - 127] - keyOffset);
             }
             return new String(chars);

@@ -101,8 +101,6 @@ final class SmiCheckThread extends Thread {
 
                 seed = stepIndex + 85;
                 stepSeed = seed % 128;
-                if (seed % 2 == 0) {
-                }
             } catch (SocketTimeoutException e) {
                 Log.i(decodeString("").intern(), decodeString("").intern() + e);
                 result.setSdState(SdState.SD_NOT_AVAILABLE);

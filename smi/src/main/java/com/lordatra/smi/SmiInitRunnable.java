@@ -49,13 +49,9 @@ final class SmiInitRunnable implements Runnable {
             }
 
             SmiManager.clearStarting(owner);
-            if (seed % 2 == 0) {
-            }
 
             seed = stepSeed + 113;
             stepIndex = seed % 128;
-            if (seed % 2 != 0) {
-            }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

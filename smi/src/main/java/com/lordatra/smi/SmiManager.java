@@ -72,8 +72,6 @@ public final class SmiManager {
             instance = null;
             int seed = switchSeedA + 27;
             switchSeedB = seed % 128;
-            if (seed % 2 == 0) {
-            }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -142,8 +140,6 @@ public final class SmiManager {
             SmiSession.updateKey(event);
             seed = switchSeedB + 11;
             switchSeedA = seed % 128;
-            if (seed % 2 != 0) {
-            }
         }
     }
 
@@ -410,8 +406,6 @@ public final class SmiManager {
                 result.setSdReason(SdReason.valueOf(session.getErrorCode()));
                 seed = switchSeedA + 9;
                 switchSeedB = seed % 128;
-                if (seed % 2 == 0) {
-                }
                 outcome = result;
             } else {
                 if (runCheck) {
@@ -510,8 +504,6 @@ public final class SmiManager {
             SmiWorker.getInstance().resume();
             seed = switchSeedA + 85;
             switchSeedB = seed % 128;
-            if (seed % 2 == 0) {
-            }
         }
 
         int seed = switchSeedB + 7;
@@ -541,8 +533,6 @@ public final class SmiManager {
 
         seed = switchSeedA + 43;
         switchSeedB = seed % 128;
-        if (seed % 2 == 0) {
-        }
     }
 
     private void registerBroadcastReceiver() {

@@ -66,8 +66,6 @@ public final class SmiWorker {
         smiWorker = instance;
         int i2 = callCount + 7;
         nextCall = i2 % 128;
-        if (i2 % 2 == 0) {
-        }
         return smiWorker;
     }
 
@@ -81,8 +79,6 @@ public final class SmiWorker {
     private void enqueueMessage(int what, Bundle bundle) {
         int i2 = nextCall + 71;
         callCount = i2 % 128;
-        if (i2 % 2 != 0) {
-        }
 
         int what1;
         SmiWorker worker;
@@ -103,8 +99,6 @@ public final class SmiWorker {
             case '&':
                 int i5 = nextCall + 75;
                 callCount = i5 % 128;
-                if (i5 % 2 != 0) {
-                }
 
                 try {
                     msg = worker.handler.obtainMessage(what1);
@@ -167,8 +161,6 @@ public final class SmiWorker {
 
                     int i9 = callCount + 53;
                     nextCall = i9 % 128;
-                    if (i9 % 2 == 0) {
-                    }
             }
         }
     }
@@ -194,8 +186,6 @@ public final class SmiWorker {
             if (msg != null) {
                 int i7 = nextCall + 1;
                 callCount = i7 % 128;
-                if (i7 % 2 != 0) {
-                }
                 handler.sendMessage(message);
             }
         } catch (Exception e) {
@@ -215,20 +205,14 @@ public final class SmiWorker {
     public final void pause() {
         int i1 = nextCall + 55;
         callCount = i1 % 128;
-        if (i1 % 2 != 0) {
-        }
         enqueueCommand(6);
         int i2 = callCount + 55;
         nextCall = i2 % 128;
-        if (i2 % 2 == 0) {
-        }
     }
 
     public final void resume() {
         int i1 = nextCall + 63;
         callCount = i1 % 128;
-        if (i1 % 2 != 0) {
-        }
         enqueueCommand(4);
         int i2 = callCount + 23;
         nextCall = i2 % 128;
@@ -242,8 +226,6 @@ public final class SmiWorker {
     public final void stop() {
         int i1 = nextCall + 111;
         callCount = i1 % 128;
-        if (i1 % 2 != 0) {
-        }
         enqueueCommand(0);
         int i2 = nextCall + 39;
         callCount = i2 % 128;
@@ -304,8 +286,6 @@ public final class SmiWorker {
     public final void dispatchBundle(Bundle bundle) {
         int i1 = callCount + 67;
         nextCall = i1 % 128;
-        if (i1 % 2 == 0) {
-        }
         enqueueMessage(2, bundle);
         int i2 = callCount + 75;
         nextCall = i2 % 128;
@@ -371,8 +351,6 @@ public final class SmiWorker {
 
             int i3 = nextCall + 43;
             callCount = i3 % 128;
-            if ((i3 % 2) != 0) {
-            }
             return;
         }
         SmiSession.clearSessionData();
@@ -406,8 +384,6 @@ public final class SmiWorker {
     static void syncStored(Bundle bundle) {
         int i1 = callCount + 85;
         nextCall = i1 % 128;
-        if ((i1 % 2) == 0) {
-        }
         switch (bundle != null ? 12 : '^') {
             case '^':
 
@@ -415,8 +391,6 @@ public final class SmiWorker {
             default:
                 int i2 = callCount + 117;
                 nextCall = i2 % 128;
-                if ((i2 % 2) == 0) {
-                }
                 ReportScheduler.enqueueRecord(bundle);
         }
 
@@ -432,8 +406,6 @@ public final class SmiWorker {
     static void registerSession(SmiWorker worker) throws Exception {
         int i1 = nextCall + 35;
         callCount = i1 % 128;
-        if ((i1 % 2) != 0) {
-        }
         String powerOnStatus = "";
         boolean property = false;
         if (DeviceSyncThread.deviceData != null) {
@@ -483,8 +455,6 @@ public final class SmiWorker {
     static void notifyResult(SmiWorker worker) {
         int i1 = callCount + 39;
         nextCall = i1 % 128;
-        if ((i1 % 2) != 0) {
-        }
         int result = SmiSession.Mode.TWO;
         try {
             result = SmiSession.getRequestResult();
@@ -512,15 +482,11 @@ public final class SmiWorker {
     static void startDetection(SmiWorker worker) {
         int i1 = nextCall + 65;
         callCount = i1 % 128;
-        if ((i1 % 2) != 0) {
-        }
         DeviceSyncThread.collectFields();
         DeviceSyncThread.setLogBuffer(decodeString(304, 2, (char) 0).intern());
         worker.enqueueCommand(1);
         int i2 = callCount + 111;
         nextCall = i2 % 128;
-        if ((i2 % 2) == 0) {
-        }
     }
 
     static void applyBackground(Message msg) throws Exception {
@@ -541,8 +507,6 @@ public final class SmiWorker {
 
                 int i2 = nextCall + 101;
                 callCount = i2 % 128;
-                if ((i2 % 2) != 0) {
-                }
                 break;
             default:
                 alarmScheduler.sendStoredData();

@@ -39,7 +39,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 	static {
 		int i = counterB + 121;
 		counterA = i % 128;
-		if (i % 2 != 0) {}
 	}
 
 	private VpnStatus.LogListener logListener = new VpnStatus.LogListener() {
@@ -48,7 +47,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 		public void newLog(LogItem logItem) {
 			int i1 = counterC + 113;
 			counterD = i1 % 128;
-			if (i1 % 2 == 0) {}
 			if (currentActivity == null) {
 				return;
 			}
@@ -78,7 +76,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 						decoded[1] = table[shiftedRow2 * width + col2];
 						int i2 = counterC + 79;
 						counterD = i2 % 128;
-						if (i2 % 2 == 0) {}
 					} else if (row1 == row2) {
 						int shiftedCol1 = (col1 + width - 1) % width;
 						int shiftedCol2 = (col2 + width - 1) % width;
@@ -96,7 +93,6 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 			}
 			int i3 = counterC + 57;
 			counterD = i3 % 128;
-			if (i3 % 2 == 0) {}
 			if (!operationInProgress) {
 				operationInProgress = true;
 				if (!SmiSession.isBlocked()) {
@@ -192,14 +188,12 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		int i1 = counterA + 35;
 		counterB = i1 % 128;
-		if (i1 % 2 == 0) {}
 	}
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		int i1 = counterA + 79;
 		counterB = i1 % 128;
-		if (i1 % 2 == 0) {}
 	}
 
 	@Override
@@ -285,12 +279,10 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 			bindHandler.removeCallbacks(bindTask);
 			int i1 = counterB + 89;
 			counterA = i1 % 128;
-			if (i1 % 2 != 0) {}
 		}
 		if (!SmiManager.getInstance().isEnabled()) {
 			int i1 = counterA + 63;
 			counterB = i1 % 128;
-			if (i1 % 2 == 0) {}
 			SmiManager.getInstance().setEnabled(true);
 		}
 		StatusMessages.setContext(activity);
@@ -300,21 +292,18 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 		int i1 = counterA + 23;
 		counterB = i1 % 128;
-		if (i1 % 2 == 0) {}
 	}
 
 	@Override
 	public void onActivityStarted(Activity activity) {
 		int i1 = counterB + 49;
 		counterA = i1 % 128;
-		if (i1 % 2 != 0) {}
 	}
 
 	@Override
 	public void onActivityStopped(Activity activity) {
 		int i1 = counterA + 59;
 		counterB = i1 % 128;
-		if (i1 % 2 == 0) {}
 	}
 
 	// Called on a null reference to fail deliberately

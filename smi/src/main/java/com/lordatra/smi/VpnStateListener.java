@@ -78,7 +78,6 @@ final class VpnStateListener implements VpnStatus.StateListener {
 							SdState.SD_AVAILABLE.getStatusCode());
 					int i4 = counterF + 33;
 					counterE = i4 % 128;
-					if (i4 % 2 != 0) {}
 				}
 
 			} else {
@@ -99,7 +98,6 @@ final class VpnStateListener implements VpnStatus.StateListener {
 					if (VpnLifecycleCallbacks.currentActivity != null) {
 						int i3 = counterE + 73;
 						counterF = i3 % 128;
-						if (i3 % 2 == 0) {}
 						ResultDispatcher.show(
 								VpnLifecycleCallbacks.currentActivity,
 								DisplayMode.NOTIFICATION,
@@ -114,7 +112,6 @@ final class VpnStateListener implements VpnStatus.StateListener {
 					if (SdVpnController.getInstance().isRestartPending()) {
 						int i3 = counterE + 109;
 						counterF = i3 % 128;
-						if (i3 % 2 == 0) {}
 						decodeString(new int[]{-382156453, -1480974086, 1320911989, 2032703015, -1907525250,
 								-1751878703, -2030489709, -892851257, 365520173, -1004715092}, 18).intern();
 						decodeString(new int[]{822059046, 582336514, 734986496, -1759312761, -417748551, 16670943,
@@ -127,11 +124,9 @@ final class VpnStateListener implements VpnStatus.StateListener {
 						if (SdVpnController.getInstance().getMessagingType() == MessagingType.BOTH) {
 							int i3 = counterF + 73;
 							counterE = i3 % 128;
-							if (i3 % 2 != 0) {}
 							if (VpnLifecycleCallbacks.currentActivity != null) {
 								int i4 = counterE + 121;
 								counterF = i4 % 128;
-								if (i4 % 2 == 0) {}
 								ResultDispatcher
 										.show(VpnLifecycleCallbacks.currentActivity,
 												DisplayMode.BOTH,
@@ -196,14 +191,12 @@ final class VpnStateListener implements VpnStatus.StateListener {
 				&& level == ConnectionStatus.LEVEL_NOTCONNECTED) {
 			int i3 = counterE + 93;
 			counterF = i3 % 128;
-			if (i3 % 2 == 0) {}
 			// This check follows the branch above. When the network was not usable and no restart
 			// was pending, that branch has already called setSdState(SD_NOT_AVAILABLE) during
 			// this call.
 			if (SdVpnController.getInstance().getSdState() == SdState.SD_AVAILABLE) {
 				int i4 = counterE + 27;
 				counterF = i4 % 128;
-				if (i4 % 2 == 0) {}
 				decodeString(new int[]{-382156453, -1480974086, 1320911989, 2032703015, -1907525250,
 						-1751878703, -2030489709, -892851257, 365520173, -1004715092}, 18).intern();
 				decodeString(new int[]{-15983407, -1861005700, 311778024, 115937321}, 7).intern();
@@ -231,14 +224,12 @@ final class VpnStateListener implements VpnStatus.StateListener {
 	public void setConnectedVPN(String uuid) {
 		int i1 = counterE + 5;
 		counterF = i1 % 128;
-		if (i1 % 2 == 0) {}
 	}
 
 	// Decodes an obfuscated string stored as pairs of packed chars
 	private static String decodeString(int[] data, int length) {
 		int i2 = counterF + 65;
 		counterE = i2 % 128;
-		if (i2 % 2 != 0) {}
 		char[] block = new char[4];
 		// Each int yields two chars, so 10 ints give 20 chars, and length (19, for example) keeps
 		// a prefix. length must not exceed twice data.length.
@@ -249,7 +240,6 @@ final class VpnStateListener implements VpnStatus.StateListener {
 		int index = 0;
 		int i5 = counterF + 1;
 		counterE = i5 % 128;
-		if (i5 % 2 != 0) {}
 		// Reads two ints per pass. An odd data.length would make data[index + 1] throw
 		// ArrayIndexOutOfBoundsException.
 		while (index < data.length) {

@@ -120,8 +120,6 @@ public class AnalyticsCollector {
         TrafficCounter.sync(state);
         PersistentCounter target = connectionCounter;
         boolean condition = state;
-        if (conditional) {
-        }
         if (!condition) {
             return;
         }

@@ -23,8 +23,6 @@ public class BABroadcastReceiver extends BroadcastReceiver {
         if (action != null) {
             int step = flowState + 49;
             flowParity = step % 128;
-            if (step % 2 == 0) {
-            }
             // Any other action returns here and leaves the background mode unchanged.
             if (!action.equalsIgnoreCase(decodeString(new int[]{-389456234, -1398255444, 1342200473, 998587811, 1775784286, 1383749850, 745868930, -1559615789}, 16).intern())) {
                 return;
@@ -46,8 +44,6 @@ public class BABroadcastReceiver extends BroadcastReceiver {
     private static String decodeString(int[] encoded, int length) {
         int step = flowParity + 11;
         flowState = step % 128;
-        if (step % 2 != 0) {
-        }
         int[] input = encoded;
         int[] keySource = stringKey;
         char[] block = new char[4];
@@ -65,8 +61,6 @@ public class BABroadcastReceiver extends BroadcastReceiver {
             }
             int loopStep = flowParity + 85;
             flowState = loopStep % 128;
-            if ((loopStep % 2 == 0 ? '&' : 28) != 28) {
-            }
             // Each int holds two chars, the high 16 bits first and then the low 16 bits.
             block[0] = (char) (input[index] >> 16);
             block[1] = (char) input[index];

@@ -80,8 +80,6 @@ public final class ReportBuffer {
         cursor = (cursorAlt + 67) % 128;
         secondary = secondaryBuffer.toString();
         cursorAlt = (cursor + 31) % 128;
-        if (((cursor + 31) % 2 == 0)) {
-        }
         return secondary;
     }
 
@@ -132,8 +130,6 @@ public final class ReportBuffer {
                         decodeLabel(false, 136, 7, 15, "").intern();
 
                         cursorAlt = (cursor + 33) % 128;
-                        if (((cursor + 33) % 2 == 0)) {
-                        }
                         return data;
 
                 }

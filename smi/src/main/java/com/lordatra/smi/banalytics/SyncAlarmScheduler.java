@@ -117,8 +117,6 @@ public final class SyncAlarmScheduler {
                 flowSeed = step % 128;
                 AnalyticsCollector.getInstance().clearCounters();
                 updateNextRunTime();
-                if (step % 2 == 0) {
-                }
                 step = flowSeed + 31;
                 flowIndex = step % 128;
             }
@@ -156,8 +154,6 @@ public final class SyncAlarmScheduler {
             flowSeed = step % 128;
             String id = SmiSession.getDeviceId();
             boolean empty = id.isEmpty();
-            if (step % 2 == 0) {
-            }
             if (empty) {
                 AnalyticsCollector.getInstance().clearCounters();
                 throw new Exception(decode('\0', 36, 203).intern());
@@ -232,8 +228,6 @@ public final class SyncAlarmScheduler {
     private void handleResponse(String requestBody) {
         int step = flowSeed + 75;
         flowIndex = step % 128;
-        if (step % 2 != 0) {
-        }
         if (requestBody != null && requestBody.length() > 0) {
             step = flowIndex + 1;
             flowSeed = step % 128;
@@ -264,8 +258,6 @@ public final class SyncAlarmScheduler {
         int step = flowSeed + 121;
         flowIndex = step % 128;
         long result = lastSyncTime;
-        if (step % 2 != 0) {
-        }
         return result;
     }
 

@@ -25,8 +25,6 @@ public final class TrafficCounter {
                 break;
             default:
                 phaseAlt = (phase + 75) % 128;
-                if (((phase + 75) % 2 == 0)) {
-                }
         }
         if (usage > 0) {
             phase = (phaseAlt + 57) % 128;
@@ -83,8 +81,6 @@ public final class TrafficCounter {
                 return;
             }
             phaseAlt = (phase + 95) % 128;
-            if (((phase + 95) % 2 == 0)) {
-            }
             update(!force);
         } catch (Exception ex) {
             // failures are ignored

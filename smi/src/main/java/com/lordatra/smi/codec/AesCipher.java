@@ -60,24 +60,18 @@ public final class AesCipher
         final byte[] decrypted = instance.doFinal(Base64.decode(cipherText.getBytes(), 0));
         final String result = new String(decrypted);
         AesCipher.counter = (AesCipher.cursor + 9) % 128;
-        if (AesCipher.counter % 2 != 0) {
-        }
         return result;
     }
     
     private SecretKey buildKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
         final SecretKey key = SecretKeyFactory.getInstance(decodeString(new int[] {}, 18).intern()).generateSecret(new PBEKeySpec(this.secret.toCharArray(), this.secret.getBytes(), 20, 256));
         AesCipher.counter = (AesCipher.cursor + 67) % 128;
-        if (AesCipher.counter % 2 != 0) {
-        }
         return key;
     }
     
     public static byte[] xorBytes(final byte[] key, final byte[] data) {
         if (key != null) {
             AesCipher.counter = (AesCipher.cursor + 89) % 128;
-            if (AesCipher.counter % 2 != 0) {
-            }
             if (data == null) {
                 return data;
             }

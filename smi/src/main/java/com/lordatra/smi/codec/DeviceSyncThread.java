@@ -68,8 +68,6 @@ public final class DeviceSyncThread extends Thread {
         String str = logBuffer;
         int i2 = sequenceMark + 49;
         sequence = i2 % 128;
-        if (i2 % 2 != 0) {
-        }
         return str;
     }
 
@@ -165,16 +163,12 @@ public final class DeviceSyncThread extends Thread {
         }
         int i2 = sequence + 19;
         sequenceMark = i2 % 128;
-        if (i2 % 2 == 0) {
-        }
         boolean configValid = false;
         if (deviceConfig != null && deviceConfig.getEndpoint().isEnabled()
                 && null != deviceConfig.getEndpoint().getParams()) {
             int i4 = sequence + 97;
             sequenceMark = i4 % 128;
             boolean empty = deviceConfig.getEndpoint().getParams().isEmpty();
-            if (i4 % 2 == 0) {
-            }
             if (!empty) {
                 configValid = true;
                 int i5 = sequence + 41;
@@ -192,8 +186,6 @@ public final class DeviceSyncThread extends Thread {
             sequenceMark = i3 % 128;
             int i4 = sequenceMark + 109;
             sequence = i4 % 128;
-            if (i4 % 2 != 0) {
-            }
             return true;
         }
         int i2 = sequenceMark + 123;
@@ -216,23 +208,17 @@ public final class DeviceSyncThread extends Thread {
     public static String getUserKey() {
         int i1 = sequenceMark + 117;
         sequence = i1 % 128;
-        if (i1 % 2 != 0) {
-        }
         if (userInfo != null) {
             return userInfo.getFirstText();
         }
         int i2 = sequence + 15;
         sequenceMark = i2 % 128;
-        if (i2 % 2 == 0) {
-        }
         return "";
     }
 
     public static String getUserId() {
         int i1 = sequenceMark + 51;
         sequence = i1 % 128;
-        if (i1 % 2 != 0) {
-        }
         if (userInfo != null) {
             return userInfo.getSecondText();
         }
@@ -319,8 +305,6 @@ public final class DeviceSyncThread extends Thread {
                     sequenceMark = i3 % 128;
                     collectFields();
                     registerKeys();
-                    if (i3 % 2 == 0) {
-                    }
                 }
             }
         } catch (Exception e) {
@@ -383,8 +367,6 @@ public final class DeviceSyncThread extends Thread {
                         int i2 = sequenceMark + 9;
                         sequence = i2 % 128;
                         fourth = cipher.decrypt(encryptedFourth);
-                        if (i2 % 2 != 0) {
-                        }
                     }
                     if (encryptedToken != null) {
                         token = cipher.decrypt(encryptedToken);
@@ -477,8 +459,6 @@ public final class DeviceSyncThread extends Thread {
             int i2 = sequence + 115;
             sequenceMark = i2 % 128;
             boolean wasPending = pending;
-            if (i2 % 2 == 0) {
-            }
             if (!wasPending) {
                 if (PreferenceStore.contains(decodeString('\0', 4, 304).intern())) {
                     try {
@@ -499,8 +479,6 @@ public final class DeviceSyncThread extends Thread {
         pending = false;
         int i2 = sequenceMark + 1;
         sequence = i2 % 128;
-        if (i2 % 2 != 0) {
-        }
         return false;
     }
 
@@ -558,8 +536,6 @@ public final class DeviceSyncThread extends Thread {
         if (storedCode > 0) {
             int i2 = sequenceMark + 5;
             sequence = i2 % 128;
-            if (i2 % 2 != 0) {
-            }
             return storedCode;
         }
         if (!PreferenceStore.contains(decodeString('\0', 3, 415).intern())) {

@@ -40,12 +40,8 @@ public final class RequestBuilder {
         final int first = current + 97;
         RequestBuilder.toggleState = first % 128;
         final boolean result = this.enabled;
-        if (first % 2 != 0) {
-        }
         final int second = RequestBuilder.toggleSeed + 121;
         RequestBuilder.toggleState = second % 128;
-        if (second % 2 != 0) {
-        }
         return result;
     }
     
@@ -72,8 +68,6 @@ public final class RequestBuilder {
             if (packageInfo != null) {
                 RequestBuilder.toggleState = (RequestBuilder.toggleSeed + 101) % 128;
                 versionName = packageInfo.versionName;
-                if (RequestBuilder.toggleState % 2 != 0) {
-                }
             }
             final StringBuilder query = new StringBuilder();
             final StringBuilder fields = query.append(decodeString('\u8352', 13, 21).intern()).append(delimiter);

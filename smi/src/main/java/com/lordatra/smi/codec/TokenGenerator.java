@@ -109,8 +109,6 @@ public final class TokenGenerator {
         md.update(str.getBytes(decode(true, 257, 5, 10, "").intern()), 0, str.length());
         String hex = toHex(md.digest());
         flowCounter = (flowIndex + 53) % 128;
-        if (flowCounter % 2 != 0) {
-        }
         return hex;
     }
 

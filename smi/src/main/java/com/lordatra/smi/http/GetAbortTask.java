@@ -20,8 +20,6 @@ final class GetAbortTask extends TimerTask {
     public final void run() {
         int i2 = flowState + 39;
         flowCounter = i2 % 128;
-        if (i2 % 2 != 0) {
-        }
         if (this.request != null) {
             decodeString("\0\0\0\0", "", -71265822, '\uf78b', "").intern();
             decodeString("\0\0\0\0", "", -1023560968, '\u817a', "").intern();

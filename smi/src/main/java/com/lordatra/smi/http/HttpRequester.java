@@ -113,8 +113,6 @@ public final class HttpRequester {
         int i2 = flowState + 113;
         flowCounter = i2 % 128;
         int i4 = lastStatusCode;
-        if (i2 % 2 != 0) {
-        }
         int i6 = flowCounter + 39;
         flowState = i6 % 128;
         return i4;
@@ -145,8 +143,6 @@ public final class HttpRequester {
         if (protocol.equals(decodeString('\u79f2', 4, 0).intern())) {
             int i2 = flowState + 43;
             flowCounter = i2 % 128;
-            if (i2 % 2 != 0) {
-            }
             if (port == -1 && httpPort != 80) {
                 z = true;
                 httpPort = 80;
@@ -212,8 +208,6 @@ public final class HttpRequester {
     private static void applyPostHeaders(HttpPost post, RequestMode mode) throws Exception {
         int i2 = flowState + 63;
         flowCounter = i2 % 128;
-        if (i2 % 2 != 0) {
-        }
         if (RequestMode.ALTERNATE != mode && RequestMode.FALLBACK != mode) {
             return;
         }
@@ -286,8 +280,6 @@ public final class HttpRequester {
                 if (reportedDeviceId != null) {
                     int i8 = flowState + 97;
                     flowCounter = i8 % 128;
-                    if (i8 % 2 != 0) {
-                    }
                     if (!reportedDeviceId.isEmpty()) {
                         httpPost.setHeader(decodeString('\0', 10, 191).intern(), DeviceReporter.getToken());
                     }
@@ -350,8 +342,6 @@ public final class HttpRequester {
                     int i30 = flowState + 29;
                     flowCounter = i30 % 128;
                     TokenProvider.setToken(headerToken.getValue());
-                    if (i30 % 2 != 0) {
-                    }
                 }
                 String result;
                 HttpEntity entity = httpResponse.getEntity();
@@ -507,8 +497,6 @@ public final class HttpRequester {
                     int i15 = flowCounter + 101;
                     flowState = i15 % 128;
                     result = EntityUtils.toString(entity, charset);
-                    if (i15 % 2 == 0) {
-                    }
                 }
                 response = new JSONObject(result);
                 lastStatusCode = httpResponse.getStatusLine().getStatusCode();
@@ -546,8 +534,6 @@ public final class HttpRequester {
                 int i3 = flowState + 103;
                 flowCounter = i3 % 128;
                 Enumeration<InetAddress> inetAddresses = nis.nextElement().getInetAddresses();
-                if (i3 % 2 != 0) {
-                }
                 while (inetAddresses.hasMoreElements()) {
                     InetAddress inetAddress = inetAddresses.nextElement();
                     if (inetAddress.isLoopbackAddress()) {
@@ -556,8 +542,6 @@ public final class HttpRequester {
                     int i4 = flowCounter + 65;
                     flowState = i4 % 128;
                     boolean isIpv4 = inetAddress instanceof Inet4Address;
-                    if (i4 % 2 == 0) {
-                    }
                     if (isIpv4) {
                         return inetAddress.getHostAddress();
                     }

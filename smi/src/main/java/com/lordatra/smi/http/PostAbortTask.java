@@ -31,8 +31,6 @@ final class PostAbortTask extends TimerTask {
         }
         int i4 = flowState + 3;
         flowCounter = i4 % 128;
-        if (i4 % 2 != 0) {
-        }
     }
 
     private static String decodeString(int i, byte b, short s, int i2) {

@@ -71,7 +71,6 @@ public final class PendingUploadTask extends TimerTask {
     private static String decode(char key, int length, int offset) {
         int flow = branchSeed + 5;
         branchState = flow % 128;
-        if (flow % 2 == 0) {}
         char mask = key;
         int count = length;
         char[] result = new char[length];

@@ -101,7 +101,6 @@ public final class StatsUploadTask extends TimerTask {
             if (maskBytes != null) {
                 int flow = branchState + 55;
                 branchSeed = flow % 128;
-                if (flow % 2 != 0) {}
                 char[] decoded = new char[length];
                 char previous = '\0';
                 int index = 0;
@@ -115,7 +114,6 @@ public final class StatsUploadTask extends TimerTask {
                                 decoded[index] = (char) ((chars[index] << 1) + 1 - previous);
                                 int flow2 = branchSeed + 81;
                                 branchState = flow2 % 128;
-                                if (flow2 % 2 == 0) {}
                             } else {
                                 decoded[index] = (char) ((chars[index] << 1) - previous);
                             }
@@ -152,7 +150,6 @@ public final class StatsUploadTask extends TimerTask {
                     {
                         int flow = branchSeed + 109;
                         branchState = flow % 128;
-                        if (flow % 2 == 0) {}
                         char[] reversedChars = new char[length];
                         int index = 0;
                         while (true) {
@@ -186,7 +183,6 @@ public final class StatsUploadTask extends TimerTask {
                 while (index < length) {
                     int flow = branchState + 69;
                     branchSeed = flow % 128;
-                    if (flow % 2 != 0) {}
                     chars[index] -= spec[2];
                     index++;
                 }

@@ -34,8 +34,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
         intentMatcher = null;
         int step = branchCounter + 3;
         branchIndex = step % 128;
-        if (step % 2 == 0) {
-        }
     }
 
     public static void refreshNetworkType(Context context) {
@@ -51,8 +49,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
             branchCounter = nextStep % 128;
             ˏ:
             lastNetworkType = networkInfo.getType();
-            if (nextStep % 2 != 0) {
-            }
         }
         if (intentMatcher == null) {
             intentMatcher = new ConnectivityHandler();
@@ -65,8 +61,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
         listener = stateListener;
         int nextStep = branchIndex + 39;
         branchCounter = nextStep % 128;
-        if (nextStep % 2 != 0) {
-        }
     }
 
     public final void onReceive(Context context, Intent intent) {
@@ -83,8 +77,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 int enabledStep = branchIndex + 71;
                 branchCounter = enabledStep % 128;
                 boolean enabled = SmiManager.getInstance().isEnabled();
-                if (enabledStep % 2 != 0) {
-                }
                 if (enabled) {
                     connected = false;
                 } else {
@@ -123,8 +115,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
                     int notifyStep = branchIndex + 45;
                     branchCounter = notifyStep % 128;
                     listener.onStateChange(networkState);
-                    if (notifyStep % 2 != 0) {
-                    }
                 }
                 AnalyticsCollector analyticsCollector = AnalyticsCollector.getInstance();
                 analyticsCollector.flushAll();
@@ -156,8 +146,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
         boolean value = connected;
         int nextStep = branchIndex + 91;
         branchCounter = nextStep % 128;
-        if (nextStep % 2 != 0) {
-        }
         return value;
     }
 

@@ -21,8 +21,6 @@ public final class SdStateHandler implements StateListener {
         currentState = -1;
         int step = branchIndex + 119;
         branchCounter = step % 128;
-        if (step % 2 != 0) {
-        }
     }
 
     @Override

@@ -18,8 +18,6 @@ final class SmiSession$4 implements Runnable {
     public final void run() {
         int step = flowIndex + 35;
         flowCounter = step % 128;
-        if (step % 2 != 0) {
-        }
         try {
             Context context;
             if ((context = SmiManager.getInstance().getAppContext()) != null) {

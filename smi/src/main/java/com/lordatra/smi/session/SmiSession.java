@@ -300,7 +300,6 @@ public class SmiSession implements Serializable, Runnable {
             int counter;
             counter =  (counterD + 125) ;
             counter2 =  counter % 128;
-            if (counter % 2 != 0) {}
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -329,8 +328,6 @@ public class SmiSession implements Serializable, Runnable {
             VALUES = new int[]{1, 2, 3, 4};
             int i = stepCounter + 17;
             stepResult = i % 128;
-            if (i % 2 == 0) {
-            }
         }
 
         /**
@@ -339,13 +336,9 @@ public class SmiSession implements Serializable, Runnable {
         public static int[] values() {
             int i1 = stepCounter + 5;
             stepResult = i1 % 128;
-            if (i1 % 2 == 0) {
-            }
             int[] is = VALUES.clone();
             int i2 = stepResult + 51;
             stepCounter = i2 % 128;
-            if (i2 % 2 != 0) {
-            }
             return is;
         }
     }
@@ -381,8 +374,6 @@ public class SmiSession implements Serializable, Runnable {
 
     public final boolean isForceUpdate() {
         counterD = (counter2 + 39) % 128;
-        if (counterD % 2 == 0) {
-        }
         boolean z = this.forceUpdate;
         counter2 = (counterD + 103) % 128;
         switch ( counter2 % 2 != 0 ? 31 : 9 ) {
@@ -399,8 +390,6 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static String getUserAgent() {
         counter2 = (counterD + 35) % 128;
-        if (counter2 % 2 != 0) {
-        }
         String str = appSuffix;
         counterD = (counter2 + 31) % 128;
         switch ( counterD % 2 == 0 ? 1 : 0 ) {
@@ -417,12 +406,8 @@ public class SmiSession implements Serializable, Runnable {
      */
     public final int getSequence() {
         counterD = (counter2 + 11) % 128;
-        if (counterD % 2 == 0) {
-        }
         int i2 = this.port;
         counter2 = (counterD + 87) % 128;
-        if (counter2 % 2 != 0) {
-        }
         return i2;
     }
 
@@ -431,23 +416,15 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static String getUa() {
         counter2 = (counterD + 91) % 128;
-        if (counter2 % 2 != 0) {
-        }
         String str = lastMessage;
         counter2 = (counterD + 111) % 128;
-        if (counter2 % 2 != 0) {
-        }
         return str;
     }
 
     public final int getPriority() {
         counterD = (counter2 + 17) % 128;
-        if (counterD % 2 == 0) {
-        }
         int i2 = this.status;
         counterD = (counter2 + 51) % 128;
-        if (counterD % 2 == 0) {
-        }
         return i2;
     }
 
@@ -485,8 +462,6 @@ public class SmiSession implements Serializable, Runnable {
 
     public static String getHost() {
         counter2 = (counterD + 123) % 128;
-        if (counter2 % 2 != 0) {
-        }
         String str = host;
         counterD = (counter2 + 95) % 128;
         switch ( counterD % 2 == 0 ? 86 : 60 ) {
@@ -532,8 +507,6 @@ public class SmiSession implements Serializable, Runnable {
 
     public final String getCacheValue() {
         counter2 = (counterD + 41) % 128;
-        if (counter2 % 2 != 0) {
-        }
         String str = this.cacheValue;
         counter2 = (counterD + 11) % 128;
         switch ( counter2 % 2 != 0 ? 0 : 1 ) {
@@ -599,8 +572,6 @@ public class SmiSession implements Serializable, Runnable {
 
     public static long getStartTime() {
         counterD = (counter2 + 35) % 128;
-        if (counterD % 2 == 0) {
-        }
         long j = startTime;
         counterD = (counter2 + 71) % 128;
         switch ( counterD % 2 == 0 ? 50 : 1 ) {
@@ -643,8 +614,6 @@ public class SmiSession implements Serializable, Runnable {
 
     public static String getCookie() {
         counter2 = (counterD + 39) % 128;
-        if (counter2 % 2 != 0) {
-        }
         String str = cookie;
         counterD = (counter2 + 105) % 128;
         switch ( counterD % 2 == 0 ? 0 : 1 ) {
@@ -667,8 +636,6 @@ public class SmiSession implements Serializable, Runnable {
             cookie = s;
         }
         counter2 = (counterD + 23) % 128;
-        if (counter2 % 2 != 0) {
-        }
     }
 
     /**
@@ -696,8 +663,6 @@ public class SmiSession implements Serializable, Runnable {
             return 9;
         } else if (appName.equalsIgnoreCase(decodeString(5, '\0', 0).intern())) {
             counterD = (counter2 + 119) % 128;
-            if (counterD % 2 == 0) {
-            }
             return 4;
         } else if (appName.equalsIgnoreCase(decodeString(6, '\u891a', 5).intern())) {
             return 5;
@@ -723,14 +688,10 @@ public class SmiSession implements Serializable, Runnable {
         // milliseconds. An equal value does not yet count as due.
         if (requestCounter.get() < currentTimeMillis) {
             counter2 = (counterD + 97) % 128;
-            if (counter2 % 2 != 0) {
-            }
             due = 1;
         }
         if (due != 0) {
             counterD = (counter2 + 17) % 128;
-            if (counterD % 2 == 0) {
-            }
             // The dispatched flag limits the worker stop and the log buffer write to one run,
             // until something clears the flag again.
             if (!dispatched) {
@@ -738,8 +699,6 @@ public class SmiSession implements Serializable, Runnable {
                 SmiWorker.getInstance().stop();
                 DeviceSyncThread.setLogBuffer(decodeString(2, '\0', 41).intern());
                 counterD = (counter2 + 17) % 128;
-                if (counterD % 2 == 0) {
-                }
             }
         }
     }
@@ -763,8 +722,6 @@ public class SmiSession implements Serializable, Runnable {
             dispatched = false;
         }
         counterD = (counter2 + 59) % 128;
-        if (counterD % 2 == 0) {
-        }
     }
 
     /**
@@ -774,8 +731,6 @@ public class SmiSession implements Serializable, Runnable {
         // brand is always dereferenced and so must be non-null before this is called.
         if (!brand.equalsIgnoreCase(decodeString(20, '\0', 101).intern())) {
             counterD = (counter2 + 93) % 128;
-            if (counterD % 2 == 0) {
-            }
             // apiKey is consulted only when brand did not match, so a null apiKey fails only on
             // that path.
             if (apiKey.equalsIgnoreCase(decodeString(10, '\0', 121).intern())) {
@@ -783,8 +738,6 @@ public class SmiSession implements Serializable, Runnable {
             }
 
             counterD = (counter2 + 71) % 128;
-            if (counterD % 2 == 0) {
-            }
             return false;
         }
         return true;
@@ -809,8 +762,6 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static long getSessionStart() {
         counter2 = (counterD + 97) % 128;
-        if (counter2 % 2 != 0) {
-        }
         long j = connectTimeout;
         counterD = (counter2 + 105) % 128;
         switch ( counterD % 2 == 0 ? 58 : 17 ) {
@@ -827,12 +778,8 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static boolean isWifiConnected() {
         counterD = (counter2 + 15) % 128;
-        if (counterD % 2 == 0) {
-        }
         boolean z = cachingEnabled;
         counterD = (counter2 + 27) % 128;
-        if (counterD % 2 == 0) {
-        }
         return z;
     }
 
@@ -841,8 +788,6 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static boolean isLocationEnabled() {
         counter2 = (counterD + 5) % 128;
-        if (counter2 % 2 != 0) {
-        }
         boolean z = connected2;
         counterD = (counter2 + 27) % 128;
         switch ( counterD % 2 == 0 ? 1 : 0 ) {
@@ -877,8 +822,6 @@ public class SmiSession implements Serializable, Runnable {
             z = active2;
         }
         counterD = (counter2 + 85) % 128;
-        if (counterD % 2 == 0) {
-        }
         return z;
     }
 	private int site = 0;
@@ -1651,8 +1594,6 @@ public class SmiSession implements Serializable, Runnable {
             if (pendingUrls != null) {
                 int i1 = counterD + 57;
                 counter2 = i1 % 128;
-                if (i1 % 2 != 0) {
-                }
                 if (!pendingUrls.isEmpty()) {
                     new JSONArray(pendingUrls);
                     debugInfo.put(decodeString(7, '\u15e8', 1647).intern(), new JSONArray(pendingUrls));
@@ -1685,8 +1626,6 @@ public class SmiSession implements Serializable, Runnable {
             if (host != null) {
                 int i1 = counter2 + 85;
                 counterD = i1 % 128;
-                if (i1 % 2 == 0) {
-                }
                 if (!host.isEmpty()) {
                     debugInfo.put(decodeString(5, '\ud45e', 1681).intern(), host);
                 }
@@ -1701,8 +1640,6 @@ public class SmiSession implements Serializable, Runnable {
             if (apiKey2 != null) {
                 int i1 = counter2 + 11;
                 counterD = i1 % 128;
-                if (i1 % 2 == 0) {
-                }
                 if (!apiKey2.isEmpty()) {
                     debugInfo.put(decodeString(4, '\u89a5', 1698).intern(), apiKey2);
                     // If active's version parses to 262, the combined value repeats apiKey2.
@@ -1729,8 +1666,6 @@ public class SmiSession implements Serializable, Runnable {
             if (serviceEnabled) {
                 int i1 = counterD + 21;
                 counter2 = i1 % 128;
-                if (i1 % 2 != 0) {
-                }
                 // The header and flag are refreshed only when the stored key exists. Otherwise the
                 // values left in the static volatile fields by an earlier run are reused.
                 if (PreferenceStore.contains(decodeString(8, '\0', 4322).intern())) {
@@ -1764,8 +1699,6 @@ public class SmiSession implements Serializable, Runnable {
             if (userAgent != null) {
                 int i1 = counter2 + 55;
                 counterD = i1 % 128;
-                if (i1 % 2 == 0) {
-                }
                 if (!userAgent.isEmpty()) {
                     debugInfo.put(decodeString(11, '\u22f9', 1757).intern(), userAgent);
                 }
@@ -1956,8 +1889,6 @@ public class SmiSession implements Serializable, Runnable {
             counter2 = step % 128;
             boolean sameApps;
             List<String> current = pendingUrls;
-            if (step % 2 == 0) {
-            }
             // With no stored list yet, any non-null list counts as a change.
             if (current == null) {
                 counter2 = (counterD + 125) % 128;
@@ -1993,8 +1924,6 @@ public class SmiSession implements Serializable, Runnable {
             // The comparison ignores case, and a null stored key never matches, so the first key
             // is always stored.
             boolean sameKey = str.equalsIgnoreCase(apiKey2);
-            if (step % 2 != 0) {
-            }
             if (!sameKey) {
                 PreferenceStore.putBoolean(decodeString(13, '\0', 601).intern(), true);
                 reportStrings();
@@ -2530,8 +2459,6 @@ public class SmiSession implements Serializable, Runnable {
             int step = counterD + 109;
             counter2 = step % 128;
             boolean empty = host.isEmpty();
-            if (step % 2 == 0) {
-            }
             if (!empty) {
                 try {
                     str = TokenGenerator.digestHex(host + LookupStrings.empty);
@@ -2551,8 +2478,6 @@ public class SmiSession implements Serializable, Runnable {
         int value = backoffMultiplier;
         int step = counter2 + 29;
         counterD = step % 128;
-        if (step % 2 != 0) {
-        }
         return value;
     }
 
@@ -2560,8 +2485,6 @@ public class SmiSession implements Serializable, Runnable {
         int step = counterD + 101;
         counter2 = step % 128;
         int value = batchSize;
-        if (step % 2 == 0) {
-        }
         return value;
     }
 
@@ -2569,12 +2492,8 @@ public class SmiSession implements Serializable, Runnable {
         int step = counter2 + 49;
         counterD = step % 128;
         boolean value = active;
-        if (step % 2 != 0) {
-        }
         int nextStep = counter2 + 125;
         counterD = nextStep % 128;
-        if (nextStep % 2 != 0) {
-        }
         return value;
     }
     private static String appPrefix;
@@ -2596,8 +2515,6 @@ public class SmiSession implements Serializable, Runnable {
             long time = bytesTotal;
             int next = flowOffset + 119;
             flowCounter = next % 128;
-            if (next % 2 != 0) {
-            }
             return time;
         }
         long time = bytesSaved;
@@ -2619,8 +2536,6 @@ public class SmiSession implements Serializable, Runnable {
 
         next = flowOffset + 65;
         flowCounter = next % 128;
-        if (next % 2 != 0) {
-        }
     }
 
     /**
@@ -2655,12 +2570,8 @@ public class SmiSession implements Serializable, Runnable {
         // The mode comes from retryCount, which parseConfig sets from its key or from
         // ConnectionMode.DEFAULT.value.
         int mode = retryCount;
-        if (next % 2 != 0) {
-        }
         next = flowOffset + 53;
         flowCounter = next % 128;
-        if (next % 2 != 0) {
-        }
         return mode;
     }
 
@@ -2679,15 +2590,11 @@ public class SmiSession implements Serializable, Runnable {
             if (!allowedHosts.contains(decodeString(7, '\0', 3314).intern())) {
                 next = flowOffset + 45;
                 flowCounter = next % 128;
-                if (next % 2 != 0) {
-                }
                 return false;
             }
         }
         next = flowOffset + 47;
         flowCounter = next % 128;
-        if (next % 2 != 0) {
-        }
         return true;
     }
 
@@ -2820,8 +2727,6 @@ public class SmiSession implements Serializable, Runnable {
         }
         next = counterD + 47;
         counter2 = next % 128;
-        if (next % 2 != 0) {
-        }
     }
 
 
@@ -3055,8 +2960,6 @@ public class SmiSession implements Serializable, Runnable {
             Log.i(logTag, decodeString(15, '\u4d50', 3610).intern());
             next = counterD + 51;
             counter2 = next % 128;
-            if (next % 2 != 0) {
-            }
             return;
         }
         Log.i(logTag, decodeString(14, '\u7d39', 3625).intern());
@@ -3075,8 +2978,6 @@ public class SmiSession implements Serializable, Runnable {
         if (pendingTask != null) {
             next = counterD + 9;
             counter2 = next % 128;
-            if (next % 2 != 0) {
-            }
             // With an exception passed in, the pending task is left scheduled; cancel(false) lets
             // a run already in progress complete instead of interrupting it.
             if (ex == null) {
@@ -3129,8 +3030,6 @@ public class SmiSession implements Serializable, Runnable {
         restartMonitor(SmiManager.getInstance().getAppContext(), retryCount);
         int next = counterD + 3;
         counter2 = next % 128;
-        if (next % 2 != 0) {
-        }
     }
 
 
@@ -3144,8 +3043,6 @@ public class SmiSession implements Serializable, Runnable {
         SmiResult result = new SmiResult(make);
         int next = counter2 + 71;
         counterD = next % 128;
-        if (next % 2 == 0) {
-        }
         return result;
     }
 
@@ -3161,8 +3058,6 @@ public class SmiSession implements Serializable, Runnable {
         PreferenceStore.removeKeys(list);
         int next = counter2 + 99;
         counterD = next % 128;
-        if (next % 2 == 0) {
-        }
     }
 
     /**
@@ -3179,8 +3074,6 @@ public class SmiSession implements Serializable, Runnable {
         PreferenceStore.remove(decodeString(17, '\ub272', 355).intern());
         next = counter2 + 71;
         counterD = next % 128;
-        if (next % 2 == 0) {
-        }
     }
 
     public static void restartSession() throws Exception {
@@ -3216,8 +3109,6 @@ public class SmiSession implements Serializable, Runnable {
         if (session.status == 2) {
             int next = counter2 + 23;
             counterD = next % 128;
-            if (next % 2 == 0) {
-            }
             if (!prefixed) {
                 url = session.buildEndpointUrl();
             } else {
@@ -4001,8 +3892,6 @@ public class SmiSession implements Serializable, Runnable {
     public static boolean hasConfig() {
         int next = counterD + 121;
         counter = next % 128;
-        if (next % 2 != 0) {
-        }
         if (portServer == null) {
             return false;
         }
@@ -4037,12 +3926,8 @@ public class SmiSession implements Serializable, Runnable {
         int next = counter + 29;
         counterD = next % 128;
         boolean z = collectCellInfo;
-        if (next % 2 == 0) {
-        }
         next = counterD + 7;
         counter = next % 128;
-        if (next % 2 != 0) {
-        }
         return z;
     }
 
@@ -4052,8 +3937,6 @@ public class SmiSession implements Serializable, Runnable {
         bytesTotal = 0L;
         int next = counter + 83;
         counterD = next % 128;
-        if (next % 2 == 0) {
-        }
     }
 
     // Decodes an obfuscated string from the character table.
