@@ -20,12 +20,7 @@ final class MessageHandler extends Handler {
         if (msg == null) {
             int i1 = index + 119;
             mark = i1 % 128;
-            switch (i1 % 2 == 0 ? '$' : '%') {
-                case '%':
-                    return;
-                default:
-                    return;
-            }
+            return;
         }
         try {
             switch (msg.what) {

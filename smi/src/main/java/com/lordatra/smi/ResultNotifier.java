@@ -67,7 +67,6 @@ final class ResultNotifier implements Runnable {
         cursor = i3 % 128;
         switch (i3 % 2 != 0 ? 0 : 1) {
             case 0:
-                int i4 = 4 >> 2;
             default:
 
         }
@@ -125,7 +124,6 @@ final class ResultNotifier implements Runnable {
                 case '\u0000':
                     break;
                 default:
-                    int i6 = 2 << 2;
             }
             for (; counter < length; counter++) {
                 int i7 = cursor + 37;

@@ -67,13 +67,8 @@ final class SmiCheckThread extends Thread {
                     if (refreshed.getPriority() == SdState.SD_NOT_AVAILABLE.getStatusCode()) {
                         seed = stepSeed + 79;
                         stepIndex = seed % 128;
-                        if (seed % 2 != 0) {
-                            result.setSdState(SdState.SD_NOT_AVAILABLE);
-                            result.setSdReason(SdReason.valueOf(refreshed.getErrorCode()));
-                        } else {
-                            result.setSdState(SdState.SD_NOT_AVAILABLE);
-                            result.setSdReason(SdReason.valueOf(refreshed.getErrorCode()));
-                        }
+                        result.setSdState(SdState.SD_NOT_AVAILABLE);
+                        result.setSdReason(SdReason.valueOf(refreshed.getErrorCode()));
                         return;
                     }
 
@@ -91,13 +86,8 @@ final class SmiCheckThread extends Thread {
 
                 seed = stepIndex + 101;
                 stepSeed = seed % 128;
-                if (seed % 2 == 0) {
-                    result.setSdState(SdState.SD_NOT_AVAILABLE);
-                    result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
-                } else {
-                    result.setSdState(SdState.SD_NOT_AVAILABLE);
-                    result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
-                }
+                result.setSdState(SdState.SD_NOT_AVAILABLE);
+                result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
 
                 seed = stepIndex + 85;
                 stepSeed = seed % 128;

@@ -100,11 +100,7 @@ public final class SmiManager {
     public final void setAppContext(Context context) {
         int seed = switchSeedA + 15;
         switchSeedB = seed % 128;
-        if (seed % 2 == 0) {
-            appContext = context;
-        } else {
-            appContext = context;
-        }
+        appContext = context;
         seed = switchSeedB + 29;
         switchSeedA = seed % 128;
     }
@@ -158,11 +154,7 @@ public final class SmiManager {
     public final void setCachedSmiId(int smiId) {
         int seed = switchSeedB + 113;
         switchSeedA = seed % 128;
-        if (seed % 2 == 0) {
-            cachedSmiId = smiId;
-        } else {
-            cachedSmiId = smiId;
-        }
+        cachedSmiId = smiId;
     }
 
     public final Context getAppContext() {
@@ -198,11 +190,7 @@ public final class SmiManager {
                 int seed = switchSeedB + 115;
                 switchSeedA = seed % 128;
                 boolean supported;
-                if (seed % 2 != 0) {
-                    supported = Build.VERSION.SDK_INT >= 14;
-                } else {
-                    supported = Build.VERSION.SDK_INT >= 14;
-                }
+                supported = Build.VERSION.SDK_INT >= 14;
 
                 if (supported) {
                     this.lifecycleCallbacks = new VpnLifecycleCallbacks();
@@ -210,11 +198,7 @@ public final class SmiManager {
                     if (context instanceof Application) {
                         seed = switchSeedB + 123;
                         switchSeedA = seed % 128;
-                        if (seed % 2 != 0) {
-                            application = (Application) context;
-                        } else {
-                            application = (Application) context;
-                        }
+                        application = (Application) context;
                     } else if (this.appContext instanceof Application) {
                         application = (Application) this.appContext;
                     }
@@ -222,11 +206,7 @@ public final class SmiManager {
                     if (application != null) {
                         seed = switchSeedB + 83;
                         switchSeedA = seed % 128;
-                        if (seed % 2 != 0) {
-                            application.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
-                        } else {
-                            application.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
-                        }
+                        application.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
                     }
                 }
             }
@@ -459,21 +439,13 @@ public final class SmiManager {
     protected static void attachWebView(WebView webView) throws Exception {
         int seed = switchSeedB + 71;
         switchSeedA = seed % 128;
-        if (seed % 2 == 0) {
-            SmiSession.configureWebView(webView);
-        } else {
-            SmiSession.configureWebView(webView);
-        }
+        SmiSession.configureWebView(webView);
     }
 
     protected static void clearSession() throws Exception {
         int seed = switchSeedB + 63;
         switchSeedA = seed % 128;
-        if (seed % 2 == 0) {
-            SmiSession.verifyConnection();
-        } else {
-            SmiSession.verifyConnection();
-        }
+        SmiSession.verifyConnection();
 
         seed = switchSeedA + 25;
         switchSeedB = seed % 128;
@@ -483,11 +455,7 @@ public final class SmiManager {
         int seed = switchSeedA + 3;
         switchSeedB = seed % 128;
         Analytics analytics;
-        if (seed % 2 == 0) {
-            analytics = AnalyticsCollector.getInstance().buildAnalytics();
-        } else {
-            analytics = AnalyticsCollector.getInstance().buildAnalytics();
-        }
+        analytics = AnalyticsCollector.getInstance().buildAnalytics();
 
         seed = switchSeedA + 31;
         switchSeedB = seed % 128;
@@ -562,11 +530,7 @@ public final class SmiManager {
         int seed = switchSeedB + 7;
         switchSeedA = seed % 128;
         boolean value;
-        if (seed % 2 != 0) {
-            value = this.enabled;
-        } else {
-            value = this.enabled;
-        }
+        value = this.enabled;
         return value;
     }
 
@@ -649,11 +613,7 @@ public final class SmiManager {
         int seed = switchSeedB + 89;
         switchSeedA = seed % 128;
         SmiResult result;
-        if (seed % 2 == 0) {
-            result = SmiSession.resolveVideo(source);
-        } else {
-            result = SmiSession.resolveVideo(source);
-        }
+        result = SmiSession.resolveVideo(source);
         return result;
     }
 
@@ -707,11 +667,7 @@ public final class SmiManager {
     public final void markActive() {
         int seed = switchSeedA + 89;
         switchSeedB = seed % 128;
-        if (seed % 2 != 0) {
-            this.active = true;
-        } else {
-            this.active = true;
-        }
+        this.active = true;
 
         seed = switchSeedA + 77;
         switchSeedB = seed % 128;
@@ -775,11 +731,7 @@ public final class SmiManager {
             int seed = switchSeedA + 63;
             switchSeedB = seed % 128;
             boolean empty;
-            if (seed % 2 == 0) {
-                empty = fgapps.isEmpty();
-            } else {
-                empty = fgapps.isEmpty();
-            }
+            empty = fgapps.isEmpty();
 
             if (!empty) {
                 HashSet foregroundSet = new HashSet();
@@ -787,11 +739,7 @@ public final class SmiManager {
                 if (!PreferenceStore.contains(decodeString('\0', 516, 7).intern())) {
                     seed = switchSeedA + 65;
                     switchSeedB = seed % 128;
-                    if (seed % 2 == 0) {
-                        PreferenceStore.putStringSet(decodeString('\0', 516, 7).intern(), foregroundSet);
-                    } else {
-                        PreferenceStore.putStringSet(decodeString('\0', 516, 7).intern(), foregroundSet);
-                    }
+                    PreferenceStore.putStringSet(decodeString('\0', 516, 7).intern(), foregroundSet);
                 }
             }
         }
@@ -816,11 +764,7 @@ public final class SmiManager {
             switchSeedA = seed % 128;
             String entry = (String) iterator.next();
             boolean isUrl;
-            if (seed % 2 == 0) {
-                isUrl = entry.contains(decodeString('\u3ce2', 537, 7).intern());
-            } else {
-                isUrl = entry.contains(decodeString('\u3ce2', 537, 7).intern());
-            }
+            isUrl = entry.contains(decodeString('\u3ce2', 537, 7).intern());
             if (isUrl || entry.contains(decodeString('\uda91', 544, 8).intern())) {
                 entry = extractHost(entry);
             }
@@ -829,24 +773,15 @@ public final class SmiManager {
                 seed = switchSeedA + 121;
                 switchSeedB = seed % 128;
                 boolean empty;
-                if (seed % 2 == 0) {
-                    empty = entry.isEmpty();
-                } else {
-                    empty = entry.isEmpty();
-                }
+                empty = entry.isEmpty();
                 if (empty) {
                     continue;
                 }
 
                 seed = switchSeedB + 87;
                 switchSeedA = seed % 128;
-                if (seed % 2 != 0) {
-                    merged.append(entry);
-                    merged.append(decodeString('\0', 552, 1).intern());
-                } else {
-                    merged.append(entry);
-                    merged.append(decodeString('\0', 552, 1).intern());
-                }
+                merged.append(entry);
+                merged.append(decodeString('\0', 552, 1).intern());
             }
         }
 
@@ -885,11 +820,7 @@ public final class SmiManager {
             if (!apiKey.isEmpty()) {
                 seed = switchSeedB + 119;
                 switchSeedA = seed % 128;
-                if (seed % 2 != 0) {
-                    entries.put(decodeString('\0', 497, 6).intern(), cipher.encrypt(apiKey));
-                } else {
-                    entries.put(decodeString('\0', 497, 6).intern(), cipher.encrypt(apiKey));
-                }
+                entries.put(decodeString('\0', 497, 6).intern(), cipher.encrypt(apiKey));
             }
         }
 
@@ -902,15 +833,9 @@ public final class SmiManager {
         AesCipher cipher;
         String stored;
         String value;
-        if (seed % 2 != 0) {
-            cipher = AesCipher.getInstance();
-            stored = PreferenceStore.getString(decodeString('\u3c40', 491, 6).intern(), (String) null);
-            value = "";
-        } else {
-            cipher = AesCipher.getInstance();
-            stored = PreferenceStore.getString(decodeString('\u3c40', 491, 6).intern(), (String) null);
-            value = "";
-        }
+        cipher = AesCipher.getInstance();
+        stored = PreferenceStore.getString(decodeString('\u3c40', 491, 6).intern(), (String) null);
+        value = "";
 
         if (stored != null) {
             try {
@@ -937,11 +862,7 @@ public final class SmiManager {
             seed = switchSeedA + 41;
             switchSeedB = seed % 128;
             try {
-                if (seed % 2 != 0) {
-                    value = cipher.decrypt(stored);
-                } else {
-                    value = cipher.decrypt(stored);
-                }
+                value = cipher.decrypt(stored);
                 seed = switchSeedA + 29;
                 switchSeedB = seed % 128;
             } catch (Exception ignored) {

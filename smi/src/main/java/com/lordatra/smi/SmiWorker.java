@@ -194,12 +194,6 @@ public final class SmiWorker {
 
         int i8 = nextCall + 87;
         callCount = i8 % 128;
-        switch (i8 % 2 != 0 ? 'P' : '\u0000') {
-            case '\u0000':
-                return;
-            default:
-                return;
-        }
     }
 
     public final void pause() {
@@ -472,7 +466,6 @@ public final class SmiWorker {
             nextCall = i3 % 128;
             switch (i3 % 2 == 0 ? '\u0001' : '\u0000') {
                 case '\u0001':
-                    int i4 = 4 << 4;
                 default:
             }
 

@@ -214,11 +214,7 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 		if (bindTask != null) {
 			int i2 = counterA + 99;
 			counterB = i2 % 128;
-			if (i2 % 2 == 0) {
-				bindHandler.removeCallbacks(bindTask);
-			} else {
-				bindHandler.removeCallbacks(bindTask);
-			}
+			bindHandler.removeCallbacks(bindTask);
 		}
 		bindTask = new ActivityBindTask(activity);
 		bindHandler.postDelayed(bindTask, 200L);
@@ -252,12 +248,7 @@ public final class VpnLifecycleCallbacks implements Application.ActivityLifecycl
 		}
 		int i2 = counterB + 69;
 		counterA = i2 % 128;
-		switch (i2 % 2 != 0 ? 0 : 1) {
-		case 1:
-			return a;
-		default:
-			return a;
-		}
+		return a;
 	}
 
 	@Override

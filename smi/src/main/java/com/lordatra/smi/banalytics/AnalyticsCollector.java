@@ -45,24 +45,13 @@ public class AnalyticsCollector {
     }
 
     public final UsageTimeTracker getSessionTimes() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchState = (switchNext + INCREMENT_117) % 128;
-        boolean conditional = (switchNext + INCREMENT_117) % 2 != 0;
         switchNext = (switchState + INCREMENT_119) % 128;
-        int switchVar = (switchState + INCREMENT_119) % 2 == 0 ? 2 : 83;
-        switch (switchVar) {
-            case 83: {
-                return sessionTimes;
-            }
-            default:
-                return sessionTimes;
-        }
+        return sessionTimes;
     }
 
     public final SyncAlarmScheduler getAlarmScheduler() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchState = (switchNext + INCREMENT_47) % 128;
-        boolean conditional = (switchNext + INCREMENT_47) % 2 != 0;
         int switchVar = (switchNext + INCREMENT_47) % 2 != 0 ? 30 : 31;
         switch (switchVar) {
             case 31:
@@ -73,7 +62,6 @@ public class AnalyticsCollector {
     }
 
     public final synchronized void applyNetworkState(final boolean usingWifi, final boolean syncEnabled) {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchNext = (switchState + INCREMENT_17) % 128;
         int switchVar = (switchState + INCREMENT_17) % 2 == 0 ? 58 : 41;
         switch (switchVar) {
@@ -85,13 +73,10 @@ public class AnalyticsCollector {
                 break;
         }
         switchNext = (switchState + INCREMENT_65) % 128;
-        boolean finalConditional = (switchState + INCREMENT_65) % 2 == 0;
     }
 
     private synchronized void recordSession(final boolean usingWifi, final boolean syncEnabled) {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchState = (switchNext + INCREMENT_89) % 128;
-        boolean conditional = (switchNext + INCREMENT_89) % 2 != 0;
         sessionTimes.recordTransition(usingWifi, syncEnabled);
         switchState = (switchNext + INCREMENT_13) % 128;
         int switchVar = (switchNext + INCREMENT_13) % 2 != 0 ? 98 : 6;
@@ -103,7 +88,6 @@ public class AnalyticsCollector {
     }
 
     public final synchronized void flushAll() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchState = (switchNext + INCREMENT_27) % 128;
         boolean conditional = (switchNext + INCREMENT_27) % 2 != 0;
         sessionTimes.reportUsage();
@@ -113,9 +97,7 @@ public class AnalyticsCollector {
     }
 
     public final synchronized void updateDataState(final boolean state) {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchNext = (switchState + INCREMENT_101) % 128;
-        boolean conditional = (switchState + INCREMENT_101) % 2 == 0;
         sessionTimes.recordState(state);
         TrafficCounter.sync(state);
         PersistentCounter target = connectionCounter;
@@ -135,23 +117,12 @@ public class AnalyticsCollector {
     }
 
     public final synchronized void updateSessions(final boolean active) {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchNext = (switchState + INCREMENT_113) % 128;
-        boolean conditional = (switchState + INCREMENT_113) % 2 == 0;
         sessionTimes.recordActive(active);
         switchNext = (switchState + INCREMENT_29) % 128;
-        int switchVar = (switchState + INCREMENT_29) % 2 != 0 ? 28 : 36;
-        switch (switchVar) {
-            default:
-                return;
-            case 36: {
-                return;
-            }
-        }
     }
 
     private synchronized void refreshState() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchState = (switchNext + INCREMENT_61) % 128;
         boolean conditional = (switchNext + INCREMENT_61) % 2 != 0;
         boolean activeFlag = true;
@@ -172,7 +143,6 @@ public class AnalyticsCollector {
     }
 
     public final void flushCounters() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchNext = (switchState + INCREMENT_41) % 128;
         boolean conditional = (switchState + INCREMENT_41) % 2 == 0;
         switch (conditional ? 1 : 0) {
@@ -186,7 +156,6 @@ public class AnalyticsCollector {
     }
 
     public final Analytics buildAnalytics() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         refreshState();
 
         AnalyticsCollector instance = AnalyticsCollector.this;
@@ -196,17 +165,14 @@ public class AnalyticsCollector {
         report.setWifiSessionTime(instance.sessionTimes.getBackgroundTime());
 
         switchState = (switchNext + INCREMENT_59) % 128;
-        boolean check = (switchNext + INCREMENT_59) % 2 != 0;
 
         return report;
     }
 
     private static String getVersionString() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         String version = "";
         if (null != NetworkConfig.getCountryCode() && !NetworkConfig.getCountryCode().isEmpty()) {
             switchNext = (switchState + INCREMENT_39) % 128;
-            boolean checked = (switchState + INCREMENT_39) % 2 == 0;
             if (null != NetworkConfig.getNetworkCode() && !NetworkConfig.getNetworkCode().isEmpty()) {
                 version = NetworkConfig.getCountryCode() + decodeString('\ucb95', 1, 33).intern() + NetworkConfig.getNetworkCode();
                 return version;
@@ -223,12 +189,10 @@ public class AnalyticsCollector {
             return version;
         }
         switchState = (switchNext + INCREMENT_5) % 128;
-        boolean fallback = (switchNext + INCREMENT_5) % 2 != 0;
         return version;
     }
 
     public final String buildReportJson() throws JSONException {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         JSONObject aggregate = new JSONObject();
         JSONObject payload = new JSONObject();
 
@@ -250,7 +214,6 @@ public class AnalyticsCollector {
                 break;
             default:
                 switchNext = (switchState + INCREMENT_7) % 128;
-                boolean changedState = (switchState + INCREMENT_7) % 2 == 0;
                 payload.put(decodeString('\0', 3, 68).intern(), fgCount);
         }
 
@@ -277,19 +240,13 @@ public class AnalyticsCollector {
         }
         if (foreground.getBytes() > 0) {
             switchState = (switchNext + INCREMENT_11) % 128;
-            boolean bonus = (switchNext + INCREMENT_11) % 2 != 0;
             payload.put(decodeString('\u103a', 5, 100).intern(), foreground.getBytes());
             payload.put(decodeString('\0', 5, 105).intern(), foreground.getCount());
         }
         if (highlight.getBytes() > 0) {
             switchState = (switchNext + INCREMENT_21) % 128;
-            if ((switchNext + INCREMENT_21) % 2 != 0) {
-                payload.put(decodeString('\0', 6, 110).intern(), highlight.getBytes());
-                payload.put(decodeString('\ua5c0', 6, 116).intern(), highlight.getCount());
-            } else {
-                payload.put(decodeString('\0', 6, 110).intern(), highlight.getBytes());
-                payload.put(decodeString('\ua5c0', 6, 116).intern(), highlight.getCount());
-            }
+            payload.put(decodeString('\0', 6, 110).intern(), highlight.getBytes());
+            payload.put(decodeString('\ua5c0', 6, 116).intern(), highlight.getCount());
         }
 
         UsageTotals day = parseTotals(sessionTimes.getBackgroundTracker().getSessionToken());
@@ -314,11 +271,7 @@ public class AnalyticsCollector {
         int count = sessionTimes.getBackgroundTracker().getSessionCount();
         if (count > 0) {
             switchState = (switchNext + INCREMENT_5) % 128;
-            if ((switchNext + INCREMENT_5) % 2 != 0) {
-                payload.put(decodeString('\ufa52', 3, 154).intern(), count);
-            } else {
-                payload.put(decodeString('\ufa52', 3, 154).intern(), count);
-            }
+            payload.put(decodeString('\ufa52', 3, 154).intern(), count);
         }
 
         count = sessionTimes.getForegroundTracker().getSampleCount();
@@ -350,7 +303,6 @@ public class AnalyticsCollector {
     }
 
     protected final void clearCounters() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchNext = (switchState + INCREMENT_15) % 128;
         boolean conditional = (switchState + INCREMENT_15) % 2 == 0;
         switch (conditional ? 36 : 33) {
@@ -366,13 +318,10 @@ public class AnalyticsCollector {
                 break;
         }
         switchState = (switchNext + INCREMENT_79) % 128;
-        boolean cleared = (switchNext + INCREMENT_79) % 2 != 0;
     }
 
     private UsageTotals parseTotals(final String data) {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchNext = (switchState + INCREMENT_89) % 128;
-        boolean conditional = (switchState + INCREMENT_89) % 2 == 0;
         long totalBytes = 0;
         int count = 0;
         switch (null != data ? 58 : 28) {
@@ -380,7 +329,6 @@ public class AnalyticsCollector {
                 break;
             default:
                 switchState = (switchNext + INCREMENT_3) % 128;
-                boolean missing = (switchNext + INCREMENT_3) % 2 != 0;
                 if (!data.isEmpty()) {
                     // Drop the trailing separator, then sum the separated values
                     StringBuilder workBuffer = new StringBuilder(data);
@@ -390,15 +338,9 @@ public class AnalyticsCollector {
                     int index = 0;
                     while (index < length) {
                         switchNext = (switchState + INCREMENT_57) % 128;
-                        if ((switchState + INCREMENT_57) % 2 == 0) {
-                            totalBytes += Long.valueOf(chunks[index]).longValue();
-                            count++;
-                            index++;
-                        } else {
-                            totalBytes += Long.valueOf(chunks[index]).longValue();
-                            count++;
-                            index++;
-                        }
+                        totalBytes += Long.valueOf(chunks[index]).longValue();
+                        count++;
+                        index++;
                     }
                 }
         }
@@ -430,7 +372,6 @@ public class AnalyticsCollector {
     }
 
     public final void enableIfAllowed() {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchNext = (switchState + INCREMENT_89) % 128;
         boolean conditional = (switchState + INCREMENT_89) % 2 == 0;
         Context context;
@@ -467,7 +408,6 @@ public class AnalyticsCollector {
             return;
         }
         switchNext = (switchState + INCREMENT_95) % 128;
-        boolean connected = (switchState + INCREMENT_95) % 2 == 0;
         try {
             SmiWorker.getInstance().setBackgroundMode(true);
         } catch (Exception exception) {
@@ -476,9 +416,7 @@ public class AnalyticsCollector {
     }
 
     protected static boolean isWithinDay(final long interval) {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchState = (switchNext + INCREMENT_23) % 128;
-        boolean condition = (switchNext + INCREMENT_23) % 2 != 0;
         boolean result = true;
         switch (interval > 86400 ? 37 : 87) {
             case 87:
@@ -488,20 +426,13 @@ public class AnalyticsCollector {
                 break;
         }
         switchState = (switchNext + INCREMENT_75) % 128;
-        switch ((switchNext + INCREMENT_75) % 2 != 0 ? 25 : 29) {
-            case 25: {
-                return result;
-            }
-            default:
-                return result;
-        }
+        return result;
     }
 
     /**
      * Decodes an obfuscated string from the encoded character table.
      */
     private static String decodeString(char key, int length, int offset) {
-        int moduleValue = ZERO_BASE % MODULUS_BASE;
         switchState = (switchNext + INCREMENT_91) % 128;
         char[] chars = new char[length];
         for (int index = 0; index < length; index++) {
@@ -521,8 +452,6 @@ public class AnalyticsCollector {
 
     private static char[] encodedChars;
     private static final int INCREMENT_61 = 61;
-    private static final int ZERO_BASE = 2;
-    private static final int MODULUS_BASE = 2;
     private static int switchState = 0;
     private static final int INCREMENT_17 = 17;
     private static int switchNext = 1;
@@ -559,6 +488,5 @@ public class AnalyticsCollector {
         encodedChars = new char[]{};
         instance = null;
         switchNext = (switchState + INCREMENT_9) % 128;
-        boolean nextState = (switchState + INCREMENT_9) % 2 == 0;
     }
 }

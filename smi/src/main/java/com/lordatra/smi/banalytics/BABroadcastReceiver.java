@@ -35,7 +35,6 @@ public class BABroadcastReceiver extends BroadcastReceiver {
             flowState = tailStep % 128;
             if ((tailStep % 2 != 0 ? '=' : '%') != '=') {
             } else {
-                int tailNegative = 2 - 3;
             }
         }
     }

@@ -49,17 +49,10 @@ public final class SyncAlarmScheduler {
     public final void rescheduleNext() {
         int step = flowSeed + 13;
         flowIndex = step % 128;
-        if (step % 2 == 0) {
-            nextRunTime = SystemClock.elapsedRealtime() +
-                    SmiSession.getScreenDensity() * 60 * 1000;
-            PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
-            scheduleAlarm();
-        } else {
-            nextRunTime = SystemClock.elapsedRealtime() +
-                    SmiSession.getScreenDensity() * 60 * 1000;
-            PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
-            scheduleAlarm();
-        }
+        nextRunTime = SystemClock.elapsedRealtime() +
+                SmiSession.getScreenDensity() * 60 * 1000;
+        PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
+        scheduleAlarm();
         step = flowSeed + 11;
         flowIndex = step % 128;
         if (step % 2 == 0) {
@@ -135,18 +128,10 @@ public final class SyncAlarmScheduler {
         int step = flowIndex + 35;
         flowSeed = step % 128;
         String pendingReport;
-        if (step % 2 == 0) {
-            pendingReport = PreferenceStore.getString(decode('\0', 20, 50).intern(), null);
-            switch ((pendingReport != null ? 1 : 0)) {
-                case 0:
-                    return;
-            }
-        } else {
-            pendingReport = PreferenceStore.getString(decode('\0', 20, 50).intern(), null);
-            switch ((pendingReport != null ? 1 : 0)) {
-                case 0:
-                    return;
-            }
+        pendingReport = PreferenceStore.getString(decode('\0', 20, 50).intern(), null);
+        switch ((pendingReport != null ? 1 : 0)) {
+            case 0:
+                return;
         }
 
         if (!pendingReport.isEmpty()) {
@@ -174,11 +159,7 @@ public final class SyncAlarmScheduler {
             if (sent) {
                 step = flowSeed + 107;
                 flowIndex = step % 128;
-                if (step % 2 != 0) {
-                    PreferenceStore.remove(decode('\0', 20, 50).intern());
-                } else {
-                    PreferenceStore.remove(decode('\0', 20, 50).intern());
-                }
+                PreferenceStore.remove(decode('\0', 20, 50).intern());
                 enabled = false;
             }
         }
@@ -189,13 +170,8 @@ public final class SyncAlarmScheduler {
         long next;
         int step = flowSeed + 33;
         flowIndex = step % 128;
-        if (step % 2 != 0) {
-            interval = SmiSession.getScreenDensity() * 60 * 1000;
-            next = SystemClock.elapsedRealtime() + interval;
-        } else {
-            interval = SmiSession.getScreenDensity() * 60 * 1000;
-            next = SystemClock.elapsedRealtime() + interval;
-        }
+        interval = SmiSession.getScreenDensity() * 60 * 1000;
+        next = SystemClock.elapsedRealtime() + interval;
         // Pull back a run time that lies too far in the future.
         if (nextRunTime > next) {
             step = flowSeed + 43;
@@ -243,15 +219,9 @@ public final class SyncAlarmScheduler {
     private void updateNextRunTime() {
         int step = flowSeed + 21;
         flowIndex = step % 128;
-        if (step % 2 != 0) {
-            nextRunTime = SystemClock.elapsedRealtime() +
-                    SmiSession.getScreenDensity() * 60 * 1000;
-            PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
-        } else {
-            nextRunTime = SystemClock.elapsedRealtime() +
-                    SmiSession.getScreenDensity() * 60 * 1000;
-            PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
-        }
+        nextRunTime = SystemClock.elapsedRealtime() +
+                SmiSession.getScreenDensity() * 60 * 1000;
+        PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
     }
 
     protected final long getLastSyncTime() {

@@ -74,11 +74,7 @@ public final class DeviceSyncThread extends Thread {
     public static void setLogBuffer(String str) {
         int i1 = sequence + 37;
         sequenceMark = i1 % 128;
-        if (i1 % 2 != 0) {
-            logBuffer = str;
-        } else {
-            logBuffer = str;
-        }
+        logBuffer = str;
     }
 
     public DeviceSyncThread(Context context2) {
@@ -88,11 +84,7 @@ public final class DeviceSyncThread extends Thread {
     public static void setEnabled(boolean z) {
         int i1 = sequenceMark + 17;
         sequence = i1 % 128;
-        if (i1 % 2 != 0) {
-            enabled = z;
-        } else {
-            enabled = z;
-        }
+        enabled = z;
         int i2 = sequence + 93;
         sequenceMark = i2 % 128;
     }
@@ -100,22 +92,14 @@ public final class DeviceSyncThread extends Thread {
     public static void setActive(boolean z) {
         int i1 = sequence + 109;
         sequenceMark = i1 % 128;
-        if (i1 % 2 == 0) {
-            active = z;
-        } else {
-            active = z;
-        }
+        active = z;
     }
 
     public static boolean isEnabled() {
         int i1 = sequenceMark + 7;
         sequence = i1 % 128;
         boolean z;
-        if (i1 % 2 != 0) {
-            z = enabled;
-        } else {
-            z = enabled;
-        }
+        z = enabled;
         return z;
     }
 
@@ -123,11 +107,7 @@ public final class DeviceSyncThread extends Thread {
         int i1 = sequence + 49;
         sequenceMark = i1 % 128;
         boolean z;
-        if (i1 % 2 == 0) {
-            z = active;
-        } else {
-            z = active;
-        }
+        z = active;
         return z;
     }
 

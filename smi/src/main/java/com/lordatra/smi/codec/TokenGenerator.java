@@ -44,11 +44,7 @@ public final class TokenGenerator {
             } else if (minute >= 30 && minute < 45) {
                 flowIndex = (flowCounter + 115) % 128;
                 flowCounter = (flowIndex + 57) % 128;
-                if (flowCounter % 2 != 0) {
-                    c.set(Calendar.MINUTE, 30);
-                } else {
-                    c.set(Calendar.MINUTE, 30);
-                }
+                c.set(Calendar.MINUTE, 30);
             } else {
                 if (minute >= 30) {
                     flowIndex = (flowCounter + 115) % 128;
@@ -90,11 +86,7 @@ public final class TokenGenerator {
                 nibble = b & 0xf;
                 if (written++ > 0) {
                     flowCounter = (flowIndex + 75) % 128;
-                    if (flowCounter % 2 != 0) {
-                        index++;
-                    } else {
-                        index++;
-                    }
+                    index++;
                     break;
                 }
             }

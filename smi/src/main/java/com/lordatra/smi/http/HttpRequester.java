@@ -163,13 +163,8 @@ public final class HttpRequester {
                 if (Build.VERSION.SDK_INT < 21) {
                     int i5 = flowState + 117;
                     flowCounter = i5 % 128;
-                    if (i5 % 2 == 0) {
-                        HttpConnectionParams.setConnectionTimeout(httpParams, defaultTimeoutSec * 1000);
-                        HttpConnectionParams.setSoTimeout(httpParams, defaultTimeoutSec * 1000);
-                    } else {
-                        HttpConnectionParams.setConnectionTimeout(httpParams, defaultTimeoutSec * 1000);
-                        HttpConnectionParams.setSoTimeout(httpParams, defaultTimeoutSec * 1000);
-                    }
+                    HttpConnectionParams.setConnectionTimeout(httpParams, defaultTimeoutSec * 1000);
+                    HttpConnectionParams.setSoTimeout(httpParams, defaultTimeoutSec * 1000);
                 } else {
                     activeTimeoutSec = defaultTimeoutSec;
                     int i6 = flowState + 83;
@@ -232,11 +227,7 @@ public final class HttpRequester {
         if (sessionToken != null && !sessionToken.isEmpty()) {
             int i6 = flowCounter + 63;
             flowState = i6 % 128;
-            if (i6 % 2 == 0) {
-                post.setHeader(decodeString('\0', 9, 58).intern(), sessionToken);
-            } else {
-                post.setHeader(decodeString('\0', 9, 58).intern(), sessionToken);
-            }
+            post.setHeader(decodeString('\0', 9, 58).intern(), sessionToken);
         }
     }
 
@@ -417,11 +408,7 @@ public final class HttpRequester {
                 if (!storage.isEmpty()) {
                     int i2 = flowState + 81;
                     flowCounter = i2 % 128;
-                    if (i2 % 2 != 0) {
-                        httpGet.setHeader(decodeString('\0', 11, 159).intern(), storage);
-                    } else {
-                        httpGet.setHeader(decodeString('\0', 11, 159).intern(), storage);
-                    }
+                    httpGet.setHeader(decodeString('\0', 11, 159).intern(), storage);
                 }
                 String tokenGenerated = TokenGenerator.generateToken();
                 if (tokenGenerated == null) {
@@ -590,13 +577,8 @@ public final class HttpRequester {
             if (Build.VERSION.SDK_INT >= 26) {
                 int i2 = flowCounter + 39;
                 flowState = i2 % 128;
-                if (i2 % 2 == 0) {
-                    availInMb = bytesAvailable / 1000000L;
-                    totalInMb = totalBytes / 1000000L;
-                } else {
-                    availInMb = bytesAvailable / 1000000L;
-                    totalInMb = totalBytes / 1000000L;
-                }
+                availInMb = bytesAvailable / 1000000L;
+                totalInMb = totalBytes / 1000000L;
             } else {
                 availInMb = bytesAvailable / 1048576L;
                 totalInMb = totalBytes / 1048576L;

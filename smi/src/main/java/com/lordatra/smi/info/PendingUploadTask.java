@@ -80,7 +80,6 @@ public final class PendingUploadTask extends TimerTask {
         switch (flow2 % 2 == 0 ? 0 : 1) {
             case 0:
                 {
-                    int filler2 = 2 * 5;
                     break;
                 }
             default:

@@ -376,13 +376,7 @@ public class SmiSession implements Serializable, Runnable {
         counterD = (counter2 + 39) % 128;
         boolean z = this.forceUpdate;
         counter2 = (counterD + 103) % 128;
-        switch ( counter2 % 2 != 0 ? 31 : 9 ) {
-            case 31: {
-                return z;
-            }
-            default:
-                return z;
-        }
+        return z;
     }
 
     /**
@@ -392,13 +386,7 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = (counterD + 35) % 128;
         String str = appSuffix;
         counterD = (counter2 + 31) % 128;
-        switch ( counterD % 2 == 0 ? 1 : 0 ) {
-            case 1: {
-                return str;
-            }
-            default:
-                return str;
-        }
+        return str;
     }
 
     /**
@@ -434,29 +422,15 @@ public class SmiSession implements Serializable, Runnable {
     public final String getUaVersion() {
         counterD = (counter2 + 69) % 128;
         String str;
-        if (counterD % 2 == 0) {
-            str = this.proxy;
-        } else {
-            str = this.proxy;
-        }
+        str = this.proxy;
         counter2 = (counterD + 63) % 128;
-        switch ( counter2 % 2 != 0 ? 0 : 1 ) {
-            case 1:
-                return str;
-            default: {
-                return str;
-            }
-        }
+        return str;
     }
 
     public final int getErrorCode() {
         counter2 = (counterD + 85) % 128;
         int i2;
-        if (counter2 % 2 != 0) {
-            i2 = this.resultCode;
-        } else {
-            i2 = this.resultCode;
-        }
+        i2 = this.resultCode;
         return i2;
     }
 
@@ -464,13 +438,7 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = (counterD + 123) % 128;
         String str = host;
         counterD = (counter2 + 95) % 128;
-        switch ( counterD % 2 == 0 ? 86 : 60 ) {
-            case 86: {
-                return str;
-            }
-            default:
-                return str;
-        }
+        return str;
     }
 
     /**
@@ -479,29 +447,15 @@ public class SmiSession implements Serializable, Runnable {
     public static long getUptime() {
         counterD = (counter2 + 73) % 128;
         long j;
-        if (counterD % 2 == 0) {
-            j = interval;
-        } else {
-            j = interval;
-        }
+        j = interval;
         counter2 = (counterD + 77) % 128;
-        switch ( counter2 % 2 != 0 ? 0 : 1 ) {
-            case 0: {
-                return j;
-            }
-            default:
-                return j;
-        }
+        return j;
     }
 
     public final String getCacheKey() {
         counterD = (counter2 + 117) % 128;
         String str;
-        if (counterD % 2 != 0) {
-            str = this.cacheKey;
-        } else {
-            str = this.cacheKey;
-        }
+        str = this.cacheKey;
         return str;
     }
 
@@ -509,34 +463,20 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = (counterD + 41) % 128;
         String str = this.cacheValue;
         counter2 = (counterD + 11) % 128;
-        switch ( counter2 % 2 != 0 ? 0 : 1 ) {
-            case 1:
-                return str;
-            default: {
-                return str;
-            }
-        }
+        return str;
     }
 
     public final String getCountry() {
         counter2 = (counterD + 83) % 128;
         String str;
-        if (counter2 % 2 != 0) {
-            str = this.country;
-        } else {
-            str = this.country;
-        }
+        str = this.country;
         return str;
     }
 
     public final String getLanguage() {
         counter2 = (counterD + 23) % 128;
         String str;
-        if (counter2 % 2 != 0) {
-            str = this.language;
-        } else {
-            str = this.language;
-        }
+        str = this.language;
         return str;
     }
 
@@ -559,11 +499,7 @@ public class SmiSession implements Serializable, Runnable {
         if (!this.packageName.isEmpty()) {
             counter2 = (counterD + 33) % 128;
             String str;
-            if (counter2 % 2 != 0) {
-                str = this.packageName;
-            } else {
-                str = this.packageName;
-            }
+            str = this.packageName;
             return str;
         }
         // Falls back to the host application's package name
@@ -574,41 +510,21 @@ public class SmiSession implements Serializable, Runnable {
         counterD = (counter2 + 35) % 128;
         long j = startTime;
         counterD = (counter2 + 71) % 128;
-        switch ( counterD % 2 == 0 ? 50 : 1 ) {
-            case 1:
-                return j;
-            default: {
-                return j;
-            }
-        }
+        return j;
     }
 
     public static long getLastSentTime() {
         counterD = (counter2 + 91) % 128;
         long j;
-        if (counterD % 2 == 0) {
-            j = lastSentTime;
-        } else {
-            j = lastSentTime;
-        }
+        j = lastSentTime;
         counter2 = (counterD + 5) % 128;
-        switch ( counter2 % 2 != 0 ? 0 : 1 ) {
-            case 1:
-                return j;
-            default: {
-                return j;
-            }
-        }
+        return j;
     }
 
     public final boolean isConnected3() {
         counter2 = (counterD + 65) % 128;
         boolean z;
-        if (counter2 % 2 == 0) {
-            z = this.connected3;
-        } else {
-            z = this.connected3;
-        }
+        z = this.connected3;
         return z;
     }
 
@@ -616,13 +532,7 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = (counterD + 39) % 128;
         String str = cookie;
         counterD = (counter2 + 105) % 128;
-        switch ( counterD % 2 == 0 ? 0 : 1 ) {
-            case 0: {
-                return str;
-            }
-            default:
-                return str;
-        }
+        return str;
     }
 
     /**
@@ -630,11 +540,7 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static void setCookie(String s) {
         counter2 = (counterD + 103) % 128;
-        if (counter2 % 2 == 0) {
-            cookie = s;
-        } else {
-            cookie = s;
-        }
+        cookie = s;
         counter2 = (counterD + 23) % 128;
     }
 
@@ -644,11 +550,7 @@ public class SmiSession implements Serializable, Runnable {
     public static boolean isInitialized() {
         counter2 = (counterD + 49) % 128;
         boolean z;
-        if (counter2 % 2 == 0) {
-            z = defaultEnabled;
-        } else {
-            z = defaultEnabled;
-        }
+        z = defaultEnabled;
         return z;
     }
 
@@ -706,21 +608,13 @@ public class SmiSession implements Serializable, Runnable {
     public static long getLastUpdate() {
         counterD = (counter2 + 67) % 128;
         long j;
-        if (counterD % 2 != 0) {
-            j = lastEventTime;
-        } else {
-            j = lastEventTime;
-        }
+        j = lastEventTime;
         return j;
     }
 
     public static void resetDispatched() {
         counter2 = (counterD + 43) % 128;
-        if (counter2 % 2 != 0) {
-            dispatched = false;
-        } else {
-            dispatched = false;
-        }
+        dispatched = false;
         counterD = (counter2 + 59) % 128;
     }
 
@@ -749,11 +643,7 @@ public class SmiSession implements Serializable, Runnable {
     public static long getMaxRetries() {
         counterD = (counter2 + 45) % 128;
         long j;
-        if (counterD % 2 != 0) {
-            j = maxRetries2;
-        } else {
-            j = maxRetries2;
-        }
+        j = maxRetries2;
         return j;
     }
 
@@ -764,13 +654,7 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = (counterD + 97) % 128;
         long j = connectTimeout;
         counterD = (counter2 + 105) % 128;
-        switch ( counterD % 2 == 0 ? 58 : 17 ) {
-            case 17:
-                return j;
-            default: {
-                return j;
-            }
-        }
+        return j;
     }
 
     /**
@@ -790,13 +674,7 @@ public class SmiSession implements Serializable, Runnable {
         counter2 = (counterD + 5) % 128;
         boolean z = connected2;
         counterD = (counter2 + 27) % 128;
-        switch ( counterD % 2 == 0 ? 1 : 0 ) {
-            case 0:
-                return z;
-            default: {
-                return z;
-            }
-        }
+        return z;
     }
 
     /**
@@ -805,22 +683,14 @@ public class SmiSession implements Serializable, Runnable {
     public static int getScreenDensity() {
         counter2 = (counterD + 23) % 128;
         int i2;
-        if (counter2 % 2 != 0) {
-            i2 = intervalMinutes;
-        } else {
-            i2 = intervalMinutes;
-        }
+        i2 = intervalMinutes;
         return i2;
     }
 
     public static boolean isActive() {
         counterD = (counter2 + 73) % 128;
         boolean z;
-        if (counterD % 2 == 0) {
-            z = active2;
-        } else {
-            z = active2;
-        }
+        z = active2;
         counterD = (counter2 + 85) % 128;
         return z;
     }
@@ -1549,11 +1419,7 @@ public class SmiSession implements Serializable, Runnable {
             } else {
                 int i1 = counter2 + 45;
                 counterD = i1 % 128;
-                if (i1 % 2 == 0) {
-                    replaceName = networkName.equalsIgnoreCase(decodeString(4, '\ub91c', 1554).intern());
-                } else {
-                    replaceName = networkName.equalsIgnoreCase(decodeString(4, '\ub91c', 1554).intern());
-                }
+                replaceName = networkName.equalsIgnoreCase(decodeString(4, '\ub91c', 1554).intern());
             }
             // An empty operator name, or one matching the fixed string, is sent as a fixed
             // replacement value.
@@ -1776,11 +1642,7 @@ public class SmiSession implements Serializable, Runnable {
                         if (interval != 0L) {
                             int i1 = counter2 + 121;
                             counterD = i1 % 128;
-                            if (i1 % 2 == 0) {
-                                responseJson.put(decodeString(11, '\u5704', 1911).intern(), interval);
-                            } else {
-                                responseJson.put(decodeString(11, '\u5704', 1911).intern(), interval);
-                            }
+                            responseJson.put(decodeString(11, '\u5704', 1911).intern(), interval);
                         }
                         String responseText = responseJson.toString();
                         AesCipher cipher = AesCipher.getInstance();
@@ -1858,11 +1720,7 @@ public class SmiSession implements Serializable, Runnable {
                 int i2 = counter2 + 91;
                 counterD = i2 % 128;
                 boolean tokenMatch;
-                if (i2 % 2 == 0) {
-                    tokenMatch = authToken.equals(decodeString(9, '\u2c21', 547).intern());
-                } else {
-                    tokenMatch = authToken.equals(decodeString(9, '\u2c21', 547).intern());
-                }
+                tokenMatch = authToken.equals(decodeString(9, '\u2c21', 547).intern());
                 // A flush 120 seconds later is scheduled at most once while initialized stays
                 // true. A completed request resets the flag.
                 if (tokenMatch) {
@@ -1987,11 +1845,7 @@ public class SmiSession implements Serializable, Runnable {
         if (config.has(decodeString(6, '\0', 2368).intern())) {
             int step = counterD + 5;
             counter2 = step % 128;
-            if (step % 2 == 0) {
-                this.port = config.getInt(decodeString(6, '\0', 2368).intern());
-            } else {
-                this.port = config.getInt(decodeString(6, '\0', 2368).intern());
-            }
+            this.port = config.getInt(decodeString(6, '\0', 2368).intern());
         }
         if (config.has(decodeString(8, '\0', 2374).intern())) {
             this.carrier = config.getString(decodeString(8, '\0', 2374).intern());
@@ -2002,11 +1856,7 @@ public class SmiSession implements Serializable, Runnable {
         if (config.has(decodeString(10, '\0', 2389).intern())) {
             int step = counter2 + 31;
             counterD = step % 128;
-            if (step % 2 != 0) {
-                apiKey = config.getString(decodeString(10, '\0', 2389).intern()).trim();
-            } else {
-                apiKey = config.getString(decodeString(10, '\0', 2389).intern()).trim();
-            }
+            apiKey = config.getString(decodeString(10, '\0', 2389).intern()).trim();
         }
         if (config.has(decodeString(10, '\0', 2399).intern())) {
             // This relies on baseTime from earlier in this call, or the previous value if unset.
@@ -2028,11 +1878,7 @@ public class SmiSession implements Serializable, Runnable {
         if (config.has(decodeString(7, '\0', 2460).intern())) {
             int step = counterD + 21;
             counter2 = step % 128;
-            if (step % 2 == 0) {
-                this.checksum = config.getString(decodeString(7, '\0', 2460).intern());
-            } else {
-                this.checksum = config.getString(decodeString(7, '\0', 2460).intern());
-            }
+            this.checksum = config.getString(decodeString(7, '\0', 2460).intern());
         }
         if (config.has(decodeString(4, '\u0984', 1982).intern())) {
             parseConfig2(config.getJSONObject(decodeString(4, '\u0984', 1982).intern()));
@@ -2048,11 +1894,7 @@ public class SmiSession implements Serializable, Runnable {
             if (expiryJson.has(decodeString(17, '\uad2c', 2496).intern())) {
                 int step = counterD + 23;
                 counter2 = step % 128;
-                if (step % 2 == 0) {
-                    startTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(17, '\uad2c', 2496).intern()))).longValue();
-                } else {
-                    startTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(17, '\uad2c', 2496).intern()))).longValue();
-                }
+                startTime = Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(17, '\uad2c', 2496).intern()))).longValue();
             }
             // A missing limit defaults to 0, so any positive startTime then counts as expired.
             long limitValue = expiryJson.has(decodeString(16, '\0', 2513).intern()) ? Double.valueOf(Double.parseDouble(expiryJson.getString(decodeString(16, '\0', 2513).intern()))).longValue() : 0L;
@@ -2126,32 +1968,20 @@ public class SmiSession implements Serializable, Runnable {
             // the sum picks the branch, so the path taken here depends on earlier calls.
             int next = flowOffset + 107;
             flowCounter = next % 128;
-            if (next % 2 != 0) {
-                active = responseObj.getBoolean(decodeString(11, '\u851f', 2641).intern());
-            } else {
-                active = responseObj.getBoolean(decodeString(11, '\u851f', 2641).intern());
-            }
+            active = responseObj.getBoolean(decodeString(11, '\u851f', 2641).intern());
             DeviceSyncThread.setActive(active);
         }
 
         if (responseObj.has(decodeString(20, '\0', 208).intern())) {
             int next = flowCounter + 45;
             flowOffset = next % 128;
-            if (next % 2 != 0) {
-                this.active = responseObj.getBoolean(decodeString(20, '\0', 208).intern());
-            } else {
-                this.active = responseObj.getBoolean(decodeString(20, '\0', 208).intern());
-            }
+            this.active = responseObj.getBoolean(decodeString(20, '\0', 208).intern());
         }
 
         if (responseObj.has(decodeString(19, '\uabc7', 2652).intern())) {
             int next = flowOffset + 115;
             flowCounter = next % 128;
-            if (next % 2 != 0) {
-                this.connected = responseObj.getBoolean(decodeString(19, '\uabc7', 2652).intern());
-            } else {
-                this.connected = responseObj.getBoolean(decodeString(19, '\uabc7', 2652).intern());
-            }
+            this.connected = responseObj.getBoolean(decodeString(19, '\uabc7', 2652).intern());
         } else {
             // A missing key resets connected to false instead of keeping the previous value.
             this.connected = false;
@@ -2373,11 +2203,7 @@ public class SmiSession implements Serializable, Runnable {
         } else {
             int next = flowOffset + 1;
             flowCounter = next % 128;
-            if (next % 2 != 0) {
-                serverUrl = responseObj.getString(decodeString(13, '\u37db', 3035).intern());
-            } else {
-                serverUrl = responseObj.getString(decodeString(13, '\u37db', 3035).intern());
-            }
+            serverUrl = responseObj.getString(decodeString(13, '\u37db', 3035).intern());
         }
 
         if (responseObj.has(decodeString(14, '\ub0aa', 3048).intern())) {
@@ -2427,13 +2253,8 @@ public class SmiSession implements Serializable, Runnable {
         if (responseObj.has(decodeString(14, '\0', 3130).intern())) {
             int next = flowOffset + 5;
             flowCounter = next % 128;
-            if (next % 2 != 0) {
-                String value = responseObj.getString(decodeString(14, '\0', 3130).intern());
-                PreferenceStore.putString(decodeString(20, '\u61e0', 3144).intern(), value);
-            } else {
-                String value = responseObj.getString(decodeString(14, '\0', 3130).intern());
-                PreferenceStore.putString(decodeString(20, '\u61e0', 3144).intern(), value);
-            }
+            String value = responseObj.getString(decodeString(14, '\0', 3130).intern());
+            PreferenceStore.putString(decodeString(20, '\u61e0', 3144).intern(), value);
         } else {
             PreferenceStore.remove(decodeString(20, '\u61e0', 3144).intern());
         }
@@ -2548,11 +2369,7 @@ public class SmiSession implements Serializable, Runnable {
         // threads started in parseConfig.
         int next = flowCounter + 31;
         flowOffset = next % 128;
-        if (next % 2 == 0) {
-            if (blockedHosts.contains(decodeString(8, '\0', 3306).intern())) return true;
-        } else {
-            if (blockedHosts.contains(decodeString(8, '\0', 3306).intern())) return true;
-        }
+        if (blockedHosts.contains(decodeString(8, '\0', 3306).intern())) return true;
         next = flowCounter + 69;
         flowOffset = next % 128;
         if (allowedHosts.contains(decodeString(8, '\0', 3306).intern())) return true;
@@ -2714,13 +2531,8 @@ public class SmiSession implements Serializable, Runnable {
         if (isListener) {
             next = counter2 + 35;
             counterD = next % 128;
-            if (next % 2 == 0) {
-                result.getSdState().getStatusCode();
-                ((SdStateChangeListener) appContext).onChange(result);
-            } else {
-                result.getSdState().getStatusCode();
-                ((SdStateChangeListener) appContext).onChange(result);
-            }
+            result.getSdState().getStatusCode();
+            ((SdStateChangeListener) appContext).onChange(result);
         }
         for (SdStateChangeListener mListener : listeners) {
             mListener.onChange(result);
@@ -2761,11 +2573,7 @@ public class SmiSession implements Serializable, Runnable {
             if (null != SmiManager.loadDecodedValue()) {
                 int next = counter2 + 65;
                 counterD = next % 128;
-                if (next % 2 != 0) {
-                    c = SmiManager.loadDecodedValue().isEmpty();
-                } else {
-                    c = SmiManager.loadDecodedValue().isEmpty();
-                }
+                c = SmiManager.loadDecodedValue().isEmpty();
                 // Only a present app context with a non-empty decoded value returns normally;
                 // every other path throws.
                 if (!c) {
@@ -2775,13 +2583,8 @@ public class SmiSession implements Serializable, Runnable {
                     if (portServer == null) {
                         next = counter2 + 91;
                         counterD = next % 128;
-                        if (next % 2 == 0) {
-                            SmiWorker.getInstance().stop();
-                            Log.i(logTag, decodeString(20, '\u62aa', 3690).intern());
-                        } else {
-                            SmiWorker.getInstance().stop();
-                            Log.i(logTag, decodeString(20, '\u62aa', 3690).intern());
-                        }
+                        SmiWorker.getInstance().stop();
+                        Log.i(logTag, decodeString(20, '\u62aa', 3690).intern());
                     } else {
                         Log.i(logTag, decodeString(13, '\ud2c4', 3710).intern());
                     }
@@ -2796,89 +2599,46 @@ public class SmiSession implements Serializable, Runnable {
      * Returns the decoded string for the given position.
      */
     public static String lookupString(int pos) {
-        boolean cond = false;
         int next = counter2 + 13;
         counterD = next % 128;
-        if (next % 2 == 0) {
-            cond = true;
-        }
 
         // Positions outside 0 to 15 return the same string as position 0; position 14 leaves the
         // switch and returns the string built after it.
-        if (cond) {
-            switch (pos) {
-                case 0:
-                    return decodeString(7, '\uc98d', 3569).intern();
-                case 1:
-                    return decodeString(4, '\0', 3535).intern();
-                case 2:
-                    return decodeString(4, '\ud99d', 3493).intern();
-                case 3:
-                    return decodeString(4, '\ubd65', 3565).intern();
-                case 4:
-                    return decodeString(4, '\0', 3489).intern();
-                case 5:
-                    return decodeString(11, '\0', 3502).intern();
-                case 6:
-                    return decodeString(11, '\0', 3513).intern();
-                case 7:
-                    return decodeString(5, '\0', 3484).intern();
-                case 8:
-                    return decodeString(5, '\0', 3539).intern();
-                case 9:
-                    return decodeString(5, '\0', 3553).intern();
-                case 10:
-                    return decodeString(4, '\0', 3544).intern();
-                case 11:
-                    return decodeString(4, '\0', 3558).intern();
-                case 12:
-                    return decodeString(11, '\0', 3524).intern();
-                case 13:
-                    return decodeString(3, '\ue729', 3562).intern();
-                case 14:
-                    break;
-                case 15:
-                    return decodeString(5, '\u2493', 3548).intern();
-                default:
-                    return decodeString(7, '\uc98d', 3569).intern();
-            }
-        } else {
-            switch (pos) {
-                case 0:
-                    return decodeString(7, '\uc98d', 3569).intern();
-                case 1:
-                    return decodeString(4, '\0', 3535).intern();
-                case 2:
-                    return decodeString(4, '\ud99d', 3493).intern();
-                case 3:
-                    return decodeString(4, '\ubd65', 3565).intern();
-                case 4:
-                    return decodeString(4, '\0', 3489).intern();
-                case 5:
-                    return decodeString(11, '\0', 3502).intern();
-                case 6:
-                    return decodeString(11, '\0', 3513).intern();
-                case 7:
-                    return decodeString(5, '\0', 3484).intern();
-                case 8:
-                    return decodeString(5, '\0', 3539).intern();
-                case 9:
-                    return decodeString(5, '\0', 3553).intern();
-                case 10:
-                    return decodeString(4, '\0', 3544).intern();
-                case 11:
-                    return decodeString(4, '\0', 3558).intern();
-                case 12:
-                    return decodeString(11, '\0', 3524).intern();
-                case 13:
-                    return decodeString(3, '\ue729', 3562).intern();
-                case 14:
-                    break;
-                case 15:
-                    return decodeString(5, '\u2493', 3548).intern();
-                default:
-                    return decodeString(7, '\uc98d', 3569).intern();
-            }
+        switch (pos) {
+            case 0:
+                return decodeString(7, '\uc98d', 3569).intern();
+            case 1:
+                return decodeString(4, '\0', 3535).intern();
+            case 2:
+                return decodeString(4, '\ud99d', 3493).intern();
+            case 3:
+                return decodeString(4, '\ubd65', 3565).intern();
+            case 4:
+                return decodeString(4, '\0', 3489).intern();
+            case 5:
+                return decodeString(11, '\0', 3502).intern();
+            case 6:
+                return decodeString(11, '\0', 3513).intern();
+            case 7:
+                return decodeString(5, '\0', 3484).intern();
+            case 8:
+                return decodeString(5, '\0', 3539).intern();
+            case 9:
+                return decodeString(5, '\0', 3553).intern();
+            case 10:
+                return decodeString(4, '\0', 3544).intern();
+            case 11:
+                return decodeString(4, '\0', 3558).intern();
+            case 12:
+                return decodeString(11, '\0', 3524).intern();
+            case 13:
+                return decodeString(3, '\ue729', 3562).intern();
+            case 14:
+                break;
+            case 15:
+                return decodeString(5, '\u2493', 3548).intern();
+            default:
+                return decodeString(7, '\uc98d', 3569).intern();
         }
         // Reached only for position 14.
         String key = decodeString(5, '\u97a3', 3497).intern();
@@ -2917,7 +2677,6 @@ public class SmiSession implements Serializable, Runnable {
         next = counterD + 65;
         counter2 = next % 128;
         if (next % 2 != 0) {
-            int a = 3 * 3;
         }
     }
 
@@ -3152,7 +2911,6 @@ public class SmiSession implements Serializable, Runnable {
                 next = counter2 + 39;
                 counterD = next % 128;
                 if (next % 2 != 0) {
-                    int a = 3 * 3;
                 }
                 for (Header header : allHeaders) {
                     // The header name is compared ignoring case, and the first matching header
@@ -3176,11 +2934,7 @@ public class SmiSession implements Serializable, Runnable {
         if (deviceSyncThread != null) {
             int next = counter2 + 51;
             counterD = next % 128;
-            if (next % 2 != 0) {
-                b = deviceSyncThread.isAlive();
-            } else {
-                b = deviceSyncThread.isAlive();
-            }
+            b = deviceSyncThread.isAlive();
             if (b) {
                 // join has no timeout, so the caller blocks until the sync thread ends; a thread
                 // that is still running always finishes before its data is read.
@@ -3188,7 +2942,6 @@ public class SmiSession implements Serializable, Runnable {
                 next = counter2 + 11;
                 counterD = next % 128;
                 if (next % 2 == 0) {
-                    int a = 3 << 3;
                 }
             }
         }
@@ -3199,11 +2952,7 @@ public class SmiSession implements Serializable, Runnable {
             if (null != DeviceSyncThread.deviceData.getToken()) {
                 int next = counterD + 101;
                 counter2 = next % 128;
-                if (next % 2 != 0) {
-                    b = DeviceSyncThread.deviceData.getToken().isEmpty();
-                } else {
-                    b = DeviceSyncThread.deviceData.getToken().isEmpty();
-                }
+                b = DeviceSyncThread.deviceData.getToken().isEmpty();
                 if (!b) {
                     return DeviceSyncThread.deviceData.getToken();
                 }
