@@ -222,7 +222,7 @@ public class AnalyticsCollector {
         payload.put(decodeString('\0', 10, 73).intern(), System.currentTimeMillis());
 
         Coordinates location;
-        if (SmiSession.isLocationEnabled()) {
+        if (SmiSession.isPendingUploadEnabled()) {
             location = LocationFinder.getLastLocation(SmiManager.getInstance().getAppContext());
             if (null != location) {
                 payload.put(decodeString('\0', 3, 83).intern(), location.getLatitude());

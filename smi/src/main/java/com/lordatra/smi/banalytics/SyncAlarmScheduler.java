@@ -39,7 +39,7 @@ public final class SyncAlarmScheduler {
 
     public SyncAlarmScheduler() {
         long defaultNext = SystemClock.elapsedRealtime() +
-                SmiSession.getScreenDensity() * 60 * 1000;
+                SmiSession.getUploadIntervalMinutes() * 60 * 1000;
         enabled = PreferenceStore.getBoolean(decode('\0', 20, 50).intern(), false);
         nextRunTime = PreferenceStore.getLong(decode('\0', 18, 70).intern(), defaultNext);
         lastSyncTime = PreferenceStore.getLong(decode('\0', 22, 88).intern(), System.currentTimeMillis());
@@ -50,7 +50,7 @@ public final class SyncAlarmScheduler {
         int step = flowSeed + 13;
         flowIndex = step % 128;
         nextRunTime = SystemClock.elapsedRealtime() +
-                SmiSession.getScreenDensity() * 60 * 1000;
+                SmiSession.getUploadIntervalMinutes() * 60 * 1000;
         PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
         scheduleAlarm();
         step = flowSeed + 11;
@@ -79,7 +79,7 @@ public final class SyncAlarmScheduler {
             if (id.isEmpty()) {
                 AnalyticsCollector.getInstance().clearCounters();
                 nextRunTime = SystemClock.elapsedRealtime() +
-                        SmiSession.getScreenDensity() * 60 * 1000;
+                        SmiSession.getUploadIntervalMinutes() * 60 * 1000;
                 PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
                 throw new Exception(decode('\0', 36, 203).intern());
             }
@@ -170,7 +170,7 @@ public final class SyncAlarmScheduler {
         long next;
         int step = flowSeed + 33;
         flowIndex = step % 128;
-        interval = SmiSession.getScreenDensity() * 60 * 1000;
+        interval = SmiSession.getUploadIntervalMinutes() * 60 * 1000;
         next = SystemClock.elapsedRealtime() + interval;
         // Pull back a run time that lies too far in the future.
         if (nextRunTime > next) {
@@ -220,7 +220,7 @@ public final class SyncAlarmScheduler {
         int step = flowSeed + 21;
         flowIndex = step % 128;
         nextRunTime = SystemClock.elapsedRealtime() +
-                SmiSession.getScreenDensity() * 60 * 1000;
+                SmiSession.getUploadIntervalMinutes() * 60 * 1000;
         PreferenceStore.putLong(decode('\0', 18, 70).intern(), nextRunTime);
     }
 

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public final class ReportScheduler {
 
     private static ScheduledFuture uploadTask = null;
-    private static ScheduledFuture retryTask = null;
+    private static ScheduledFuture pendingUploadTask = null;
 
     public static void enqueueRecord(Bundle bundle) {
         String eventName = bundle.getString((decodeString('\u6e02', 9, 0)).intern());
@@ -78,28 +78,28 @@ public final class ReportScheduler {
                 SmiSession.pendingEvents.offer(eventRecord);
             }
             Context context = SmiManager.getInstance().getAppContext();
-            if (SmiSession.isLocationEnabled() && (retryTask == null || retryTask.isCancelled() || retryTask.isDone())) {
-                SmiSession.getSessionStart();
+            if (SmiSession.isPendingUploadEnabled() && (pendingUploadTask == null || pendingUploadTask.isCancelled() || pendingUploadTask.isDone())) {
+                SmiSession.getPendingUploadDelayMinutes();
                 PendingUploadTask task = new PendingUploadTask(context);
-                retryTask = SmiSession.executor.schedule(task, SmiSession.getSessionStart(), TimeUnit.MINUTES);
+                pendingUploadTask = SmiSession.executor.schedule(task, SmiSession.getPendingUploadDelayMinutes(), TimeUnit.MINUTES);
             }
         }
     }
 
     public static void startPeriodicUpload(Context context) {
-        if (SmiSession.isWifiConnected() && uploadTask == null) {
-            SmiSession.getScreenDensity();
+        if (SmiSession.isPeriodicUploadEnabled() && uploadTask == null) {
+            SmiSession.getUploadIntervalMinutes();
             uploadTask = SmiSession.executor.scheduleWithFixedDelay(
                     new StatsUploadTask(context),
-                    SmiSession.getScreenDensity(),
-                    SmiSession.getScreenDensity(),
+                    SmiSession.getUploadIntervalMinutes(),
+                    SmiSession.getUploadIntervalMinutes(),
                     TimeUnit.MINUTES
             );
         }
     }
 
     public static void scheduleUploadSoon(Context context) {
-        if (SmiSession.isWifiConnected()) {
+        if (SmiSession.isPeriodicUploadEnabled()) {
             SmiSession.executor.schedule(
                     new StatsUploadTask(context),
                     20,

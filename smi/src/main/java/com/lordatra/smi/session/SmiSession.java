@@ -92,7 +92,7 @@ public class SmiSession implements Serializable, Runnable {
     private static PortServer portServer;
     public static ConnectionType connectionType;
     public static String sdkVersion;
-    private static int maxRetries = 0;
+    private static int roamingIntervalMinutes = 0;
     private static boolean active;
     private static boolean configLoaded;
     private static boolean configLoaded2;
@@ -157,18 +157,18 @@ public class SmiSession implements Serializable, Runnable {
     private static long elapsedMillis;
     private long bytesReceived = 0;
     private long baseTime = 0;
-    private static boolean cachingEnabled;
+    private static boolean periodicUploadEnabled;
     public static String serverUrl;
     private static boolean busy;
     public static boolean debugMode2 = false;
-    private static int connectTimeout;
+    private static int pendingUploadDelayMinutes;
     private static int maxRetries2;
     private static int backoffMultiplier;
-    private static int connectState;
+    private static int configuredRoamingIntervalMinutes;
     static int counter;
     private static int retryCount = 0;
     private static int batchSize;
-    private static int errorCount;
+    private static int activeCheckMinutes;
     private static boolean active2;
     private static boolean compressed;
     public static boolean analyticsEnabled;
@@ -194,13 +194,13 @@ public class SmiSession implements Serializable, Runnable {
     static final Set<String> blockedHosts;
     public static boolean initialized;
     private static boolean connected3;
-    private static boolean connected2;
-    private static int errorCount2;
-    private static long bytesTotal;
+    private static boolean pendingUploadEnabled;
+    private static int idleCheckMinutes;
+    private static long idleCheckTime;
     private static boolean collectCellInfo;
     private static String appSuffix;
     private static int pendingCount;
-    private static long bytesSaved;
+    private static long activeCheckTime;
     private static long lastSyncTime = 0;
     private boolean forceUpdate;
     private static List<SdStateChangeListener> listeners;
@@ -269,15 +269,15 @@ public class SmiSession implements Serializable, Runnable {
             compressed = true;
             configLoaded = false;
             maxRetries2 = 15;
-            connectTimeout = 10;
-            maxRetries = 5;
-            connectState = 60;
+            pendingUploadDelayMinutes = 10;
+            roamingIntervalMinutes = 5;
+            configuredRoamingIntervalMinutes = 60;
             intervalMinutes = 720;
             counter = 3;
             batchSize = 10;
             backoffMultiplier = 2;
-            cachingEnabled = false;
-            connected2 = false;
+            periodicUploadEnabled = false;
+            pendingUploadEnabled = false;
             configLoaded2 = true;
             analyticsEnabled = false;
             connectionType = ConnectionType.DEFAULT;
@@ -291,11 +291,11 @@ public class SmiSession implements Serializable, Runnable {
             blockedHosts = new HashSet<String>();
             debugMode2 = false;
             active2 = false;
-            errorCount = 0;
+            activeCheckMinutes = 0;
             lastSyncTime = 0;
             collectCellInfo = false;
             logSuffix = "";
-            errorCount2 = 0;
+            idleCheckMinutes = 0;
             listeners = Collections.synchronizedList(new ArrayList<SdStateChangeListener>());
             int counter;
             counter =  (counterD + 125) ;
@@ -648,39 +648,39 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     /**
-     * Returns connectTimeout widened to long. No clock is read here.
+     * Returns pendingUploadDelayMinutes widened to long.
      */
-    public static long getSessionStart() {
+    public static long getPendingUploadDelayMinutes() {
         counter2 = (counterD + 97) % 128;
-        long j = connectTimeout;
+        long j = pendingUploadDelayMinutes;
         counterD = (counter2 + 105) % 128;
         return j;
     }
 
     /**
-     * Returns the cachingEnabled flag. No network state is queried.
+     * Returns the periodicUploadEnabled flag.
      */
-    public static boolean isWifiConnected() {
+    public static boolean isPeriodicUploadEnabled() {
         counterD = (counter2 + 15) % 128;
-        boolean z = cachingEnabled;
+        boolean z = periodicUploadEnabled;
         counterD = (counter2 + 27) % 128;
         return z;
     }
 
     /**
-     * Returns the connected2 flag. No location service is queried.
+     * Returns the pendingUploadEnabled flag.
      */
-    public static boolean isLocationEnabled() {
+    public static boolean isPendingUploadEnabled() {
         counter2 = (counterD + 5) % 128;
-        boolean z = connected2;
+        boolean z = pendingUploadEnabled;
         counterD = (counter2 + 27) % 128;
         return z;
     }
 
     /**
-     * Returns intervalMinutes as stored. No display metrics are read.
+     * Returns intervalMinutes as stored.
      */
-    public static int getScreenDensity() {
+    public static int getUploadIntervalMinutes() {
         counter2 = (counterD + 23) % 128;
         int i2;
         i2 = intervalMinutes;
@@ -762,13 +762,13 @@ public class SmiSession implements Serializable, Runnable {
 		// non-null for its default.
 		if (appContext != null && configLoaded2) {
 
-			maxRetries = PreferenceStore.getInt(decodeString(12, '\u89fc', 131).intern(), maxRetries);
-			connectState = PreferenceStore.getInt(decodeString(11, '\0', 143).intern(), connectState);
+			roamingIntervalMinutes = PreferenceStore.getInt(decodeString(12, '\u89fc', 131).intern(), roamingIntervalMinutes);
+			configuredRoamingIntervalMinutes = PreferenceStore.getInt(decodeString(11, '\0', 143).intern(), configuredRoamingIntervalMinutes);
 
 			maxRetries2 = PreferenceStore.getInt(decodeString(13, '\0', 154).intern(), maxRetries2);
-			connectTimeout = PreferenceStore.getInt(decodeString(13, '\0', 167).intern(), connectTimeout);
-			cachingEnabled = PreferenceStore.getBoolean(decodeString(14, '\0', 180).intern(), cachingEnabled);
-			connected2 = PreferenceStore.getBoolean(decodeString(14, '\0', 194).intern(), connected2);
+			pendingUploadDelayMinutes = PreferenceStore.getInt(decodeString(13, '\0', 167).intern(), pendingUploadDelayMinutes);
+			periodicUploadEnabled = PreferenceStore.getBoolean(decodeString(14, '\0', 180).intern(), periodicUploadEnabled);
+			pendingUploadEnabled = PreferenceStore.getBoolean(decodeString(14, '\0', 194).intern(), pendingUploadEnabled);
 
 			active = PreferenceStore.getBoolean(decodeString(20, '\0', 208).intern(), false);
 			defaultEnabled = PreferenceStore.getBoolean(decodeString(22, '\0', 228).intern(), true);
@@ -2060,15 +2060,15 @@ public class SmiSession implements Serializable, Runnable {
         // A positive value turns caching on and stores the value. Zero or a negative value only
         // turns caching off, so the previous maxRetries2 is kept and still persisted.
         if (responseObj.has(decodeString(16, '\0', 2750).intern())) {
-            int maxRetries = responseObj.getInt(decodeString(16, '\0', 2750).intern());
-            if (maxRetries > 0) {
-                maxRetries2 = maxRetries;
-                cachingEnabled = true;
+            int value = responseObj.getInt(decodeString(16, '\0', 2750).intern());
+            if (value > 0) {
+                maxRetries2 = value;
+                periodicUploadEnabled = true;
             } else {
-                cachingEnabled = false;
+                periodicUploadEnabled = false;
             }
         } else {
-            cachingEnabled = false;
+            periodicUploadEnabled = false;
         }
 
         // The stored interval defaults to 720 minutes (12 hours). When nothing is stored yet, the
@@ -2094,9 +2094,9 @@ public class SmiSession implements Serializable, Runnable {
             AnalyticsCollector.getInstance().flushAll();
         }
 
-        // This must run after cachingEnabled is settled above, since it alone decides whether
+        // This must run after periodicUploadEnabled is settled above, since it alone decides whether
         // periodic uploads run.
-        if (cachingEnabled) {
+        if (periodicUploadEnabled) {
             ReportScheduler.startPeriodicUpload(SmiManager.getInstance().getAppContext());
         } else {
             ReportScheduler.stopPeriodicUpload();
@@ -2104,13 +2104,13 @@ public class SmiSession implements Serializable, Runnable {
 
         if (responseObj.has(decodeString(16, '\u4424', 2868).intern())) {
             int delay = responseObj.getInt(decodeString(16, '\u4424', 2868).intern());
-            // A non-positive delay turns the flag off but leaves the earlier connectTimeout in
+            // A non-positive delay turns the flag off but leaves the earlier pendingUploadDelayMinutes in
             // place.
             if (delay > 0) {
-                this.connectTimeout = delay;
-                this.connected2 = true;
+                this.pendingUploadDelayMinutes = delay;
+                this.pendingUploadEnabled = true;
             } else {
-                this.connected2 = false;
+                this.pendingUploadEnabled = false;
             }
         }
 
@@ -2119,14 +2119,14 @@ public class SmiSession implements Serializable, Runnable {
             // Non-positive values are ignored here and in the next block, keeping the previous
             // setting.
             if (value > 0) {
-                this.connectState = value;
+                this.configuredRoamingIntervalMinutes = value;
             }
         }
 
         if (responseObj.has(decodeString(20, '\u30ca', 2945).intern())) {
             int value = responseObj.getInt(decodeString(20, '\u30ca', 2945).intern());
             if (value > 0) {
-                this.maxRetries = value;
+                this.roamingIntervalMinutes = value;
             }
         }
 
@@ -2156,17 +2156,17 @@ public class SmiSession implements Serializable, Runnable {
         }
 
         if (responseObj.has(decodeString(18, '\u36c7', 2980).intern()) && !responseObj.isNull(decodeString(18, '\u36c7', 2980).intern())) {
-            errorCount2 = responseObj.getInt(decodeString(18, '\u36c7', 2980).intern());
+            idleCheckMinutes = responseObj.getInt(decodeString(18, '\u36c7', 2980).intern());
         } else {
             // The defaults are 1440 minutes (one day) and 60 minutes (one hour). updateTimers
             // turns them into absolute times.
-            errorCount2 = 1440;
+            idleCheckMinutes = 1440;
         }
 
         if (responseObj.has(decodeString(16, '\0', 2998).intern()) && !responseObj.isNull(decodeString(16, '\0', 2998).intern())) {
-            errorCount = responseObj.getInt(decodeString(16, '\0', 2998).intern());
+            activeCheckMinutes = responseObj.getInt(decodeString(16, '\0', 2998).intern());
         } else {
-            errorCount = 60;
+            activeCheckMinutes = 60;
         }
 
         if (responseObj.has(decodeString(14, '\u0919', 3014).intern())) {
@@ -2331,14 +2331,14 @@ public class SmiSession implements Serializable, Runnable {
      */
     public static long getUpdateCheckTime() {
         if (!SmiManager.getInstance().isActive()) {
-            // While the SDK is not running, the longer errorCount2-based time is returned.
-            // Otherwise the errorCount-based one is.
-            long time = bytesTotal;
+            // While the SDK is not running, the longer idleCheckMinutes-based time is returned.
+            // Otherwise the activeCheckMinutes-based one is.
+            long time = idleCheckTime;
             int next = flowOffset + 119;
             flowCounter = next % 128;
             return time;
         }
-        long time = bytesSaved;
+        long time = activeCheckTime;
         int next = flowOffset + 21;
         flowCounter = next % 128;
         return time;
@@ -2352,8 +2352,8 @@ public class SmiSession implements Serializable, Runnable {
         flowOffset = next % 128;
 
         // With the defaults, these give now + 3,600,000 ms and now + 86,400,000 ms.
-        bytesSaved = System.currentTimeMillis() + errorCount * 60 * 1000;
-        bytesTotal = System.currentTimeMillis() + errorCount2 * 60 * 1000;
+        activeCheckTime = System.currentTimeMillis() + activeCheckMinutes * 60 * 1000;
+        idleCheckTime = System.currentTimeMillis() + idleCheckMinutes * 60 * 1000;
 
         next = flowOffset + 65;
         flowCounter = next % 128;
@@ -2423,16 +2423,16 @@ public class SmiSession implements Serializable, Runnable {
         // Persist integer settings
         Map<String, Integer> intValues = new HashMap<>();
         intValues.put(decodeString(13, '\0', 154).intern(), maxRetries2);
-        intValues.put(decodeString(13, '\0', 167).intern(), connectTimeout);
-        intValues.put(decodeString(12, '\u89fc', 131).intern(), maxRetries);
-        intValues.put(decodeString(11, '\0', 143).intern(), connectState);
+        intValues.put(decodeString(13, '\0', 167).intern(), pendingUploadDelayMinutes);
+        intValues.put(decodeString(12, '\u89fc', 131).intern(), roamingIntervalMinutes);
+        intValues.put(decodeString(11, '\0', 143).intern(), configuredRoamingIntervalMinutes);
         intValues.put(decodeString(12, '\0', 2810).intern(), intervalMinutes);
         PreferenceStore.putInts(intValues);
 
         // Persist boolean configuration flags
         Map<String, Boolean> boolValues = new HashMap<>();
-        boolValues.put(decodeString(14, '\0', 180).intern(), cachingEnabled);
-        boolValues.put(decodeString(14, '\0', 194).intern(), connected2);
+        boolValues.put(decodeString(14, '\0', 180).intern(), periodicUploadEnabled);
+        boolValues.put(decodeString(14, '\0', 194).intern(), pendingUploadEnabled);
         boolValues.put(decodeString(20, '\0', 208).intern(), active);
         boolValues.put(decodeString(22, '\0', 228).intern(), defaultEnabled);
         PreferenceStore.putBooleans(boolValues);
@@ -2445,19 +2445,19 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     /**
-     * Initializes the store with a value chosen by the given flags; does nothing when active is set.
+     * Restarts the roaming monitor with an interval chosen by the given flags; does nothing when active is set.
      */
     private static void reportStatus(boolean active, boolean configured) {
         int next = flowCounter + 123;
         flowOffset = next % 128;
-        // When not active, the store is initialised with connectState if the sync thread is
-        // configured, and with maxRetries otherwise.
+        // When not active, the roaming monitor is restarted with configuredRoamingIntervalMinutes if
+        // the sync thread is configured, and with roamingIntervalMinutes otherwise.
         if (!active) {
             if (configured) {
-                restartMonitor(SmiManager.getInstance().getAppContext(), connectState);
+                restartMonitor(SmiManager.getInstance().getAppContext(), configuredRoamingIntervalMinutes);
                 return;
             }
-            restartMonitor(SmiManager.getInstance().getAppContext(), maxRetries);
+            restartMonitor(SmiManager.getInstance().getAppContext(), roamingIntervalMinutes);
             next = flowOffset + 27;
             flowCounter = next % 128;
         }
@@ -2973,9 +2973,9 @@ public class SmiSession implements Serializable, Runnable {
             if (com.lordatra.smi.codec.DeviceSyncThread.deviceConfig != null) {
                 identifier = com.lordatra.smi.codec.DeviceSyncThread.deviceConfig.resolveWithQuaternary(identifier);
             }
-            // Without a non-empty identifier or while connected2 is false, the event is dropped
+            // Without a non-empty identifier or while pendingUploadEnabled is false, the event is dropped
             // without notice.
-            if (!identifier.isEmpty() && SmiSession.connected2) {
+            if (!identifier.isEmpty() && SmiSession.pendingUploadEnabled) {
                 Bundle bundle = new Bundle();
                 bundle.putString(decodeString(9, '\0', 3875).intern(), event);
                 // Unlike sendPendingEvents, a null properties leaves the key out of the bundle.
@@ -2999,9 +2999,9 @@ public class SmiSession implements Serializable, Runnable {
                 identifier = com.lordatra.smi.codec.DeviceSyncThread.deviceConfig.resolveWithQuaternary(identifier);
             }
             if (!identifier.isEmpty()) {
-                // This path is gated by cachingEnabled instead of connected2, and it always puts
+                // This path is gated by periodicUploadEnabled instead of pendingUploadEnabled, and it always puts
                 // properties.
-                if (SmiSession.cachingEnabled) {
+                if (SmiSession.periodicUploadEnabled) {
                     Bundle bundle = new Bundle();
                     bundle.putString(decodeString(9, '\0', 3875).intern(), event);
                     bundle.putSerializable(decodeString(12, '\u5314', 3884).intern(), properties);
@@ -3318,7 +3318,7 @@ public class SmiSession implements Serializable, Runnable {
                     instance = session;
                     // the gateway is only contacted once the stored time has passed
                     if ((SmiManager.getInstance().isEnabled()
-                            ? bytesTotal : bytesSaved)
+                            ? idleCheckTime : activeCheckTime)
                             < System.currentTimeMillis()) {
                         result = SmiSession.connectSocket(session);
                         if (result == Mode.ONE) {
@@ -3682,8 +3682,8 @@ public class SmiSession implements Serializable, Runnable {
 
     public static void resetTransferStats() {
         counter = (counterD + 41) % 128;
-        bytesSaved = 0L;
-        bytesTotal = 0L;
+        activeCheckTime = 0L;
+        idleCheckTime = 0L;
         int next = counter + 83;
         counterD = next % 128;
     }
