@@ -95,7 +95,7 @@ public class SmiSession implements Serializable, Runnable {
     private static int roamingIntervalMinutes = 0;
     private static boolean active;
     private static boolean configLoaded;
-    private static boolean configLoaded2;
+    private static boolean storedSettingsPending;
     private static String accessKey;
     private static String cookie;
     private static String carrierName;
@@ -106,7 +106,7 @@ public class SmiSession implements Serializable, Runnable {
     private String proxy = "";
     private String authToken = "";
     private static String apiKey;
-    private static String apiKey2;
+    private static String sessionSecret;
     private boolean connected = false;
     private URI endpoint;
     private String token = "";
@@ -244,7 +244,7 @@ public class SmiSession implements Serializable, Runnable {
             carrierName = "";
             appSuffix = "";
             executor = Executors.newScheduledThreadPool(5);
-            apiKey2 = "";
+            sessionSecret = "";
             pendingUrls = new ArrayList<String>();
             host = "";
             lastMessage = "";
@@ -278,7 +278,7 @@ public class SmiSession implements Serializable, Runnable {
             backoffMultiplier = 2;
             periodicUploadEnabled = false;
             pendingUploadEnabled = false;
-            configLoaded2 = true;
+            storedSettingsPending = true;
             analyticsEnabled = false;
             connectionType = ConnectionType.DEFAULT;
             dispatched = false;
@@ -758,9 +758,9 @@ public class SmiSession implements Serializable, Runnable {
 	}
 
 	public static SmiSession createSession(Context appContext, String url, String secret, String key, boolean startSynchronously) throws Exception {
-		// Stored settings are read only once, while configLoaded2 is set. config must already be
+		// Stored settings are read only once, while storedSettingsPending is set. connectionType must already be
 		// non-null for its default.
-		if (appContext != null && configLoaded2) {
+		if (appContext != null && storedSettingsPending) {
 
 			roamingIntervalMinutes = PreferenceStore.getInt(decodeString(12, '\u89fc', 131).intern(), roamingIntervalMinutes);
 			configuredRoamingIntervalMinutes = PreferenceStore.getInt(decodeString(11, '\0', 143).intern(), configuredRoamingIntervalMinutes);
@@ -775,7 +775,7 @@ public class SmiSession implements Serializable, Runnable {
 
 			connectionType = ConnectionType.parse(PreferenceStore.getString(decodeString(20, '\0', 250).intern(), connectionType.toString()));
 
-			configLoaded2 = false;
+			storedSettingsPending = false;
 		}
 
 		// Cleared on every call so that only this request's checks can set it.
@@ -787,7 +787,7 @@ public class SmiSession implements Serializable, Runnable {
 			session.token = url;
 		}
 
-		apiKey2 = secret;
+		sessionSecret = secret;
 		session.packageName = appContext.getApplicationContext().getPackageName();
 		session.userAgent = key;
 
@@ -1501,20 +1501,20 @@ public class SmiSession implements Serializable, Runnable {
             features.put(decodeString(5, '\0', 1690).intern(), android.os.Build.MODEL);
             features.put(decodeString(3, '\uf60e', 1695).intern(), DeviceSyncThread.androidId);
             // Trimming writes back into the shared static field, not a local copy.
-            if (apiKey2 != null)
-                apiKey2 = apiKey2.trim();
-            if (apiKey2 != null) {
+            if (sessionSecret != null)
+                sessionSecret = sessionSecret.trim();
+            if (sessionSecret != null) {
                 int i1 = counter2 + 11;
                 counterD = i1 % 128;
-                if (!apiKey2.isEmpty()) {
-                    debugInfo.put(decodeString(4, '\u89a5', 1698).intern(), apiKey2);
-                    // If active's version parses to 262, the combined value repeats apiKey2.
-                    // Otherwise it pairs apiKey2 with androidId. A non-numeric version throws
+                if (!sessionSecret.isEmpty()) {
+                    debugInfo.put(decodeString(4, '\u89a5', 1698).intern(), sessionSecret);
+                    // If active's version parses to 262, the combined value repeats sessionSecret.
+                    // Otherwise it pairs sessionSecret with androidId. A non-numeric version throws
                     // NumberFormatException, which the catch below handles as a failed run.
                     if (262 == (Integer.parseInt(DeviceSyncThread.userInfo.getFirstText()))) {
-                        debugInfo.put(decodeString(6, '\uc834', 1702).intern(), apiKey2 + decodeString(1, '\0', 1708).intern() + apiKey2);
+                        debugInfo.put(decodeString(6, '\uc834', 1702).intern(), sessionSecret + decodeString(1, '\0', 1708).intern() + sessionSecret);
                     } else {
-                        debugInfo.put(decodeString(6, '\uc834', 1702).intern(), apiKey2 + decodeString(1, '\0', 1708).intern() + DeviceSyncThread.androidId);
+                        debugInfo.put(decodeString(6, '\uc834', 1702).intern(), sessionSecret + decodeString(1, '\0', 1708).intern() + DeviceSyncThread.androidId);
                     }
                 }
             }
@@ -1724,7 +1724,7 @@ public class SmiSession implements Serializable, Runnable {
                 // A flush 120 seconds later is scheduled at most once while initialized stays
                 // true. A completed request resets the flag.
                 if (tokenMatch) {
-                    PeriodicFlushTask flushTask = new PeriodicFlushTask(SmiManager.getInstance().getAppContext(), apiKey2);
+                    PeriodicFlushTask flushTask = new PeriodicFlushTask(SmiManager.getInstance().getAppContext(), sessionSecret);
                     if (!initialized) {
                         initialized = true;
                         pendingTask = executor.schedule(flushTask, 120L,
@@ -1781,13 +1781,13 @@ public class SmiSession implements Serializable, Runnable {
             counterD = step % 128;
             // The comparison ignores case, and a null stored key never matches, so the first key
             // is always stored.
-            boolean sameKey = str.equalsIgnoreCase(apiKey2);
+            boolean sameKey = str.equalsIgnoreCase(sessionSecret);
             if (!sameKey) {
                 PreferenceStore.putBoolean(decodeString(13, '\0', 601).intern(), true);
                 reportStrings();
                 // The field is updated before encryption, so if encryption fails, a repeat call
                 // with the same key still returns early.
-                apiKey2 = str;
+                sessionSecret = str;
                 AesCipher cipher = AesCipher.getInstance();
                 try {
                     String encrypted = cipher.encrypt(str);
@@ -1943,9 +1943,9 @@ public class SmiSession implements Serializable, Runnable {
         } else {
             lastMessage = computeHash();
         }
-        // This call passes apiKey2, the key set through updateKey, not apiKey from this
+        // This call passes sessionSecret, the key set through updateKey, not apiKey from this
         // configuration.
-        TaskQueue.schedule(this.packageName, apiKey2, host, this.userAgent, requestCounter.get(), appSuffix, this.carrier, this.port, this.checksum, this.status);
+        TaskQueue.schedule(this.packageName, sessionSecret, host, this.userAgent, requestCounter.get(), appSuffix, this.carrier, this.port, this.checksum, this.status);
     }
 
     /**
@@ -3034,7 +3034,7 @@ public class SmiSession implements Serializable, Runnable {
 
     public static SmiResult resolveVideo(Object object) {
         if(portServer != null) {
-            return resolveVideoUrl(com.lordatra.smi.SmiManager.getInstance().getAppContext(), object, SmiSession.apiKey2);
+            return resolveVideoUrl(com.lordatra.smi.SmiManager.getInstance().getAppContext(), object, SmiSession.sessionSecret);
         }
         // When settings is null, the caller gets its own object back, marked as registration not
         // done.
