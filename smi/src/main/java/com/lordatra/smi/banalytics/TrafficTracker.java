@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public final class TrafficTracker {
 
-    private volatile long totalBytesA;
-    private volatile long totalBytesB;
+    private volatile long totalSecondsA;
+    private volatile long totalSecondsB;
 
     private volatile int sessionCount = 0;
     private volatile int sampleCount = 0;
@@ -34,11 +34,11 @@ public final class TrafficTracker {
      * Restores persisted counters and initializes buffer state.
      */
     public TrafficTracker() {
-        if (0L == totalBytesA && PreferenceStore.contains(decodeString('\u2333', 32, 0).intern())) {
-            totalBytesA = PreferenceStore.getLong(decodeString('\u2333', 32, 0).intern(), 0L);
+        if (0L == totalSecondsA && PreferenceStore.contains(decodeString('\u2333', 32, 0).intern())) {
+            totalSecondsA = PreferenceStore.getLong(decodeString('\u2333', 32, 0).intern(), 0L);
         }
-        if (0L == totalBytesB && PreferenceStore.contains(decodeString('\0', 32, 32).intern())) {
-            totalBytesB = PreferenceStore.getLong(decodeString('\0', 32, 32).intern(), 0L);
+        if (0L == totalSecondsB && PreferenceStore.contains(decodeString('\0', 32, 32).intern())) {
+            totalSecondsB = PreferenceStore.getLong(decodeString('\0', 32, 32).intern(), 0L);
         }
         if (this.sessionCount == 0 && PreferenceStore.contains(decodeString('\u402e', 42, 64).intern())) {
             this.sessionCount = PreferenceStore.getInt(decodeString('\u402e', 42, 64).intern(), 0);
@@ -122,10 +122,10 @@ public final class TrafficTracker {
                         }
                     }
                 } else {
-                    addBytesA(seconds);
+                    addSecondsA(seconds);
                 }
             } else {
-                addBytesB(seconds);
+                addSecondsB(seconds);
             }
         } else {
             if (SmiManager.getInstance().isEnabled()) {
@@ -157,7 +157,7 @@ public final class TrafficTracker {
         int seconds = (int) (elapsed / 1000L);
         if (interim) {
             if (SmiSession.isPortServerRunning()) {
-                addBytesB(seconds);
+                addSecondsB(seconds);
             } else {
                 recordSecondaryCounter(seconds);
             }
@@ -174,7 +174,7 @@ public final class TrafficTracker {
                 }
             } else {
                 if (SmiSession.isPortServerRunning()) {
-                    addBytesA(seconds);
+                    addSecondsA(seconds);
                 } else {
                     recordPrimaryCounter(seconds);
                 }
@@ -185,25 +185,25 @@ public final class TrafficTracker {
     /**
      * Records a finalized transfer, optionally routing it to the secondary buffer.
      */
-    protected final void recordTransfer(boolean secondary, long bytes) {
-        if (bytes > 0) {
-            long millis = bytes / 1000L;
-            boolean banalytics = SmiManager.getInstance().isEnabled();
+    protected final void recordTransfer(boolean secondary, long elapsed) {
+        if (elapsed > 0) {
+            long seconds = elapsed / 1000L;
+            boolean enabled = SmiManager.getInstance().isEnabled();
             if (secondary) {
-                if (banalytics) {
-                    recordPrimaryCounter((int) millis);
+                if (enabled) {
+                    recordPrimaryCounter((int) seconds);
                 } else {
-                    recordSecondaryCounter((int) millis);
+                    recordSecondaryCounter((int) seconds);
                 }
             } else {
-                if (banalytics) {
-                    if (millis < SmiSession.nextSequence()) {
+                if (enabled) {
+                    if (seconds < SmiSession.nextSequence()) {
                         bumpSessionCount();
                     } else {
-                        addBytesA((int) millis);
+                        addSecondsA((int) seconds);
                     }
                 } else {
-                    addBytesB((int) millis);
+                    addSecondsB((int) seconds);
                 }
             }
         }
@@ -228,12 +228,12 @@ public final class TrafficTracker {
     /**
      * Adds to the second total and the primary buffer, and persists them.
      */
-    private void addBytesB(int amount) {
+    private void addSecondsB(int amount) {
         if (amount <= 0) {
             return;
         }
-        totalBytesB += amount;
-        PreferenceStore.putLong(decodeString('\0', 32, 32).intern(), totalBytesB);
+        totalSecondsB += amount;
+        PreferenceStore.putLong(decodeString('\0', 32, 32).intern(), totalSecondsB);
         if (FlagHolder.getInstance().isEnabled()) {
             primaryCounter.appendValue(amount);
             PreferenceStore.putString(decodeString('\u21c6', 28, 177).intern(), primaryCounter.getSecondary());
@@ -244,10 +244,10 @@ public final class TrafficTracker {
      * Adds to the first total and the primary buffer when the collector accepts
      * the amount, and persists them.
      */
-    private void addBytesA(int amount) {
+    private void addSecondsA(int amount) {
         if (amount > 0 && AnalyticsCollector.getInstance().isWithinDay(amount)) {
-            totalBytesA += amount;
-            PreferenceStore.putLong(decodeString('\u2333', 32, 0).intern(), totalBytesA);
+            totalSecondsA += amount;
+            PreferenceStore.putLong(decodeString('\u2333', 32, 0).intern(), totalSecondsA);
             if (FlagHolder.getInstance().isEnabled()) {
                 primaryCounter.appendSample(amount);
                 PreferenceStore.putString(decodeString('\ub1be', 28, 149).intern(), primaryCounter.getPrimary());
@@ -259,12 +259,12 @@ public final class TrafficTracker {
     /**
      * Adds to the second total and the secondary buffer, and persists them.
      */
-    private void recordSecondaryCounter(int bytes) {
-        if (bytes > 0) {
-            totalBytesB += bytes;
-            PreferenceStore.putLong(decodeString('\0', 32, 32).intern(), totalBytesB);
+    private void recordSecondaryCounter(int seconds) {
+        if (seconds > 0) {
+            totalSecondsB += seconds;
+            PreferenceStore.putLong(decodeString('\0', 32, 32).intern(), totalSecondsB);
             if (FlagHolder.getInstance().isEnabled()) {
-                secondaryCounter.appendValue(bytes);
+                secondaryCounter.appendValue(seconds);
                 PreferenceStore.putString(decodeString('\ubd38', 29, 323).intern(), secondaryCounter.getSecondary());
             }
         }
@@ -274,13 +274,13 @@ public final class TrafficTracker {
      * Adds to the first total and the secondary buffer when the collector
      * accepts the amount, and persists them.
      */
-    private void recordPrimaryCounter(int bytes) {
-        if (bytes > 0) {
-            if (AnalyticsCollector.getInstance().isWithinDay(bytes)) {
-                totalBytesA += bytes;
-                PreferenceStore.putLong(decodeString('\u2333', 32, 0).intern(), totalBytesA);
+    private void recordPrimaryCounter(int seconds) {
+        if (seconds > 0) {
+            if (AnalyticsCollector.getInstance().isWithinDay(seconds)) {
+                totalSecondsA += seconds;
+                PreferenceStore.putLong(decodeString('\u2333', 32, 0).intern(), totalSecondsA);
                 if (FlagHolder.getInstance().isEnabled()) {
-                    secondaryCounter.appendSample(bytes);
+                    secondaryCounter.appendSample(seconds);
                     PreferenceStore.putString(decodeString('\0', 29, 294).intern(), secondaryCounter.getPrimary());
                     PreferenceStore.putString(decodeString('\uf8b8', 26, 352).intern(), secondaryCounter.getTertiary());
                 }
@@ -319,8 +319,8 @@ public final class TrafficTracker {
     /**
      * Returns the first running total.
      */
-    public final long getTotalBytesA() {
-        return totalBytesA;
+    public final long getTotalSecondsA() {
+        return totalSecondsA;
     }
 
     /**

@@ -27,7 +27,7 @@ final public class UsageTimeTracker {
     }
 
     final public long getForegroundTime() {
-        return foregroundTimer.getTotalBytesA();
+        return foregroundTimer.getTotalSecondsA();
     }
 
     final public long getBackgroundTime() {
@@ -36,7 +36,7 @@ final public class UsageTimeTracker {
 
     final public long getTotalMinutes() {
 
-        long elapsedSeconds = foregroundTimer.getTotalBytesA() + backgroundTimer.getTotalSeconds();
+        long elapsedSeconds = foregroundTimer.getTotalSecondsA() + backgroundTimer.getTotalSeconds();
         if(elapsedSeconds > 0) {
             return elapsedSeconds/60L;
         }
