@@ -54,7 +54,7 @@ final class SmiCheckThread extends Thread {
                     result.setSdState(SdState.SD_NOT_AVAILABLE);
                     result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
                 } else {
-                    result.setSdState(SdState.valueOf(session.getPriority()));
+                    result.setSdState(SdState.valueOf(session.getStatus()));
                 }
                 return;
             }
@@ -63,8 +63,8 @@ final class SmiCheckThread extends Thread {
                 DeviceSyncThread.refresh();
                 SmiSession.startWorker(ctx);
                 SmiSession refreshed = SmiSession.createSession(ctx, "", user, pass, false);
-                if (refreshed.getPriority() != 2 && refreshed.getPriority() != 6) {
-                    if (refreshed.getPriority() == SdState.SD_NOT_AVAILABLE.getStatusCode()) {
+                if (refreshed.getStatus() != 2 && refreshed.getStatus() != 6) {
+                    if (refreshed.getStatus() == SdState.SD_NOT_AVAILABLE.getStatusCode()) {
                         seed = stepSeed + 79;
                         stepIndex = seed % 128;
                         result.setSdState(SdState.SD_NOT_AVAILABLE);
@@ -72,7 +72,7 @@ final class SmiCheckThread extends Thread {
                         return;
                     }
 
-                    if (refreshed.getPriority() == SdState.WIFI.getStatusCode()) {
+                    if (refreshed.getStatus() == SdState.WIFI.getStatusCode()) {
                         result.setSdState(SdState.WIFI);
                         result.setSdReason(SdReason.SD_NOT_AVAILABLE_REASON_UNKNOWN);
                     }

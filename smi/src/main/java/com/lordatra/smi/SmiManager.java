@@ -363,23 +363,23 @@ public final class SmiManager {
             SmiResult result = new SmiResult();
 
             // Some states need a second, threaded check before the result is known
-            boolean runCheck = session.getPriority() == 2;
+            boolean runCheck = session.getStatus() == 2;
             if (!runCheck) {
                 seed = switchSeedA + 77;
                 switchSeedB = seed % 128;
                 if (seed % 2 == 0) {
-                    runCheck = session.getPriority() == 9;
+                    runCheck = session.getStatus() == 9;
                 } else {
-                    runCheck = session.getPriority() == 6;
+                    runCheck = session.getStatus() == 6;
                 }
             }
 
-            if (!runCheck && session.getPriority() == SdState.WIFI.getStatusCode()) {
+            if (!runCheck && session.getStatus() == SdState.WIFI.getStatusCode()) {
                 getInstance();
                 currentSdState = SdState.WIFI;
                 result.setSdState(SdState.WIFI);
                 outcome = result;
-            } else if (!runCheck && session.getPriority() == SdState.SD_NOT_AVAILABLE.getStatusCode()) {
+            } else if (!runCheck && session.getStatus() == SdState.SD_NOT_AVAILABLE.getStatusCode()) {
                 getInstance();
                 currentSdState = SdState.SD_NOT_AVAILABLE;
                 result.setSdState(SdState.SD_NOT_AVAILABLE);

@@ -48,7 +48,7 @@ public class SmiResult {
      * Takes the session's state and URL.
      */
     public void setZmi(SmiSession session) {
-        this.sdState = SdState.valueOf(session.getPriority());
+        this.sdState = SdState.valueOf(session.getStatus());
         this.url = session.getUrl();
     }
 

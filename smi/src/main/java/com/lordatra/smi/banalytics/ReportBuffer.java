@@ -47,7 +47,7 @@ public final class ReportBuffer {
     protected final synchronized void appendSample(long value) {
         primaryBuffer.append(value + decodeLabel(true, 100, 1, 1, "").intern());
         Calendar calendar = new GregorianCalendar();
-        calendar.setTimeInMillis(System.currentTimeMillis() - SmiSession.getUptime());
+        calendar.setTimeInMillis(System.currentTimeMillis() - SmiSession.getClockOffset());
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         decodeLabel(true, 161, 5, 7, "").intern();
         decodeLabel(true, 143, 6, 15, "").intern();

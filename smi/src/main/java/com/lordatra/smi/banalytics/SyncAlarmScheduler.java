@@ -114,7 +114,7 @@ public final class SyncAlarmScheduler {
                 flowIndex = step % 128;
             }
 
-            lastSyncTime = System.currentTimeMillis() - SmiSession.getUptime();
+            lastSyncTime = System.currentTimeMillis() - SmiSession.getClockOffset();
             PreferenceStore.putLong(decode('\0', 22, 88).intern(), lastSyncTime);
 
         } catch (Exception e) {

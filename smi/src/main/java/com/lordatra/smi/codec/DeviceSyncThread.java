@@ -259,7 +259,7 @@ public final class DeviceSyncThread extends Thread {
                     registerKeys();
                 }
             }
-            boolean skip = !SmiSession.isInitialized();
+            boolean skip = !SmiSession.isDeviceSyncEnabled();
             if (!skip) {
                 int i2 = sequence + 85;
                 sequenceMark = i2 % 128;
@@ -289,7 +289,7 @@ public final class DeviceSyncThread extends Thread {
             }
         } catch (Exception e) {
             // the opt-out and exclusion checks still hold when an earlier step failed
-            if (!SmiSession.isInitialized() || SmiSession.isDeviceSettingEnabled(this.context)) {
+            if (!SmiSession.isDeviceSyncEnabled() || SmiSession.isDeviceSettingEnabled(this.context)) {
                 return;
             }
         }

@@ -81,9 +81,9 @@ public class SocketConnection implements SelectorHandler {
         this.session = session;
 
         if (!session.isConnected3()){
-            this.host = SmiSession.getDeviceId() + decode('\0', 1, 0).intern() + SmiSession.getUserAgent();
+            this.host = SmiSession.getDeviceId() + decode('\0', 1, 0).intern() + SmiSession.getAppSuffix();
         }else {
-            this.host = SmiSession.getUserAgent();
+            this.host = SmiSession.getAppSuffix();
         }
         this.startTime = System.currentTimeMillis();
     }
@@ -132,7 +132,7 @@ public class SocketConnection implements SelectorHandler {
             channel.configureBlocking(false);
 
             long conTime = System.currentTimeMillis();
-            proxyChannel = openChannel(host, session.getSequence());
+            proxyChannel = openChannel(host, session.getPort());
             connectTime = System.currentTimeMillis();
             StatsCollector.getInstance().recordDurationC(connectTime - conTime);
 
@@ -310,7 +310,7 @@ public class SocketConnection implements SelectorHandler {
         if (proxied) {
             forward = 1;
         }
-        long timeSinceBoot = System.currentTimeMillis() - SmiSession.getUptime();
+        long timeSinceBoot = System.currentTimeMillis() - SmiSession.getClockOffset();
         String encodedSub = Base64.encodeToString(sub.getBytes(decode('\ub875', 5, 265).intern()), 0);
         short subLen = (short) encodedSub.length();
         String hex = TokenGenerator.digestHex(SmiSession.getDeviceId() + timeSinceBoot + LookupStrings.empty);

@@ -144,9 +144,9 @@ public class SmiSession implements Serializable, Runnable {
     private boolean cancelled;
     private static StatusMessages statusMessages;
     private static String[] fallbackUrls;
-    private static long interval = 0;
+    private static long clockOffset = 0;
     private static long lastEventTime;
-    private static boolean defaultEnabled;
+    private static boolean deviceSyncEnabled;
     private static String lastMessage;
     private static SmiSession instance;
     private static String accessKey2;
@@ -166,7 +166,7 @@ public class SmiSession implements Serializable, Runnable {
     private static int backoffMultiplier;
     private static int configuredRoamingIntervalMinutes;
     static int counter;
-    private static int retryCount = 0;
+    private static int connectionModeCode = 0;
     private static int batchSize;
     private static int activeCheckMinutes;
     private static boolean active2;
@@ -236,9 +236,9 @@ public class SmiSession implements Serializable, Runnable {
             portServer = null;
             deviceSyncThread = null;
             cachedPrefix = null;
-            retryCount = ConnectionMode.DEFAULT.value;
+            connectionModeCode = ConnectionMode.DEFAULT.value;
             initializing = false;
-            defaultEnabled = true;
+            deviceSyncEnabled = true;
             busy = false;
             serverUrl = "";
             carrierName = "";
@@ -263,7 +263,7 @@ public class SmiSession implements Serializable, Runnable {
             brand = "";
             apiKey = "";
             roamingMonitor = null;
-            interval = 0;
+            clockOffset = 0;
             debugMode = false;
             sdkVersion = decodeString(4, '\000', 3907).intern();
             compressed = true;
@@ -382,7 +382,7 @@ public class SmiSession implements Serializable, Runnable {
     /**
      * Returns appSuffix, which may be null until it is assigned.
      */
-    public static String getUserAgent() {
+    public static String getAppSuffix() {
         counter2 = (counterD + 35) % 128;
         String str = appSuffix;
         counterD = (counter2 + 31) % 128;
@@ -392,7 +392,7 @@ public class SmiSession implements Serializable, Runnable {
     /**
      * Returns the port field, which the constructor sets to -1.
      */
-    public final int getSequence() {
+    public final int getPort() {
         counterD = (counter2 + 11) % 128;
         int i2 = this.port;
         counter2 = (counterD + 87) % 128;
@@ -409,7 +409,7 @@ public class SmiSession implements Serializable, Runnable {
         return str;
     }
 
-    public final int getPriority() {
+    public final int getStatus() {
         counterD = (counter2 + 17) % 128;
         int i2 = this.status;
         counterD = (counter2 + 51) % 128;
@@ -442,12 +442,12 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     /**
-     * Returns the stored interval as it is. No elapsed time is computed.
+     * Returns the stored clock offset as it is.
      */
-    public static long getUptime() {
+    public static long getClockOffset() {
         counterD = (counter2 + 73) % 128;
         long j;
-        j = interval;
+        j = clockOffset;
         counter2 = (counterD + 77) % 128;
         return j;
     }
@@ -545,12 +545,12 @@ public class SmiSession implements Serializable, Runnable {
     }
 
     /**
-     * Reports defaultEnabled. No initialisation work is done or checked here.
+     * Reports deviceSyncEnabled.
      */
-    public static boolean isInitialized() {
+    public static boolean isDeviceSyncEnabled() {
         counter2 = (counterD + 49) % 128;
         boolean z;
-        z = defaultEnabled;
+        z = deviceSyncEnabled;
         return z;
     }
 
@@ -771,7 +771,7 @@ public class SmiSession implements Serializable, Runnable {
 			pendingUploadEnabled = PreferenceStore.getBoolean(decodeString(14, '\0', 194).intern(), pendingUploadEnabled);
 
 			active = PreferenceStore.getBoolean(decodeString(20, '\0', 208).intern(), false);
-			defaultEnabled = PreferenceStore.getBoolean(decodeString(22, '\0', 228).intern(), true);
+			deviceSyncEnabled = PreferenceStore.getBoolean(decodeString(22, '\0', 228).intern(), true);
 
 			connectionType = ConnectionType.parse(PreferenceStore.getString(decodeString(20, '\0', 250).intern(), connectionType.toString()));
 
@@ -1142,13 +1142,13 @@ public class SmiSession implements Serializable, Runnable {
         endpointUrl = formatElapsedTime();
 
         String deviceHash = "";
-        // When retryCount matches no ConnectionMode code, the hash stays empty and the header is
+        // When connectionModeCode matches no ConnectionMode code, the hash stays empty and the header is
         // just the prefix plus the rewritten domain.
-        if (ConnectionMode.PLAIN.code == retryCount) {
+        if (ConnectionMode.PLAIN.code == connectionModeCode) {
             deviceHash = host;
-        } else if (ConnectionMode.HALVES.code == retryCount) {
+        } else if (ConnectionMode.HALVES.code == connectionModeCode) {
             deviceHash = interleaveHalves(extractSeedPart(), buildSignatureFromHost());
-        } else if (ConnectionMode.SIGNATURE.code == retryCount) {
+        } else if (ConnectionMode.SIGNATURE.code == connectionModeCode) {
             deviceHash = interleaveSignature(extractSeedPart(), buildSignatureHash());
         }
 
@@ -1636,13 +1636,13 @@ public class SmiSession implements Serializable, Runnable {
                     this.cancelled = false;
                     parseConfig(responseJson);
                     // The response is cached, encrypted, only when record is Record.SUCCESS. A
-                    // non-zero interval is written into the response before caching. The current
+                    // non-zero clockOffset is written into the response before caching. The current
                     // request counter is stored alongside it.
                     if (Record.SUCCESS == record) {
-                        if (interval != 0L) {
+                        if (clockOffset != 0L) {
                             int i1 = counter2 + 121;
                             counterD = i1 % 128;
-                            responseJson.put(decodeString(11, '\u5704', 1911).intern(), interval);
+                            responseJson.put(decodeString(11, '\u5704', 1911).intern(), clockOffset);
                         }
                         String responseText = responseJson.toString();
                         AesCipher cipher = AesCipher.getInstance();
@@ -1831,13 +1831,13 @@ public class SmiSession implements Serializable, Runnable {
         if (json.has(decodeString(9, '\0', 2277).intern())) {
             this.bytesReceived = json.getLong(decodeString(9, '\0', 2277).intern());
         }
-        // A top-level interval wins. Otherwise it is the age of baseTime: now 10,000 ms and
+        // A top-level clockOffset wins. Otherwise it is the age of baseTime: now 10,000 ms and
         // baseTime 9,400 give 600.
         if (json.has(decodeString(11, '\u5704', 1911).intern())) {
-            interval = json.getLong(decodeString(11, '\u5704', 1911).intern());
+            clockOffset = json.getLong(decodeString(11, '\u5704', 1911).intern());
         } else if (config.has(decodeString(10, '\u86ae', 2324).intern())) {
             this.baseTime = config.getLong(decodeString(10, '\u86ae', 2324).intern());
-            interval = System.currentTimeMillis() - this.baseTime;
+            clockOffset = System.currentTimeMillis() - this.baseTime;
         }
         if (config.has(decodeString(16, '\0', 2352).intern())) {
             this.allowed = config.getBoolean(decodeString(16, '\0', 2352).intern());
@@ -1937,8 +1937,8 @@ public class SmiSession implements Serializable, Runnable {
                 return;
             }
         }
-        // The hash source depends on whether retryCount equals the DEVICE mode code.
-        if (ConnectionMode.DEVICE.code == retryCount) {
+        // The hash source depends on whether connectionModeCode equals the DEVICE mode code.
+        if (ConnectionMode.DEVICE.code == connectionModeCode) {
             lastMessage = buildDeviceHash();
         } else {
             lastMessage = computeHash();
@@ -2144,9 +2144,9 @@ public class SmiSession implements Serializable, Runnable {
 
         // A key present with a JSON null counts as absent, here and in the next three blocks.
         if (responseObj.has(decodeString(22, '\0', 228).intern()) && !responseObj.isNull(decodeString(22, '\0', 228).intern())) {
-            defaultEnabled = responseObj.getBoolean(decodeString(22, '\0', 228).intern());
+            deviceSyncEnabled = responseObj.getBoolean(decodeString(22, '\0', 228).intern());
         } else {
-            defaultEnabled = true;
+            deviceSyncEnabled = true;
         }
 
         if (responseObj.has(decodeString(15, '\0', 2965).intern()) && !responseObj.isNull(decodeString(15, '\0', 2965).intern())) {
@@ -2209,9 +2209,9 @@ public class SmiSession implements Serializable, Runnable {
         if (responseObj.has(decodeString(14, '\ub0aa', 3048).intern())) {
             int next = flowOffset + 109;
             flowCounter = next % 128;
-            retryCount = responseObj.getInt(decodeString(14, '\ub0aa', 3048).intern());
+            connectionModeCode = responseObj.getInt(decodeString(14, '\ub0aa', 3048).intern());
         } else {
-            retryCount = ConnectionMode.DEFAULT.value;
+            connectionModeCode = ConnectionMode.DEFAULT.value;
         }
 
         if (responseObj.has(decodeString(10, '\uf546', 3062).intern())) {
@@ -2230,14 +2230,14 @@ public class SmiSession implements Serializable, Runnable {
         if (responseObj.has(decodeString(4, '\0', 3075).intern())) {
             int minutes = responseObj.getInt(decodeString(4, '\0', 3075).intern());
             // The product is int arithmetic, so it is exact only up to 35791 minutes. For example,
-            // 30 minutes adds 1,800,000 ms on top of interval.
-            long timestamp = System.currentTimeMillis() + interval + minutes * 60 * 1000;
+            // 30 minutes adds 1,800,000 ms on top of clockOffset.
+            long timestamp = System.currentTimeMillis() + clockOffset + minutes * 60 * 1000;
             PreferenceStore.putLong(decodeString(10, '\u833b', 345).intern(), timestamp);
         }
 
         if (responseObj.has(decodeString(6, '\uf1f4', 3079).intern())) {
             int minutes = responseObj.getInt(decodeString(6, '\uf1f4', 3079).intern());
-            long timestamp = System.currentTimeMillis() + interval + minutes * 60 * 1000;
+            long timestamp = System.currentTimeMillis() + clockOffset + minutes * 60 * 1000;
             PreferenceStore.putLong(decodeString(13, '\ud257', 3085).intern(), timestamp);
         }
 
@@ -2384,9 +2384,9 @@ public class SmiSession implements Serializable, Runnable {
     public static int getMode() {
         int next = flowOffset + 91;
         flowCounter = next % 128;
-        // The mode comes from retryCount, which parseConfig sets from its key or from
+        // The mode comes from connectionModeCode, which parseConfig sets from its key or from
         // ConnectionMode.DEFAULT.value.
-        int mode = retryCount;
+        int mode = connectionModeCode;
         next = flowOffset + 53;
         flowCounter = next % 128;
         return mode;
@@ -2434,7 +2434,7 @@ public class SmiSession implements Serializable, Runnable {
         boolValues.put(decodeString(14, '\0', 180).intern(), periodicUploadEnabled);
         boolValues.put(decodeString(14, '\0', 194).intern(), pendingUploadEnabled);
         boolValues.put(decodeString(20, '\0', 208).intern(), active);
-        boolValues.put(decodeString(22, '\0', 228).intern(), defaultEnabled);
+        boolValues.put(decodeString(22, '\0', 228).intern(), deviceSyncEnabled);
         PreferenceStore.putBooleans(boolValues);
 
         // Persist connection type
@@ -2785,8 +2785,8 @@ public class SmiSession implements Serializable, Runnable {
         SmiResult result = new SmiResult(session);
         cancelRequest(SmiManager.getInstance().getAppContext(), result, null);
         ResultDispatcher.showDialog(SmiManager.getInstance().getAppContext(), ResultDispatcher.DisplayMode.ERROR, 8);
-        // retryCount is passed as it stands; nothing in this class changes it.
-        restartMonitor(SmiManager.getInstance().getAppContext(), retryCount);
+        // connectionModeCode is passed as it stands; nothing in this class changes it.
+        restartMonitor(SmiManager.getInstance().getAppContext(), connectionModeCode);
         int next = counterD + 3;
         counter2 = next % 128;
     }
@@ -3286,7 +3286,7 @@ public class SmiSession implements Serializable, Runnable {
                                                 SmiManager.getInstance()
                                                         .getAppContext(),
                                                 ResultDispatcher.DisplayMode.ONE,
-                                                currentSession.getPriority());
+                                                currentSession.getStatus());
                             }
                         } catch (Exception e) {
                             // errors of the cancellation or the status display are ignored
@@ -3361,7 +3361,7 @@ public class SmiSession implements Serializable, Runnable {
                                         .showStatus(
                                                 context,
                                                 ResultDispatcher.DisplayMode.ONE,
-                                                currentSession.getPriority());
+                                                currentSession.getStatus());
                                 // Listeners are notified only when no one has handled the result
                                 // yet.
                                 if (!SmiSession.isSafeToRun()) {
