@@ -3298,7 +3298,7 @@ public class SmiSession implements Serializable, Runnable {
                 mainSmiResult
                         .setSdReason(SdReason.SD_NOT_AVAILABLE_ZERO_BALANCE_CAMPAIGN);
                 mainSmiResult.setSdState(SdState.SD_NOT_AVAILABLE);
-                mainHandler.post(new SmiSession$4(mainSmiResult));
+                mainHandler.post(new CancelRequestTask(mainSmiResult));
             } else {
                 debugMode = true;
                 long startTime = requestCounter.get();
@@ -3376,7 +3376,7 @@ public class SmiSession implements Serializable, Runnable {
                         mainSmiResult
                                 .setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
                         mainSmiResult.setSdState(SdState.SD_NOT_AVAILABLE);
-                        mainHandler.post(new SmiSession$4(mainSmiResult));
+                        mainHandler.post(new CancelRequestTask(mainSmiResult));
                     }
 
                     // The delay depends on the result. Mode.ONE uses the counter value read

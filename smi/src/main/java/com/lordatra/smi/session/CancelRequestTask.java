@@ -6,11 +6,11 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.dialog.ResultDispatcher;
 
-final class SmiSession$4 implements Runnable {
+final class CancelRequestTask implements Runnable {
 
     private SmiResult result;
 
-    SmiSession$4(SmiResult result) {
+    CancelRequestTask(SmiResult result) {
         this.result = result;
     }
     private static int flowCounter = 0;private static int flowIndex = 1;
