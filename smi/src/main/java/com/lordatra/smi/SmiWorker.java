@@ -457,10 +457,10 @@ public final class SmiWorker {
 
         int gwConfigFailure = result;
         if (gwConfigFailure == SmiSession.Mode.TWO) {
-            final SmiResult result2 = new SmiResult(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
+            final SmiResult failedResult = new SmiResult(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
 
             new Handler(SmiManager.getInstance().getAppContext().getMainLooper()).post(
-                    new ResultNotifier(worker, result2)
+                    new ResultNotifier(worker, failedResult)
             );
             int i3 = callCount + 73;
             nextCall = i3 % 128;

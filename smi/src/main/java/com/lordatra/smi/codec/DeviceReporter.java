@@ -55,10 +55,10 @@ public final class DeviceReporter extends Thread
 
     @Override
     public final void run() {
-        final String intern = decodeString('\0', 17, 0).intern();
-        final long currentTimeMillis = System.currentTimeMillis();
-        long currentTimeMillis2 = 0L;
-        Log.i(intern, decodeString('\ua550', 12, 17).intern());
+        final String tag = decodeString('\0', 17, 0).intern();
+        final long startTime = System.currentTimeMillis();
+        long endTime = 0L;
+        Log.i(tag, decodeString('\ua550', 12, 17).intern());
         try {
             boolean secondaryEnabled = false;
             boolean useGet = false;
@@ -84,9 +84,9 @@ public final class DeviceReporter extends Thread
             else {
                 postRequest = HttpRequester.postRequest(this.context, this.url, jsonObject.toString(), secondaryEnabled, RequestMode.POST);
             }
-            currentTimeMillis2 = System.currentTimeMillis();
+            endTime = System.currentTimeMillis();
             if (HttpRequester.getLastStatusCode() == 200) {
-                Log.i(intern, decodeString('\uc547', 14, 91).intern());
+                Log.i(tag, decodeString('\uc547', 14, 91).intern());
                 DeviceSyncThread.syncState = 1;
                 try {
                     if (postRequest.has(decodeString('\0', 4, 156).intern())) {
@@ -115,10 +115,10 @@ public final class DeviceReporter extends Thread
                 }
                 Log.i(decodeString('\0', 17, 0).intern(), decodeString('\ua9f9', 12, 204).intern());
                 EventReporter.sendEvent(EventReporter.lookupName(EventReporter.Severity.TWO), EventReporter.lookupAltName(EventReporter.Channel.ONE), decodeString('\0', 7, 105).intern(), -1);
-                Log.i(intern, decodeString('\0', 15, 112).intern());
+                Log.i(tag, decodeString('\0', 15, 112).intern());
             }
             else {
-                Log.i(intern, decodeString('\ucd75', 11, 127).intern());
+                Log.i(tag, decodeString('\ucd75', 11, 127).intern());
                 DeviceSyncThread.syncState = 0;
                 String message = null;
                 try {
@@ -155,8 +155,8 @@ public final class DeviceReporter extends Thread
         catch (Exception ex) {
             EventReporter.sendEvent(EventReporter.lookupName(EventReporter.Severity.TWO), EventReporter.lookupAltName(EventReporter.Channel.THREE), ex.getMessage() != null ? ex.getMessage() : ex.getClass().getSimpleName(), -1);
         }
-        if (currentTimeMillis2 - currentTimeMillis > 0L) {
-            StatsCollector.getInstance().recordGaugeB(currentTimeMillis2 - currentTimeMillis);
+        if (endTime - startTime > 0L) {
+            StatsCollector.getInstance().recordGaugeB(endTime - startTime);
         }
     }
     

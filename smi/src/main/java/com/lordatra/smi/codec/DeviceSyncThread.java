@@ -77,8 +77,8 @@ public final class DeviceSyncThread extends Thread {
         logBuffer = str;
     }
 
-    public DeviceSyncThread(Context context2) {
-        this.context = context2;
+    public DeviceSyncThread(Context context) {
+        this.context = context;
     }
 
     public static void setEnabled(boolean z) {
@@ -407,13 +407,13 @@ public final class DeviceSyncThread extends Thread {
         SmiSession.isSdkActive();
         if (1 == syncState && !tryRestoreCache()) {
             String str = null;
-            String str2 = deviceData == null ? null : deviceData.url;
+            String baseUrl = deviceData == null ? null : deviceData.url;
             String token = DeviceReporter.getToken();
-            if (str2 != null) {
+            if (baseUrl != null) {
                 if (token != null && !token.isEmpty()) {
-                    str = str2 + decodeString('\uaf4c', 18, 275).intern() + token;
+                    str = baseUrl + decodeString('\uaf4c', 18, 275).intern() + token;
                 } else {
-                    str = str2 + decodeString('\uaf4c', 18, 275).intern();
+                    str = baseUrl + decodeString('\uaf4c', 18, 275).intern();
                 }
             }
             if (deviceConfig.getEndpoint().isEnabled()) {

@@ -167,9 +167,9 @@ public final class SyncThread extends Thread {
                 Log.i(logToken,
                         decodeString('\uc613', 22, 310).intern()
                                 + responseCode);
-                int responseCode2 = HttpRequester.getLastStatusCode();
-                if (200 != responseCode2) {
-                    lastResponseCode = responseCode2;
+                int statusCode = HttpRequester.getLastStatusCode();
+                if (200 != statusCode) {
+                    lastResponseCode = statusCode;
                     reportFailure("");
                     // Not valid, signal a failure and pass details back
                     String message = null;
@@ -192,7 +192,7 @@ public final class SyncThread extends Thread {
                     int severity = EventReporter.Severity.ONE;
                     int channel = EventReporter.Channel.TWO;
                     EventReporter.sendEvent(EventReporter.lookupName(severity), EventReporter.lookupAltName(channel),
-                            jsonResult.toString(), responseCode2);
+                            jsonResult.toString(), statusCode);
                 }
             } else {
                 Log.i(logToken, decodeString('\u3e6e', 12, 278).intern());

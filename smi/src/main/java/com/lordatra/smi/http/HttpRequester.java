@@ -137,9 +137,9 @@ public final class HttpRequester {
 
     private static void configureConnection(String url) throws Exception {
         boolean z = false;
-        URL url2 = new URL(url);
-        int port = url2.getPort();
-        String protocol = url2.getProtocol();
+        URL parsedUrl = new URL(url);
+        int port = parsedUrl.getPort();
+        String protocol = parsedUrl.getProtocol();
         if (protocol.equals(decodeString('\u79f2', 4, 0).intern())) {
             int i2 = flowState + 43;
             flowCounter = i2 % 128;
@@ -154,9 +154,9 @@ public final class HttpRequester {
             httpsPort = 443;
         }
         if (schemeRegistry == null || z) {
-            SchemeRegistry schemeRegistry2 = new SchemeRegistry();
-            schemeRegistry = schemeRegistry2;
-            schemeRegistry2.register(new Scheme(decodeString('\u79f2', 4, 0).intern(), PlainSocketFactory.getSocketFactory(), httpPort));
+            SchemeRegistry registry = new SchemeRegistry();
+            schemeRegistry = registry;
+            registry.register(new Scheme(decodeString('\u79f2', 4, 0).intern(), PlainSocketFactory.getSocketFactory(), httpPort));
             schemeRegistry.register(new Scheme(decodeString('\u78fd', 5, 4).intern(), new SslSocketFactory(), httpsPort));
             httpParams = new BasicHttpParams();
             if (SmiSession.debugMode2) {
@@ -554,8 +554,8 @@ public final class HttpRequester {
                     PackageInfo pInfo = WebView.getCurrentWebViewPackage();
                     str = pInfo.packageName + decodeString('\0', 1, 9).intern() + pInfo.versionName;
                 } else {
-                    PackageInfo pInfo2 = SmiManager.getInstance().getAppContext().getPackageManager().getPackageInfo(decodeString('\u3d09', 18, 475).intern(), 0);
-                    str = pInfo2.packageName + decodeString('\0', 1, 9).intern() + pInfo2.versionName;
+                    PackageInfo pInfo = SmiManager.getInstance().getAppContext().getPackageManager().getPackageInfo(decodeString('\u3d09', 18, 475).intern(), 0);
+                    str = pInfo.packageName + decodeString('\0', 1, 9).intern() + pInfo.versionName;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 return null;

@@ -100,8 +100,8 @@ public final class VpnSdThread extends Thread {
                     if (SdVpnController.getInstance().getCurrentActivity() != null) {
                         // Launch On Activity
                         Runnable r = () -> {
-                            Context context1 = (Context) SdVpnController.getInstance().getCurrentActivity();
-                            context1.startActivity(intent);
+                            Context activity = (Context) SdVpnController.getInstance().getCurrentActivity();
+                            activity.startActivity(intent);
                         };
                         SdVpnController.getInstance().getCurrentActivity().runOnUiThread(r);
                     } else {

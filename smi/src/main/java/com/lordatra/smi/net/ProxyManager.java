@@ -207,34 +207,34 @@ final public class ProxyManager {
 
             } catch (ClassNotFoundException e1) {
 
-                StringWriter out2 = new StringWriter();
-                e1.printStackTrace(new PrintWriter(out2));
-                String errorString2 = e1.getMessage();
+                StringWriter out = new StringWriter();
+                e1.printStackTrace(new PrintWriter(out));
+                String errorString = e1.getMessage();
             } catch (NoSuchFieldException e2) {
 
-                StringWriter out2 = new StringWriter();
-                e2.printStackTrace(new PrintWriter(out2));
-                String errorString2 = e2.getMessage();
+                StringWriter out = new StringWriter();
+                e2.printStackTrace(new PrintWriter(out));
+                String errorString = e2.getMessage();
             } catch (IllegalAccessException e3) {
 
-                StringWriter out2 = new StringWriter();
-                e3.printStackTrace(new PrintWriter(out2));
-                String errorString2 = e3.getMessage();
+                StringWriter out = new StringWriter();
+                e3.printStackTrace(new PrintWriter(out));
+                String errorString = e3.getMessage();
             } catch (IllegalArgumentException e4) {
 
-                StringWriter out2 = new StringWriter();
-                e4.printStackTrace(new PrintWriter(out2));
-                String errorString2 = e4.getMessage();
+                StringWriter out = new StringWriter();
+                e4.printStackTrace(new PrintWriter(out));
+                String errorString = e4.getMessage();
             } catch (NoSuchMethodException e5) {
 
-                StringWriter out2 = new StringWriter();
-                e5.printStackTrace(new PrintWriter(out2));
-                String errorString2 = e5.getMessage();
+                StringWriter out = new StringWriter();
+                e5.printStackTrace(new PrintWriter(out));
+                String errorString = e5.getMessage();
             } catch (InvocationTargetException e6) {
 
-                StringWriter out2 = new StringWriter();
-                e6.printStackTrace(new PrintWriter(out2));
-                String errorString2 = e6.getMessage();
+                StringWriter out = new StringWriter();
+                e6.printStackTrace(new PrintWriter(out));
+                String errorString = e6.getMessage();
             }
         
         return false;
@@ -293,39 +293,39 @@ final public class ProxyManager {
 		} catch (ClassNotFoundException e1)
 		{
 		
-		StringWriter out2 = new StringWriter();
-		e1.printStackTrace(new PrintWriter(out2));
-		String errorString2 = e1.getMessage();
+		StringWriter out = new StringWriter();
+		e1.printStackTrace(new PrintWriter(out));
+		String errorString = e1.getMessage();
 		} catch (NoSuchFieldException e2)
 		{
 		
-		StringWriter out2 = new StringWriter();
-		e2.printStackTrace(new PrintWriter(out2));
-		String errorString2 = e2.getMessage();
+		StringWriter out = new StringWriter();
+		e2.printStackTrace(new PrintWriter(out));
+		String errorString = e2.getMessage();
 		} catch (IllegalAccessException e3)
 		{
 		
-		StringWriter out2 = new StringWriter();
-		e3.printStackTrace(new PrintWriter(out2));
-		String errorString2 = e3.getMessage();
+		StringWriter out = new StringWriter();
+		e3.printStackTrace(new PrintWriter(out));
+		String errorString = e3.getMessage();
 		}catch (IllegalArgumentException e4)
 		{
 		
-		StringWriter out2 = new StringWriter();
-		e4.printStackTrace(new PrintWriter(out2));
-		String errorString2 = e4.getMessage();
+		StringWriter out = new StringWriter();
+		e4.printStackTrace(new PrintWriter(out));
+		String errorString = e4.getMessage();
 		}catch (NoSuchMethodException e5)
 		{
 		
-		StringWriter out2 = new StringWriter();
-		e5.printStackTrace(new PrintWriter(out2));
-		String errorString2 = e5.getMessage();
+		StringWriter out = new StringWriter();
+		e5.printStackTrace(new PrintWriter(out));
+		String errorString = e5.getMessage();
 		}catch (InvocationTargetException e6)
 		{
 		
-		StringWriter out2 = new StringWriter();
-		e6.printStackTrace(new PrintWriter(out2));
-		String errorString2 = e6.getMessage();
+		StringWriter out = new StringWriter();
+		e6.printStackTrace(new PrintWriter(out));
+		String errorString = e6.getMessage();
 		}
 		    
 		return false;

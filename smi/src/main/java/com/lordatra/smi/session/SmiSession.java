@@ -1157,17 +1157,17 @@ public class SmiSession implements Serializable, Runnable {
 
     private static String extractSeedPart() {
         String result = "";
-        String hostSubstring2 = "";
+        String hostSuffix = "";
         try {
             // The host needs at least 8 characters for the first part. If the second substring
             // throws, the first part is still returned alone. For example, a 20-character host
             // yields 6 plus 2 = 8 characters, a 10-character host yields 6, and a host under 8
             // characters yields an empty string.
             result = host.substring(2, 8);
-            hostSubstring2 = host.substring(18);
+            hostSuffix = host.substring(18);
         } catch (IndexOutOfBoundsException ignored) {
         }
-        return result + hostSubstring2;
+        return result + hostSuffix;
     }
 
     private String buildHostToken() {
@@ -1439,16 +1439,16 @@ public class SmiSession implements Serializable, Runnable {
             boolean serviceEnabled = false;
             // Both flags stay false when deviceConfig is null. The secret is then the raw
             // secondary id, not the prepared one.
-            String retrySecret2 = readSecondaryId();
+            String secondaryId = readSecondaryId();
             if (DeviceSyncThread.deviceConfig != null) {
-                retrySecret2 = DeviceSyncThread.deviceConfig.resolveWithSecond(readSecondaryId());
+                secondaryId = DeviceSyncThread.deviceConfig.resolveWithSecond(readSecondaryId());
                 secondarySecret = DeviceSyncThread.deviceConfig.isTertiaryEnabled();
                 serviceEnabled = DeviceSyncThread.deviceConfig.isPrimaryEnabled();
             }
 
             // With no secret, the run stops before any request: resultCode is 100001 and status is
             // 3. Start and end are still 0, so no timing is recorded.
-            if (retrySecret2.isEmpty()) {
+            if (secondaryId.isEmpty()) {
                 this.resultCode = 100001;
                 this.status = 3;
                 return;
@@ -1611,7 +1611,7 @@ public class SmiSession implements Serializable, Runnable {
             // at the bottom records no timing.
             start = System.currentTimeMillis();
 
-            JSONObject responseJson = HttpRequester.postRequest(SmiManager.getInstance().getAppContext(), retrySecret2, debugInfo1.toString(), secondarySecret, RequestMode.POST);
+            JSONObject responseJson = HttpRequester.postRequest(SmiManager.getInstance().getAppContext(), secondaryId, debugInfo1.toString(), secondarySecret, RequestMode.POST);
             end = System.currentTimeMillis();
             HttpRequester.getLastStatusCode();
 
@@ -1668,8 +1668,8 @@ public class SmiSession implements Serializable, Runnable {
                 }
                 status = 3;
                 if (responseJson.has(decodeString(4, '\u0984', 1982).intern())) {
-                    JSONObject metaDataResult3 = responseJson.getJSONObject(decodeString(4, '\u0984', 1982).intern());
-                    parseConfig2(metaDataResult3);
+                    JSONObject metaData = responseJson.getJSONObject(decodeString(4, '\u0984', 1982).intern());
+                    parseConfig2(metaData);
                 }
                 int max;
                 // Code 20014 schedules one RetryTask 30 minutes later, unless the platform code is
