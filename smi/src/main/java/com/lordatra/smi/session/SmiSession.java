@@ -138,7 +138,7 @@ public class SmiSession implements Serializable, Runnable {
     private final int maxQueueSize;
     private String country;
     private String checksum;
-    private String endpoint2;
+    private String networkOperatorCode;
     private String deviceName;
     private String networkName;
     private boolean cancelled;
@@ -349,7 +349,7 @@ public class SmiSession implements Serializable, Runnable {
      */
     public SmiSession() {
         packageName2 = "";
-        endpoint2 = "";
+        networkOperatorCode = "";
         endpointUrl = "";
         status = 3;
         // Every new session starts with Record.SUCCESS until a configuration sets its record.
@@ -1433,7 +1433,7 @@ public class SmiSession implements Serializable, Runnable {
             debugInfo.put(decodeString(8, '\u4c62', 1565).intern(), networkName);
             debugInfo.put(decodeString(7, '\0', 1573).intern(), roaming);
             String networkOperator = tm.getNetworkOperator();
-            endpoint2 = networkOperator;
+            networkOperatorCode = networkOperator;
             closed = false;
             boolean secondarySecret = false;
             boolean serviceEnabled = false;
