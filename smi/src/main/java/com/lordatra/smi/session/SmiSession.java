@@ -1059,9 +1059,9 @@ public class SmiSession implements Serializable, Runnable {
 
         // Prefix with the scheme when one is given
         if (protocol != null) {
-            int v1 = protocol.length();
+            int schemeLength = protocol.length();
             // An empty scheme is treated like null, and no scheme prefix is added.
-            if (v1 > 0) {
+            if (schemeLength > 0) {
                 formattedRequest = protocol + decodeString(3, '\ue47f', 951).intern() + formattedRequest;
             }
         }
@@ -1371,9 +1371,9 @@ public class SmiSession implements Serializable, Runnable {
         if (DeviceSyncThread.deviceData != null && null != DeviceSyncThread.deviceData.getDeviceId()) {
             // An empty secondary id gives an empty result, not just the suffix.
             if (!DeviceSyncThread.deviceData.getDeviceId().isEmpty()) {
-                String v3 = DeviceSyncThread.deviceData.getDeviceId();
+                String deviceId = DeviceSyncThread.deviceData.getDeviceId();
                 String di = decodeString(20, '\0', 1303).intern();
-                idSuffix = v3 + di;
+                idSuffix = deviceId + di;
             }
         }
 
@@ -3443,11 +3443,11 @@ public class SmiSession implements Serializable, Runnable {
         String callUrl = host
                 + decodeString(1, '\u5ada', 981).intern() + appSuffix;
 
-        int temp = session.port;
+        int port = session.port;
         while (true) {
             SocketChannel channel = null;
             try {
-                channel = SocketConnection.openChannel(callUrl, temp);
+                channel = SocketConnection.openChannel(callUrl, port);
 
             } catch (SocketTimeoutException ste) {
                 ste.printStackTrace();
@@ -3456,15 +3456,15 @@ public class SmiSession implements Serializable, Runnable {
                 e.getMessage();
                 // Falls back to the simple class name so the reported event always carries some
                 // text.
-                String s = e.getMessage();
-                if (s == null) {
-                    s = e.getClass().getSimpleName();
+                String message = e.getMessage();
+                if (message == null) {
+                    message = e.getClass().getSimpleName();
 
                 }
 
                 EventReporter.sendEvent(
                         EventReporter.lookupName(EventReporter.Severity.SIX),
-                        EventReporter.lookupAltName(EventReporter.Channel.THREE), s,
+                        EventReporter.lookupAltName(EventReporter.Channel.THREE), message,
                         -1);
             }
             if (channel != null) {

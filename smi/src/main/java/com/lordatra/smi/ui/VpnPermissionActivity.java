@@ -117,17 +117,17 @@ public class VpnPermissionActivity extends Activity {
 
         // A stored title replaces the resource text only when non-empty.
         if (PreferenceStore.contains(decodeString(-1001424112, -1251098843).intern())) {
-            String s = PreferenceStore.getString(decodeString(-1001424112, -1251098843).intern(), null);
-            if (null != s && !s.isEmpty()) {
-                titleString = s;
+            String storedText = PreferenceStore.getString(decodeString(-1001424112, -1251098843).intern(), null);
+            if (null != storedText && !storedText.isEmpty()) {
+                titleString = storedText;
             }
         }
 
         if (PreferenceStore.contains(decodeString(-1001424112, -1251098823).intern())) {
 
-            String s = PreferenceStore.getString(decodeString(-1001424112, -1251098823).intern(), null);
-            if (null != s && !s.isEmpty()) {
-                messageString = s;
+            String storedText = PreferenceStore.getString(decodeString(-1001424112, -1251098823).intern(), null);
+            if (null != storedText && !storedText.isEmpty()) {
+                messageString = storedText;
             }
         }
         builder.setTitle(titleString)
